@@ -6,6 +6,7 @@ import android.widget.ArrayAdapter;
 import com.nordenia.club.to.SpinnerValuePair;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Spinner adapter whose item ids come from each pair's id field.
@@ -13,7 +14,7 @@ import java.util.ArrayList;
 public class SpinnerValuePairAdapter<T> extends ArrayAdapter<SpinnerValuePair> {
 	
 	private int resourceId;
-	private ArrayList<SpinnerValuePair> valuePairs;
+	private List<SpinnerValuePair> valuePairs;
 	private Context ctx;
 	
 	/**
@@ -23,7 +24,7 @@ public class SpinnerValuePairAdapter<T> extends ArrayAdapter<SpinnerValuePair> {
      *                 instantiating views.
 	 * @param objects The objects to represent in the ListView.
 	 */
-	public SpinnerValuePairAdapter(Context context, int textViewResourceId,ArrayList<SpinnerValuePair> objects) {
+	public SpinnerValuePairAdapter(Context context, int textViewResourceId,List<SpinnerValuePair> objects) {
 		super(context, textViewResourceId, objects);
 		this.ctx = context;
 		this.resourceId = textViewResourceId;

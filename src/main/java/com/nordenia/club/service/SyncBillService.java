@@ -402,7 +402,6 @@ public class SyncBillService extends NetService implements BaseInfo {
         reader.close();
     }
 
-    @Override
     public boolean sync(LinkedHashMap<String, Object> params, long lastCTS) {
         boolean flag = true;
         if (lastCTS == 0) {

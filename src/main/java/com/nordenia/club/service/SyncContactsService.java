@@ -176,7 +176,6 @@ public class SyncContactsService extends NetService implements BaseInfo {
         reader.close();
 	}
 
-	@Override
 	public boolean sync(LinkedHashMap<String, Object> params, long lastCTS) {
 		boolean flag = true;
 		try {

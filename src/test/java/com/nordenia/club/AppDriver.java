@@ -1,0 +1,195 @@
+package com.nordenia.club;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * Runs the app as Android would under Robolectric: the launcher intent starts SplashActivity, each
+ * intent a screen starts is resolved through the manifest to its Activity and started, and a
+ * finished screen hands its result back to the one that started it.
+ */
+public final class AppDriver {
+
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent request;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Intent request, int requestCode) {
+            this.controller = controller;
+            this.request = request;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Deque<Entry> stack = new ArrayDeque<>();
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the main looper run for the given time, posted and delayed tasks included. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts the app from its launcher icon and follows it to the first screen that waits for the user. */
+    public Activity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app().getPackageName());
+        start(launcher);
+        idle(1600);
+        return followAll();
+    }
+
+    /** Starts the Activity the manifest gives for this intent, as if the top screen had started it. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T start(Intent intent) {
+        return (T) push(intent, -1);
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    /** Starts the next intent the app has started; null when there is none. */
+    public Activity next() {
+        Activity top = top();
+        if (top == null) {
+            return null;
+        }
+        ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
+        if (started == null) {
+            return null;
+        }
+        Activity child = push(started.intent, started.requestCode);
+        settle();
+        return child;
+    }
+
+    /** Follows started screens until one waits for the user; returns it. */
+    public Activity followAll() {
+        settle();
+        while (next() != null) {
+            // keep following
+        }
+        return top();
+    }
+
+    /** Presses Back on the top screen and returns to the one under it. */
+    public Activity back() {
+        Activity top = top();
+        if (top != null && !top.isFinishing()) {
+            top.onBackPressed();
+            idle(0);
+        }
+        settle();
+        return top();
+    }
+
+    /** Resolves the intent through the manifest, pauses the top screen and starts the new one. */
+    private Activity push(Intent intent, int requestCode) {
+        Intent resolved = new Intent(intent);
+        if (resolved.getComponent() == null) {
+            ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                throw new IllegalStateException("no Activity for " + intent);
+            }
+            resolved.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(resolved.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        Entry below = stack.peek();
+        if (below != null && !below.controller.get().isFinishing()) {
+            below.controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, resolved);
+        stack.push(new Entry(controller, intent, requestCode));
+        controller.setup();
+        if (below != null && !below.controller.get().isFinishing()) {
+            below.controller.stop();
+        }
+        idle(0);
+        return controller.get();
+    }
+
+    /** Removes finished screens, handing each one's result to the screen that started it. */
+    private void settle() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Entry[] entries = stack.toArray(new Entry[0]);
+            for (int i = 0; i < entries.length; i++) {
+                Entry e = entries[i];
+                if (!e.controller.get().isFinishing()) {
+                    continue;
+                }
+                stack.remove(e);
+                changed = true;
+                Entry caller = i + 1 < entries.length ? entries[i + 1] : null;
+                boolean wasTop = i == 0;
+                if (wasTop) {
+                    e.controller.pause();
+                }
+                if (caller != null && e.requestCode >= 0) {
+                    ShadowActivity shadow = shadowOf(e.controller.get());
+                    shadowOf(caller.controller.get()).receiveResult(e.request, shadow.getResultCode(),
+                            shadow.getResultIntent());
+                }
+                if (wasTop && caller != null && !caller.controller.get().isFinishing()) {
+                    caller.controller.restart().resume();
+                }
+                e.controller.stop().destroy();
+                idle(0);
+                break;
+            }
+        }
+    }
+
+    /** The text the screen shows: every visible TextView (and Button) of its content, in order. */
+    public static String screenText(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                sb.append(text).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), sb);
+            }
+        }
+    }
+}

@@ -12,11 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nordenia.club.dao.DBHelper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -41,6 +44,26 @@ public final class AppDriver {
     }
 
     private final Deque<Entry> stack = new ArrayDeque<>();
+
+    /** The application the process-wide database helper was last reset for. */
+    private static Application lastApp;
+
+    /**
+     * Each test gets a fresh application and data directory, as a fresh install would; the app's
+     * process-wide DBHelper would otherwise keep the previous test's database.
+     */
+    public AppDriver() {
+        if (lastApp != app()) {
+            lastApp = app();
+            try {
+                Field field = DBHelper.class.getDeclaredField("dbHelper");
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -72,14 +95,16 @@ public final class AppDriver {
 
     /** Starts the next intent the app has started; null when there is none. */
     public Activity next() {
-        Activity top = top();
-        if (top == null) {
+        if (stack.isEmpty()) {
             return null;
         }
-        ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started =
+                shadowOf(stack.peek().controller.get()).getNextStartedActivityForResult();
         if (started == null) {
+            settle();
             return null;
         }
+        shadowOf(app()).getNextStartedActivity();
         Activity child = push(started.intent, started.requestCode);
         settle();
         return child;
@@ -87,7 +112,6 @@ public final class AppDriver {
 
     /** Follows started screens until one waits for the user; returns it. */
     public Activity followAll() {
-        settle();
         while (next() != null) {
             // keep following
         }

@@ -64,7 +64,7 @@ public class BackupActivity extends Activity implements BaseInfo {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             //创建提示
-            Toast t = Toast.makeText(ctx, null, Toast.LENGTH_SHORT);
+            Toast t = Toast.makeText(ctx, "", Toast.LENGTH_SHORT);
             t.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 72);
             View v = LayoutInflater.from(ctx).inflate(R.layout.toast_progress, null);
             TextView text = (TextView) v.findViewById(R.id.text_progress_toast);

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,6 +24,7 @@ import android.widget.Toast;
 
 import com.nordenia.club.base.BaseInfo;
 import com.nordenia.club.biz.SettingBiz;
+import com.nordenia.club.receiver.FinishReceiver;
 import com.nordenia.club.util.CommonUtils;
 import com.nordenia.club.util.Des;
 import com.nordenia.club.vo.User;
@@ -57,6 +59,15 @@ public class BindActivity extends Activity implements BaseInfo{
 		prefer = getSharedPreferences("366club_shared_preferences", MODE_PRIVATE);
 		setContentView(R.layout.bind);
 		init();
+		// FinishReceiver closes the Activity it is handed; hand it this screen whichever context
+		// the platform passes with the broadcast.
+		receiver = new FinishReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				super.onReceive(BindActivity.this, intent);
+			}
+		};
+		registerReceiver(receiver, new IntentFilter("com.nordenia.club.receiver.FINISH"));
 	}
 
 	@Override

@@ -401,10 +401,8 @@ public class CalendarActivity extends Activity
 					currentTargetList.setVisibility(View.VISIBLE);
 				} else {
 					notes = calendarBiz.getNoteByDate(chooseDate);
-					// Compared with the current instant, not midnight. Reminds are appended only
-					// for days that are not already past.
-					if (dateInfo.calendar
-							.compareTo(new GregorianCalendar()) >= 0) {
+					// Reminds are appended for today and later days, as in onItemClick.
+					if (dateInfo.date.compareTo(currentCalendarStr) >= 0) {
 
 						// 获取当天提醒事项
 						ArrayList<RemindTO> reminds = remindBiz

@@ -201,6 +201,8 @@ public class CalendarNoteActivity extends Activity implements BaseInfo, OnGestur
 			notes = noteService.getNoteByDate(chooseDate);
 			listAdapter.setData(notes);
 			listAdapter.notifyDataSetChanged();
+		} else if(requestCode == 7) {
+			refreshData();
 		}
 	}
 

@@ -293,16 +293,17 @@ public class DailyListActivity extends Activity implements BaseInfo,
 									int firstIndex = listView
 											.getFirstVisiblePosition();
 									// index is a list position, so getItem(index) is the row below
-									// the deleted one and getItem(index - 2) the row above.
-									DailyTO nextDailyTO = (DailyTO) adapter
-											.getItem(index);
+									// the deleted one (none below the last row) and getItem(index - 2)
+									// the row above.
+									DailyTO nextDailyTO = index < adapter.getCount() ? (DailyTO) adapter
+											.getItem(index) : null;
 									DailyTO preDailyTO = null;
 									if (index - 2 >= 0) {
 										preDailyTO = (DailyTO) adapter
 												.getItem(index - 2);
 									}
-									if (!nextDailyTO.reportDate
-											.equals(dailyTO.reportDate)
+									if ((nextDailyTO == null || !nextDailyTO.reportDate
+											.equals(dailyTO.reportDate))
 											&& preDailyTO != null
 											&& !preDailyTO.reportDate
 													.equals(dailyTO)) {
@@ -321,7 +322,7 @@ public class DailyListActivity extends Activity implements BaseInfo,
 										adapter.remove(dailyTO);
 										adapter.insert(
 												dailyBiz.getDailyTO(newDaily),
-												index);
+												index - 1);
 									}
 									// Restores the scroll position captured before the adapter
 									// changed.

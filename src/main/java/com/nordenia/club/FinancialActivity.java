@@ -233,10 +233,10 @@ public class FinancialActivity extends Activity implements BaseInfo {
 				} catch (NumberFormatException e) {
 					isValidMoney = false;
 				}
-				if (isValidMoney) {
+				if (isValidMoney || money.equals("")) {
 					if (money.equals("")) {
 						moneyEdit.setError(getString(R.string.error_empty_money));
-					} else if (money.equals("0")) {
+					} else if (Double.parseDouble(money) == 0) {
 						moneyEdit.setError(getString(R.string.error_zero_money));
 					} else {
 						// An id of 0 means the record is not stored yet. addData fills a local
@@ -286,10 +286,10 @@ public class FinancialActivity extends Activity implements BaseInfo {
 				} catch (NumberFormatException e) {
 					isValidMoney = false;
 				}
-				if (isValidMoney) {
+				if (isValidMoney || money.equals("")) {
 					if (money.equals("")) {
 						moneyEdit.setError(getString(R.string.error_empty_money));
-					} else if (money.equals("0")) {
+					} else if (Double.parseDouble(money) == 0) {
 						moneyEdit.setError(getString(R.string.error_zero_money));
 					} else {
 						if (bill.id != 0) {

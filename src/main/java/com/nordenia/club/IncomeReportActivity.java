@@ -182,8 +182,7 @@ public class IncomeReportActivity extends ListActivity implements
 		}
 		String start = null;
 		String end = null;
-		// The year range runs from the first of January to the first of December of the same year.
-		// For year Y, that gives Y-01-01 to Y-12-01.
+		// The year range runs from Y-01-01 to Y-12-31, the month range from its first to its last day.
 		if(isShowYearMode){
 			calendarText.setText(CommonUtils.formatDate(calendar, "yyyy年"));
 			int m = calendar.get(Calendar.MONTH);
@@ -191,20 +190,22 @@ public class IncomeReportActivity extends ListActivity implements
 			start = CommonUtils.formatDate(calendar,
 					"yyyy-MM-dd");
 			calendar.set(Calendar.MONTH, 11);
+			calendar.set(Calendar.DAY_OF_MONTH, 31);
 			end = CommonUtils.formatDate(calendar,
 					"yyyy-MM-dd");
+			calendar.set(Calendar.DAY_OF_MONTH, 1);
 			// Puts the month back so leaving year mode returns to the month shown before.
 			calendar.set(Calendar.MONTH, m);
 		}else{
 			calendarText.setText(CommonUtils.formatDate(calendar, "yyyy年MM月"));
-			// The month range runs from the first of this month to the first of the next. December
-			// Y gives Y-12-01 to (Y+1)-01-01. The calendar is moved forward and back so it ends
-			// where it started.
+			// The calendar is moved forward and back so it ends where it started.
 			start = CommonUtils.formatDate(calendar,
 					"yyyy-MM-dd");
 			calendar.add(Calendar.MONTH, 1);
+			calendar.add(Calendar.DAY_OF_MONTH, -1);
 			end = CommonUtils.formatDate(calendar,
 					"yyyy-MM-dd");
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
 			calendar.add(Calendar.MONTH, -1);
 		}
 		records = typeService.getReport(1,
@@ -238,9 +239,10 @@ public class IncomeReportActivity extends ListActivity implements
 					"yyyy-MM-dd");
 			// Same forward-and-back step as refreshData, leaving the calendar on the shown month.
 			calendar.add(Calendar.MONTH, 1);
+			calendar.add(Calendar.DAY_OF_MONTH, -1);
 			String end = CommonUtils.formatDate(calendar,
 					"yyyy-MM-dd");
-			
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
 			calendar.add(Calendar.MONTH, -1);
 			bundle.putSerializable("key_bill", b);
 			bundle.putString("key_start_date", start);

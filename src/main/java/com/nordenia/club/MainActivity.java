@@ -714,6 +714,7 @@ public class MainActivity extends Activity implements BaseInfo {
     
     helpShortcut = new Shortcut(SHORTCUT_ID_HELP, R.drawable.icon_help, getString(R.string.str_help));
     settingShortcut = new Shortcut(SHORTCUT_ID_SETTING, R.drawable.icon_setting, getString(R.string.str_setting));
+    dailyShortcut = new Shortcut(SHORTCUT_ID_DAILY, R.drawable.icon_daily, getString(R.string.str_daily));
 
 
     // Each marker holds the date of the last click. Comparing it with currentDate resets the
@@ -748,6 +749,9 @@ public class MainActivity extends Activity implements BaseInfo {
     shortcuts.add(syncShortcut);
     shortcuts.add(settingShortcut);
     shortcuts.add(helpShortcut);
+    if (hasTeam) {
+      shortcuts.add(dailyShortcut);
+    }
     
 
     shortcutAdapter = new ShortcutAdapter<Shortcut>(ctx, R.layout.grid_item,
@@ -927,6 +931,7 @@ public class MainActivity extends Activity implements BaseInfo {
           break;
         case SHORTCUT_ID_HELP:
           intent.setAction("com.nordenia.club.HELP");
+          intent.putExtra("key_from_inner", true);
           if (!helpShortcut.isClicked) {
             Editor editor = prefer.edit();
             editor.putString("prefer_is_clicked_help",
@@ -1046,6 +1051,9 @@ public class MainActivity extends Activity implements BaseInfo {
     shortcuts.add(syncShortcut);
     shortcuts.add(settingShortcut);
     shortcuts.add(helpShortcut);
+    if (mainBiz.hasTeam()) {
+      shortcuts.add(dailyShortcut);
+    }
     user = mainBiz.getActiveUser();
     if (user != null) {
       try {
@@ -1500,6 +1508,8 @@ public class MainActivity extends Activity implements BaseInfo {
 private Shortcut secretShortcut;
 
   private Shortcut syncShortcut;// 同步
+
+  private Shortcut dailyShortcut;
   
 
   /**
@@ -1770,6 +1780,7 @@ private Shortcut secretShortcut;
   public boolean onCreateOptionsMenu(Menu menu) {
     menu.add(0, MENU_FEED_BACK, 0, R.string.str_feedback).setIcon(
         R.drawable.icon_message);
+    menu.add(0, MENU_BACKUP, 1, R.string.str_backup).setIcon(R.drawable.icon_backup);
     menu.add(0, MENU_EXIT, 2, R.string.str_exit).setIcon(R.drawable.icon_exit);
 
     return super.onCreateOptionsMenu(menu);

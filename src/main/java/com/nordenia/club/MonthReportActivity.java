@@ -159,8 +159,7 @@ public class MonthReportActivity extends ListActivity implements BaseInfo {
 		Bill b = new Bill();
 		MonthTO month = (MonthTO)l.getItemAtPosition(position);
 		// month.month is used directly as the zero-based Calendar month. The range runs from the
-		// first of that month to the first of the next. Month 11 in year Y gives Y-12-01 to
-		// (Y+1)-01-01.
+		// first to the last day of that month.
 		GregorianCalendar c = new GregorianCalendar();
 		int year = calendar.get(Calendar.YEAR);
 		c.set(year, month.month, 1);
@@ -170,6 +169,7 @@ public class MonthReportActivity extends ListActivity implements BaseInfo {
 		b.date = CommonUtils.formatDate(c, "yyyy年MM月");
 		String start = CommonUtils.formatDate(c, "yyyy-MM-dd");
 		c.add(Calendar.MONTH, 1);
+		c.add(Calendar.DATE, -1);
 		String end = CommonUtils.formatDate(c, "yyyy-MM-dd");
 		c.add(Calendar.MONTH, -1);
 		bundle.putSerializable("key_bill", b);

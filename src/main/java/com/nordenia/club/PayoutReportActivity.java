@@ -82,8 +82,6 @@ public class PayoutReportActivity extends ListActivity implements BaseInfo {
                 ViewGroup viewGroup = (ViewGroup) datePicker.getChildAt(0);
                 ViewGroup childAt = (ViewGroup) viewGroup.getChildAt(2);
 
-                view.setVisibility(View.GONE);
-
                 dateCheck
                         .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

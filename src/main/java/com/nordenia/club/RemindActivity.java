@@ -967,11 +967,9 @@ public class RemindActivity extends Activity implements BaseInfo {
 			remind.endType = 1;
 			remind.frequency = 6;
 			remind.interval = 1;
-			// parseInt drops leading zeros, so "2024-08-05" stores "8-5". This is the "M-D" form
-			// bindData splits back into month and day.
-			remind.chineseCalendar = Integer
-					.parseInt(chineseCalendarArr[1])
-					+ "-" + Integer.parseInt(chineseCalendarArr[2]);
+			// Stored as the picked lunar "M-D" (e.g. "8-5"), the form bindData splits back into
+			// month and day; lunar 2-30 has no solar Feb 30 to pass through.
+			remind.chineseCalendar = (perMonthChinesePair.id + 1) + "-" + perDayChinesePair.id;
 			break;
 		case ID_CUSTOM_REPEAT: // 自定义
 			SpinnerValuePair intervalPair = (SpinnerValuePair) intervalCustomSpinner
@@ -1144,9 +1142,7 @@ public class RemindActivity extends Activity implements BaseInfo {
 			remind.endType = 1;
 			remind.frequency = 6;
 			remind.interval = 1;
-			remind.chineseCalendar = Integer
-					.parseInt(chineseCalendarArr[1])
-					+ "-" + Integer.parseInt(chineseCalendarArr[2]);
+			remind.chineseCalendar = (perMonthChinesePair.id + 1) + "-" + perDayChinesePair.id;
 			break;
 		case ID_CUSTOM_REPEAT: // 自定义
 			// 提醒日期
@@ -1448,12 +1444,12 @@ public class RemindActivity extends Activity implements BaseInfo {
 		PendingIntent pi = PendingIntent.getBroadcast(this, remind.id,
 				pendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		// The alarm repeats every 7 days (INTERVAL_DAY * 7) whatever repeat type the reminder has.
-		// The first trigger comes from MyTools.getAlarmTime on the "HH:mm" string.
+		// The alarm repeats every day whatever repeat type the reminder has; AlarmReceiver rings
+		// only for the reminders due that day. The first trigger comes from MyTools.getAlarmTime
+		// on the "HH:mm" string.
 		AlarmManager mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		// 重复每周提醒
 		mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, MyTools
-				.getAlarmTime(startTime), AlarmManager.INTERVAL_DAY * 7, pi);
+				.getAlarmTime(startTime), AlarmManager.INTERVAL_DAY, pi);
 		// Both callers only get here with the toggle already checked, so this sets no new state
 		// and fires no change event.
 		tbtnBeepTimer.setChecked(true);

@@ -154,6 +154,7 @@ public class SmsSentListActivity extends ListActivity implements BaseInfo{
 					public void onClick(DialogInterface dialog, int which) {
 						// Deletes the messages checked at the moment confirm is pressed.
 						smsService.delSmses(adapter.getChoosed());
+						smses.clear();
 						refreshData();
 					}
 				});

@@ -158,9 +158,7 @@ public class TypeAdapter extends BaseExpandableListAdapter implements BaseInfo {
                 Intent intent=new Intent();
                 Bill bill=new Bill();
                 GregorianCalendar startCalendar=new GregorianCalendar();
-                // The query spans the 1st of the current month up to the 1st of the next. A click
-                // on the 15th gives a start of the 1st of this month and an end of the 1st of next
-                // month.
+                // The query spans the current month, from its first to its last day.
                 startCalendar.set(Calendar.DAY_OF_MONTH, 1);
                 // Month label for the result screen, built with the escaped characters in the
                 // pattern.
@@ -170,16 +168,16 @@ public class TypeAdapter extends BaseExpandableListAdapter implements BaseInfo {
                 bill.revenues=0;
                 bill.opType=1;
                 String startCalendarStr=CommonUtils.formatDate(startCalendar,"yyyy-MM-dd");
-                // Stepped forward for the end date, then back again so startCalendar is left at
-                // the start of the month.
+                // Stepped to the month's last day for the end date.
                 startCalendar.add(Calendar.MONTH, 1);
+                startCalendar.add(Calendar.DATE, -1);
                 String endCalendarStr=CommonUtils.formatDate(startCalendar,"yyyy-MM-dd");
                 startCalendar.add(Calendar.MONTH, -1);
 
                 bundle.putSerializable("key_bill", bill);
                 bundle.putString("key_start_date",startCalendarStr);
                 bundle.putString("key_end_date", endCalendarStr);
-                bundle.putBoolean("key_by_date", false);
+                bundle.putBoolean("key_by_date", true);
                 intent.setAction("com.nordenia.club.FINANCIAL.QUERY.RESULT");
                 intent.putExtras(bundle);
                 ((Activity)ctx).startActivity(intent);

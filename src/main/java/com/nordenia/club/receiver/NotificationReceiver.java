@@ -30,7 +30,7 @@ public class NotificationReceiver extends BroadcastReceiver implements BaseInfo
 		SharedPreferences prefer = context.getSharedPreferences("366club_shared_preferences", Context.MODE_PRIVATE);
 		String lastNotificationDate = prefer.getString("prefer_last_notification_date", "");
 		String currentDate = CommonUtils.formatDate(new GregorianCalendar(), "yyyy-MM-dd");
-		Intent service = new Intent("com.nordenia.club.service.BACKGROUND");
+		Intent service = new Intent("com.nordenia.club.service.BACKGROUND").setPackage(context.getPackageName());
 
 		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED"))
 		{
@@ -53,7 +53,7 @@ public class NotificationReceiver extends BroadcastReceiver implements BaseInfo
 	}
 
 	/**
-	 * 为开启闹钟的待办设置每周重复的闹钟
+	 * 为开启闹钟的待办设置每天重复的闹钟
 	 * 
 	 * @param context
 	 */
@@ -75,9 +75,9 @@ public class NotificationReceiver extends BroadcastReceiver implements BaseInfo
 					PendingIntent mAlarmPendingIntent = PendingIntent.getBroadcast(context, remind.id, pendIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-					// The alarm repeats every 604,800,000 ms = 7 days × 86,400,000 ms.
+					// The alarm repeats daily; AlarmReceiver rings only for the reminders due that day.
 					mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, MyTools.getAlarmTime(remind.alarmTime),
-							604800000L, mAlarmPendingIntent);
+							AlarmManager.INTERVAL_DAY, mAlarmPendingIntent);
 				}
 			}
 		}

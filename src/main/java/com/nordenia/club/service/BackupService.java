@@ -66,72 +66,72 @@ public class BackupService extends ClubService {
 			// recoverAllRecord reads each element back with getString and parses it as a JSON
 			// object. An element's string form must therefore be JSON object text whose keys are
 			// column names.
-			accountArray = new JSONArray(accountList);
+			accountArray = toJSONArray(accountList);
 			
 			//账单表
 			c = db.rawQuery("select * from TBL_Bill", null);
 			ArrayList<Bill> billList = getBillCursorData(c);
-			JSONArray billArray = new JSONArray(billList);
+			JSONArray billArray = toJSONArray(billList);
 			
 			//信息记录时间表
 			c = db.rawQuery("select * from TBL_INFO", null);
 			ArrayList<Info> infoList = getInfoCursorData(c);
-			JSONArray infoArray = new JSONArray(infoList);
+			JSONArray infoArray = toJSONArray(infoList);
 			
 			//便签表
 			c = db.rawQuery("select * from TBL_NOTE", null);
 			ArrayList<Note> noteList = getNoteCursorData(c);
-			JSONArray noteArray = new JSONArray(noteList);
+			JSONArray noteArray = toJSONArray(noteList);
 			
 			//备注库表
 			c = db.rawQuery("select * from TBL_REMARK", null);
 			ArrayList<Remark> remarksList = getRemarkCursorData(c);
-			JSONArray remarkArray = new JSONArray(remarksList);
+			JSONArray remarkArray = toJSONArray(remarksList);
 			
 			//提醒表
 			c = db.rawQuery("select * from TBL_REMIND", null);
 			ArrayList<Remind> remindList = getRemindCursorData(c);
-			JSONArray remindArray = new JSONArray(remindList);
+			JSONArray remindArray = toJSONArray(remindList);
 			
 			//账户加密表
 			c = db.rawQuery("select * from TBL_SECRET", null);
 			ArrayList<Secret> secretList = getSecretCursorData(c);
-			JSONArray secretArray = new JSONArray(secretList);
+			JSONArray secretArray = toJSONArray(secretList);
 			
 			//账户加密标题表
 			c = db.rawQuery("select * from TBL_TITLE_LIB", null);
 			ArrayList<SecretTitle> secretTitletList = getSecretTitleCursorData(c);
-			JSONArray secretTitleArray = new JSONArray(secretTitletList);
+			JSONArray secretTitleArray = toJSONArray(secretTitletList);
 			
 			//加密用户名表
 			c = db.rawQuery("select * from TBL_ACCOUNT_LIB", null);
 			ArrayList<SecretAccount> secretAccountList = getSecretAccountCursorData(c);
-			JSONArray secretAccountArray = new JSONArray(secretAccountList);
+			JSONArray secretAccountArray = toJSONArray(secretAccountList);
 			
 			//加密密保表
 			c = db.rawQuery("select * from TBL_SECRET_LIB", null);
 			ArrayList<SecretItem> secretItemList = getSecretItemCursorData(c);
-			JSONArray secretItemArray = new JSONArray(secretItemList);
+			JSONArray secretItemArray = toJSONArray(secretItemList);
 			
 			//事件表
 			c = db.rawQuery("select * from TBL_TARGET", null);
 			ArrayList<Target> targetList = getTargetCursorData(c);
-			JSONArray targetArray = new JSONArray(targetList);
+			JSONArray targetArray = toJSONArray(targetList);
 			
 			//类型表
 			c = db.rawQuery("select * from TBL_TYPE", null);
 			ArrayList<Type> typeList = getTypeCursorData(c);
-			JSONArray typeArray = new JSONArray(typeList);
+			JSONArray typeArray = toJSONArray(typeList);
 			
 			//项目表
 			c = db.rawQuery("select * from TBL_TEAM", null);
 			ArrayList<Team> teamList = getTeamCursorData(c);
-			JSONArray teamArray = new JSONArray(teamList);
+			JSONArray teamArray = toJSONArray(teamList);
 			
 			//日报表
 			c = db.rawQuery("select * from TBL_DAILY", null);
 			ArrayList<Daily> dailyList = getDailyCursorData(c);
-			JSONArray dailyArray = new JSONArray(dailyList);
+			JSONArray dailyArray = toJSONArray(dailyList);
 
 			// Slot layout: 0 account, 1 bill, 2 info, 3 note, 4 remark, 5 remind, 6 secret, 7
 			// secret account, 8 secret item, 9 target, 10 type, 11 secret title, 12 team, 13
@@ -164,6 +164,19 @@ public class BackupService extends ClubService {
 		return jsonArray;
 	}
 	
+	/**
+	 * One element per row: the row's JSON object text from its toString, which recoverAllRecord
+	 * reads back with getString. (new JSONArray(list) would wrap the rows, and they are no JSON
+	 * types, so each became null.)
+	 */
+	private JSONArray toJSONArray(ArrayList<?> rows) {
+		JSONArray array = new JSONArray();
+		for (Object row : rows) {
+			array.put(row.toString());
+		}
+		return array;
+	}
+
 	/**
 	 * Replaces the contents of all fourteen tables with the rows in jsonArray, using the slot
 	 * layout from getAllRecord. Returns false on malformed JSON, and then no table is changed.

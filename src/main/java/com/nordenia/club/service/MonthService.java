@@ -38,7 +38,9 @@ public class MonthService extends ClubService {
 			monthTO.month = calendar.get(Calendar.MONTH);
 			String startDate = CommonUtils.formatDate(calendar, "yyyy-MM-dd");
 			calendar.add(Calendar.MONTH, 1);
+			calendar.add(Calendar.DATE, -1);
 			String endDate = CommonUtils.formatDate(calendar, "yyyy-MM-dd");
+			calendar.add(Calendar.DATE, 1);
 
 			String sql = "select sum(MONEY) from TBL_Bill"
 					+ " where DEL_FLAG=0 and OP_TYPE=1 and "

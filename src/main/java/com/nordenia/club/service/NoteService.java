@@ -286,8 +286,7 @@ public class NoteService extends ClubService {
 				Cursor phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 						new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER},
 						ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + "=?", selectArgName, null);
-				if (!phoneCursor.isFirst()) {
-					phoneCursor.moveToFirst();
+				if (phoneCursor.moveToFirst()) {
 					phoneNum = phoneCursor.getString(0);
 				}
 				contacts.put("NAME", name);

@@ -53,7 +53,8 @@ public class SecretItemService extends ClubService {
         if(cursor.getCount() > 0) isExist = true;
         closeCursor(cursor);
         close();
-        return isExist;
+        // rows written by insertIntoSecretItems hold the encoded text, so compare decoded too
+        return isExist || getAllSecretItemContents().contains(secretItem.content);
     }
     
     public ArrayList<String> getAllSecretItemContents(){

@@ -1,0 +1,58 @@
+package com.nordenia.club;
+
+import android.app.ListActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.nordenia.club.adapter.RemindAdapter;
+import com.nordenia.club.base.BaseInfo;
+import com.nordenia.club.biz.RemindBiz;
+import com.nordenia.club.to.RemindTO;
+
+import java.util.ArrayList;
+import java.util.GregorianCalendar;
+
+/**
+ * All reminders of the month, day by day from today, opened by RemindCurrentActivity's "more"
+ * button. A tapped row opens the remind editor; a day without reminders opens it for that date.
+ * Any saved change is reported back with RESULT_OK.
+ */
+public class RemindListActivity extends ListActivity implements BaseInfo {
+
+	private RemindBiz remindBiz;
+	private RemindAdapter<RemindTO> adapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.remind_list);
+		remindBiz = new RemindBiz(this);
+		adapter = new RemindAdapter<RemindTO>(this, R.layout.remind_item, new ArrayList<RemindTO>());
+		setListAdapter(adapter);
+		refreshData();
+	}
+
+	private void refreshData() {
+		adapter.setData(remindBiz.getCurrentRemind(new GregorianCalendar()));
+		adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id) {
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("key_remind", adapter.getItem(position));
+		Intent intent = new Intent("com.nordenia.club.REMIND");
+		intent.putExtras(bundle);
+		startActivityForResult(intent, 14);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK) {
+			setResult(RESULT_OK);
+			refreshData();
+		}
+	}
+}

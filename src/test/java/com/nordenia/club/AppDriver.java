@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -190,6 +194,20 @@ public final class AppDriver {
                 break;
             }
         }
+    }
+
+    /**
+     * The dialog a screen asked for with showDialog(id). Robolectric's showDialog calls only
+     * onCreateDialog(int); Android calls onCreateDialog(int, Bundle), which the app's screens
+     * override, so it is built and shown here the way Android does.
+     */
+    public static Dialog managedDialog(Activity activity) {
+        Dialog dialog = ReflectionHelpers.callInstanceMethod(activity, "onCreateDialog",
+                ClassParameter.from(int.class, shadowOf(activity).getLastShownDialogId()),
+                ClassParameter.from(Bundle.class, null));
+        dialog.show();
+        idle(0);
+        return dialog;
     }
 
     /** The text the screen shows: every visible TextView (and Button) of its content, in order. */

@@ -13,7 +13,6 @@ import android.app.ExpandableListActivity;
 import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -160,16 +158,11 @@ public class LedgerTest {
     }
 
     /**
-     * Picks a date in the bill form's date picker. Robolectric's showDialog asks only
-     * onCreateDialog(int), while the form builds its picker in onCreateDialog(int, Bundle), so the
-     * dialog the tap would show is made here.
+     * Picks a date in the bill form's date picker.
      */
     private static void date(Activity f, String ymd) throws Exception {
         click(f, R.id.edit_date);
-        Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class, Bundle.class);
-        create.setAccessible(true);
-        DatePickerDialog dlg = (DatePickerDialog) create.invoke(f, 105, null);
-        dlg.show();
+        DatePickerDialog dlg = (DatePickerDialog) AppDriver.managedDialog(f);
         String[] p = ymd.split("-");
         dlg.updateDate(Integer.parseInt(p[0]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[2]));
         dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

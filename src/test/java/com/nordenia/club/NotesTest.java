@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -32,7 +31,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.nordenia.club.biz.RemindBiz;
-import com.nordenia.club.dao.DBHelper;
 import com.nordenia.club.service.BillService;
 import com.nordenia.club.service.ContactsService;
 import com.nordenia.club.service.NoteService;
@@ -52,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -120,8 +117,6 @@ public class NotesTest {
 
     @Before
     public void freshPhone() {
-        // The app keeps one DBHelper per process; each test's app has a new database file.
-        ReflectionHelpers.setStaticField(DBHelper.class, "dbHelper", null);
         for (String authority : new String[] {"sms", "com.android.contacts", "call_log"}) {
             Robolectric.setupContentProvider(PhoneProvider.class, authority);
         }
@@ -142,13 +137,13 @@ public class NotesTest {
 
         String yesterday = LocalDate.now().minusDays(1).toString();
         click(note, R.id.edit_date);
-        DatePickerDialog picker = (DatePickerDialog) managedDialog(note);
+        DatePickerDialog picker = (DatePickerDialog) AppDriver.managedDialog(note);
         LocalDate y = LocalDate.parse(yesterday);
         picker.updateDate(y.getYear(), y.getMonthValue() - 1, y.getDayOfMonth());
         picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
         type(note, R.id.edit_content, "Buy milk");
         click(note, R.id.btn_property);
-        Dialog property = managedDialog(note);
+        Dialog property = AppDriver.managedDialog(note);
         ((CheckBox) property.findViewById(R.id.check_is_star)).setChecked(true);
         ((CheckBox) property.findViewById(R.id.check_is_continuous)).setChecked(true);
         ((Spinner) property.findViewById(R.id.spinner_continous)).setSelection(2);
@@ -484,19 +479,6 @@ public class NotesTest {
     private Activity longPressOpens(AdapterView<?> grid, int position) {
         longPress(grid, position);
         return d.next();
-    }
-
-    /**
-     * The dialog a screen asked for with showDialog(id). Robolectric's showDialog calls only
-     * onCreateDialog(int); Android calls onCreateDialog(int, Bundle), which these screens override,
-     * so it is built and shown here the way Android does.
-     */
-    private static Dialog managedDialog(Activity a) {
-        Dialog dialog = ReflectionHelpers.callInstanceMethod(a, "onCreateDialog",
-                ClassParameter.from(int.class, shadowOf(a).getLastShownDialogId()), ClassParameter.from(Bundle.class, null));
-        dialog.show();
-        AppDriver.idle(0);
-        return dialog;
     }
 
     /**

@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -195,11 +193,7 @@ public class SettingTest {
         assertEquals(null, menu(d, R.string.str_feedback));
         assertFalse(main.isFinishing());
         menu(d, R.string.str_exit);
-        // Robolectric's showDialog calls only onCreateDialog(int); Android calls the (int, Bundle) form
-        Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class, Bundle.class);
-        create.setAccessible(true);
-        AlertDialog dlg = (AlertDialog) create.invoke(main, shadowOf(main).getLastShownDialogId(), null);
-        dlg.show();
+        AlertDialog dlg = (AlertDialog) AppDriver.managedDialog(main);
         assertEquals(main.getString(R.string.message_exit_confirm), shadowOf(dlg).getMessage().toString());
         dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle(0);

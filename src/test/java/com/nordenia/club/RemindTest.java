@@ -11,6 +11,8 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.MotionEvent;
+import android.os.SystemClock;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.AdapterView;
@@ -100,10 +102,24 @@ public class RemindTest {
         form.findViewById(R.id.tbtn_beeptimer).performClick();
         AppDriver.idle(0);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((WheelView) dialog.findViewById(R.id.hour)).setCurrentItem(hour);
-        ((WheelView) dialog.findViewById(R.id.minute)).setCurrentItem(minute);
+        drag((WheelView) dialog.findViewById(R.id.hour), hour);
+        drag((WheelView) dialog.findViewById(R.id.minute), minute);
         dialog.findViewById(R.id.confirm).performClick();
         AppDriver.idle(0);
+    }
+
+    /** Drags the wheel with a finger, one item height per step, until it shows the target item. */
+    private static void drag(WheelView wheel, int target) {
+        float step = 36 * wheel.getResources().getDisplayMetrics().density;
+        float y = 300;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        for (int i = 0; i < 60 && wheel.getCurrentItem() != target; i++) {
+            y += wheel.getCurrentItem() > target ? step : -step;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i + 1, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 61, MotionEvent.ACTION_UP, 50, y, 0));
+        assertEquals(target, wheel.getCurrentItem());
     }
 
     private static ShadowAlarmManager alarms() {

@@ -37,6 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
+import java.util.Arrays;
+import java.util.TreeSet;
+import java.util.List;
+import java.util.ArrayList;
 
 /** The ledger's jobs, each run from the main screen's "bill" shortcut as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -326,6 +333,52 @@ public class LedgerTest {
         r = (ListActivity) d.next();
         assertEquals(1, r.getListAdapter().getCount());
         assertEquals("-10.00", ((TextView) r.findViewById(R.id.text_sum)).getText().toString());
+    }
+
+    /** Each search date type spans its own days: weeks run Monday to Sunday, months and years whole. */
+    @Test
+    public void searchDateTypesSpanTheirOwnDays() {
+        LocalDate today = LocalDate.now();
+        LocalDate monday = today.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        LocalDate firstOfMonth = today.withDayOfMonth(1);
+        LocalDate firstOfYear = today.withDayOfYear(1);
+        TreeSet<LocalDate> days = new TreeSet<>(Arrays.asList(today, monday, monday.plusDays(6),
+                monday.minusDays(1), monday.minusDays(7), monday.minusDays(8), firstOfMonth,
+                firstOfMonth.minusDays(1), firstOfMonth.minusMonths(1), firstOfMonth.minusMonths(1).minusDays(1),
+                firstOfYear, firstOfYear.minusDays(1), firstOfYear.minusYears(1), firstOfYear.minusYears(1).minusDays(1)));
+        com.nordenia.club.service.BillService bills = new com.nordenia.club.service.BillService(list);
+        List<LocalDate> order = new ArrayList<>(days);
+        for (LocalDate day : order) {
+            com.nordenia.club.vo.Bill b = new com.nordenia.club.vo.Bill();
+            b.date = day.toString();
+            b.account = "Cash";
+            b.type = "Food";
+            b.money = String.valueOf(1 << order.indexOf(day));
+            b.content = "";
+            b.opType = 1;
+            bills.insertIntoBill(b);
+        }
+        shadowOf(list).clickMenuItem(200);
+        Activity q = d.next();
+        LocalDate[][] spans = {
+                {monday, monday.plusDays(6)},
+                {firstOfMonth, firstOfMonth.plusMonths(1).minusDays(1)},
+                {firstOfYear, firstOfYear.plusYears(1).minusDays(1)},
+                {monday.minusDays(7), monday.minusDays(1)},
+                {firstOfMonth.minusMonths(1), firstOfMonth.minusDays(1)},
+                {firstOfYear.minusYears(1), firstOfYear.minusDays(1)}};
+        String[] types = {"This week", "This month", "This year", "Last week", "Last month", "Last year"};
+        for (int i = 0; i < types.length; i++) {
+            pick(q, R.id.spinner_date_type, types[i]);
+            click(q, R.id.btn_search);
+            ListActivity r = (ListActivity) d.next();
+            int expected = 0;
+            for (LocalDate day : days.subSet(spans[i][0], true, spans[i][1], true)) {
+                expected += 1 << order.indexOf(day);
+            }
+            assertEquals(types[i], "-" + expected + ".00", ((TextView) r.findViewById(R.id.text_sum)).getText().toString());
+            q = d.back();
+        }
     }
 
     @Test

@@ -312,6 +312,27 @@ public class NotesTest {
         assertTrue(text(row(targets, 0)).contains("Run 5 km"));
     }
 
+    /** A chosen day is labelled by calendar days from today, whatever the time of day now. */
+    @Test
+    public void calendarLabelsTheChosenDayRelativeToToday() {
+        Activity cal = shortcut(d.launch(), R.string.str_calendar);
+        AdapterView<?> grid = cal.findViewById(R.id.grid_note);
+        TextView date = ReflectionHelpers.getField(cal, "dateText"); // the day cells have a text_date too
+        String[] labels = {" 前天", " 昨天", "", " 明天", " 后天"};
+        int checked = 0;
+        for (int offset = -2; offset <= 2; offset++) {
+            LocalDate day = LocalDate.now().plusDays(offset);
+            if (offset == 0 || day.getMonthValue() != LocalDate.now().getMonthValue()) {
+                continue;
+            }
+            tap(grid, cell(grid, day.toString()));
+            String shown = date.getText().toString();
+            assertTrue(shown, shown.endsWith(labels[offset + 2]));
+            checked++;
+        }
+        assertTrue(checked >= 2);
+    }
+
     @Test
     public void notesCalendarMarksDaysAndOpensTheirNotes() {
         seed(TODAY, "Gym");

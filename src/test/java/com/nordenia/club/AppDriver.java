@@ -27,6 +27,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app as Android would under Robolectric: the launcher intent starts SplashActivity, each
@@ -76,6 +77,18 @@ public final class AppDriver {
     /** Lets the main looper run for the given time, posted and delayed tasks included. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until work on a background thread has made done true, for up to 30 s. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle(100);
+            Thread.sleep(20);
+        }
     }
 
     /** Starts the app from its launcher icon and follows it to the first screen that waits for the user. */

@@ -277,7 +277,7 @@ public class LedgerTest {
     }
 
     @Test
-    public void browsesPagesOfBillsGroupedByDay() {
+    public void browsesPagesOfBillsGroupedByDay() throws InterruptedException {
         // 52 bills entered over two days: one yesterday, then 51 today.
         com.nordenia.club.service.BillService bills = new com.nordenia.club.service.BillService(list);
         for (int i = 0; i < 52; i++) {
@@ -298,9 +298,7 @@ public class LedgerTest {
                 View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
         lv.layout(0, 0, 480, 100000);
         shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        for (int i = 0; i < 200 && list.getListAdapter().getCount() < 52; i++) {
-            AppDriver.idle(10);
-        }
+        AppDriver.await(() -> list.getListAdapter().getCount() == 52);
         assertEquals(52, list.getListAdapter().getCount());
         assertEquals(View.GONE, row(list, 50).findViewById(R.id.layout_date).getVisibility());
         assertEquals(View.VISIBLE, row(list, 51).findViewById(R.id.layout_date).getVisibility());

@@ -429,10 +429,7 @@ public class NotesTest {
         AppDriver.idle(100);
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(rows, "mOnScrollListener");
         scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        for (int i = 0; i < 100 && contents(rows).size() == 50; i++) {
-            Thread.sleep(20);
-            AppDriver.idle(0);
-        }
+        AppDriver.await(() -> contents(rows).size() != 50);
         assertEquals(55, contents(rows).size());
     }
 

@@ -356,7 +356,7 @@ public class RemindTest {
         assertNotNull(service);
         BackgroundJob job = Robolectric.buildService(BackgroundJob.class, service).create().get();
         NotificationManager nm = (NotificationManager) job.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 50 && shadowOf(nm).getAllNotifications().isEmpty(); i++) Thread.sleep(100);
+        AppDriver.await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         assertEquals(day(0), AppDriver.app().getSharedPreferences("366club_shared_preferences", 0)
                 .getString("prefer_last_notification_date", ""));

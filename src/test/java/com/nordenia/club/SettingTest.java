@@ -68,10 +68,7 @@ public class SettingTest {
     private static String pressAndWait(Activity a, int id) throws InterruptedException {
         int shown = ShadowToast.shownToastCount();
         a.findViewById(id).performClick();
-        for (int i = 0; i < 200 && ShadowToast.shownToastCount() == shown; i++) {
-            Thread.sleep(20);
-            AppDriver.idle(20);
-        }
+        AppDriver.await(() -> ShadowToast.shownToastCount() != shown);
         return ShadowToast.getTextOfLatestToast();
     }
 

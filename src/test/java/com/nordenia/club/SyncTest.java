@@ -52,7 +52,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.LinkedHashMap;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -92,7 +91,7 @@ public class SyncTest {
         bind.findViewById(R.id.btn_registe).performClick();
         Activity register = d.next();
         fill(register, "ann", "secret1", "secret1");
-        await(register::isFinishing);
+        AppDriver.await(register::isFinishing);
         AppDriver.idle(0);
         assertTrue(bind.isFinishing());
         User user = new MainBiz(register).getActiveUser();
@@ -111,7 +110,7 @@ public class SyncTest {
         assertEquals("0", register("ann", "secret1").code);
         Activity register = d.start(new Intent("com.nordenia.club.REGISTER"));
         fill(register, "ann", "other12", "other12");
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppDriver.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("username already exists", ShadowToast.getTextOfLatestToast());
         assertFalse(register.isFinishing());
 
@@ -128,12 +127,12 @@ public class SyncTest {
         server.addTeam(7, "Sales", "ann");
         Activity bind = d.start(new Intent("com.nordenia.club.BIND"));
         bindAs(bind, "ann", "wrong-pass");
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppDriver.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(bind.getString(R.string.message_login_failure), ShadowToast.getTextOfLatestToast());
         assertNull(new MainBiz(bind).getActiveUser());
 
         bindAs(bind, "ann", "secret1");
-        await(bind::isFinishing);
+        AppDriver.await(bind::isFinishing);
         assertEquals(new Des().encode("secret1"), new MainBiz(bind).getActiveUser().password);
         assertTrue(shadowOf(bind).peekNextStartedActivity().getBooleanExtra("key_is_sync", false));
         d.next();
@@ -261,44 +260,33 @@ public class SyncTest {
         addBill("3");                                // not synced yet
         Activity same = d.start(new Intent("com.nordenia.club.FINANCIAL.DATASAME"));
         View footer = same.findViewById(R.id.linear_footer);
-        await(() -> footer.getVisibility() == View.GONE);
+        AppDriver.await(() -> footer.getVisibility() == View.GONE);
         assertEquals(same.getString(R.string.str_not_datasame_now), text(same, R.id.tv_datasame));
         assertEquals("2 records", text(same, R.id.text_record_loc));
         assertEquals("1 records", text(same, R.id.text_record_web));
 
         same.findViewById(R.id.btn_loc).performClick();      // cover the cloud with the local ledger
-        await(() -> same.getString(R.string.message_update_success).equals(ShadowToast.getTextOfLatestToast()));
-        await(() -> footer.getVisibility() == View.GONE);
+        AppDriver.await(() -> same.getString(R.string.message_update_success).equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.await(() -> footer.getVisibility() == View.GONE);
         assertEquals("2 records", text(same, R.id.text_record_web));
         assertEquals(same.getString(R.string.str_datasame_now), text(same, R.id.tv_datasame));
 
         db().execSQL("delete from TBL_Bill where MONEY='3'");
         ShadowToast.reset();
         same.findViewById(R.id.btn_web).performClick();      // cover the local ledger with the cloud's
-        await(() -> same.getString(R.string.message_update_success).equals(ShadowToast.getTextOfLatestToast()));
-        await(() -> footer.getVisibility() == View.GONE);
+        AppDriver.await(() -> same.getString(R.string.message_update_success).equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.await(() -> footer.getVisibility() == View.GONE);
         assertEquals(1, count("select * from TBL_Bill where MONEY='3' and DEL_FLAG=0"));
         assertEquals(same.getString(R.string.str_datasame_now), text(same, R.id.tv_datasame));
     }
 
     // ---------------------------------------------------------------- helpers
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            AppDriver.idle(100);
-            Thread.sleep(20);
-        }
-    }
-
     /** Waits for the sync progress dialog that is showing now to close. */
     static void awaitSyncDialog() throws InterruptedException {
         AppDriver.idle(0);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        await(() -> !dialog.isShowing());
+        AppDriver.await(() -> !dialog.isShowing());
         nextSecond();
     }
 
@@ -360,7 +348,7 @@ public class SyncTest {
         touch.onTouch(rows, MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, 450, 0));
         View progress = list.findViewById(R.id.refresh_progress);
         assertEquals(View.VISIBLE, progress.getVisibility());
-        await(() -> progress.getVisibility() == View.GONE);
+        AppDriver.await(() -> progress.getVisibility() == View.GONE);
         nextSecond();
     }
 

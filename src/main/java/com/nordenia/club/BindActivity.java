@@ -67,7 +67,7 @@ public class BindActivity extends Activity implements BaseInfo{
 				super.onReceive(BindActivity.this, intent);
 			}
 		};
-		registerReceiver(receiver, new IntentFilter("com.nordenia.club.receiver.FINISH"));
+		registerReceiver(receiver, new IntentFilter(FINISH_RECEIVER));
 	}
 
 	@Override

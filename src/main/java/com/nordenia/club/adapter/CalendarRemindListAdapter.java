@@ -33,14 +33,9 @@ public class CalendarRemindListAdapter<T> extends ArrayAdapter<RemindTO> impleme
 		this.viewResourceId = textViewResourceId;
 	}
 
-	/**
-	 * Replaces the contents of the list given to the constructor, which the base ArrayAdapter
-	 * also reads.
-	 */
 	public void setData(ArrayList<RemindTO> records) {
-		ArrayList<RemindTO> data = new ArrayList<RemindTO>(records);
 		this.records.clear();
-		this.records.addAll(data);
+		this.records.addAll(records);
 	}
 
 	@Override

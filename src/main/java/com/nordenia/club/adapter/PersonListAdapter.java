@@ -41,9 +41,8 @@ public class PersonListAdapter extends BaseAdapter implements BaseInfo {
 	 * 设置数据集
 	 */
 	public void setData(ArrayList<PersonTO> persons) {
-		ArrayList<PersonTO> data = new ArrayList<PersonTO>(persons);
 		this.persons.clear();
-		this.persons.addAll(data);
+		this.persons.addAll(persons);
 	}
 
 	public ArrayList<PersonTO> getData() {

@@ -1,5 +1,8 @@
 package com.nordenia.club;
 
+import static com.nordenia.club.AppDriver.click;
+import static com.nordenia.club.AppDriver.confirm;
+import static com.nordenia.club.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,11 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
@@ -68,13 +69,6 @@ public class LedgerTest {
         return AppDriver.app().getString(id);
     }
 
-    private static void click(Activity a, int... ids) {
-        for (int id : ids) {
-            a.findViewById(id).performClick();
-        }
-        AppDriver.idle(0);
-    }
-
     private static void pick(Activity a, int spinner, String item) {
         Spinner sp = a.findViewById(spinner);
         for (int i = 0; i < sp.getCount(); i++) {
@@ -83,10 +77,6 @@ public class LedgerTest {
             }
         }
         AppDriver.idle(0);
-    }
-
-    private static void type(Activity a, int edit, String text) {
-        ((EditText) a.findViewById(edit)).setText(text);
     }
 
     private static String text(View v) {
@@ -150,12 +140,6 @@ public class LedgerTest {
             lv.collapseGroup(i);
         }
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, group, lv.getItemIdAtPosition(group));
-    }
-
-    private static void confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle(0);
     }
 
     private static String today(int dayOffset) {

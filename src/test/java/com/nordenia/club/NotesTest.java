@@ -1,5 +1,8 @@
 package com.nordenia.club;
 
+import static com.nordenia.club.AppDriver.click;
+import static com.nordenia.club.AppDriver.confirm;
+import static com.nordenia.club.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -469,11 +472,6 @@ public class NotesTest {
         throw new AssertionError("no shortcut");
     }
 
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        AppDriver.idle(0);
-    }
-
     /** Clicks a view and returns the screen it opens. */
     private Activity open(Activity a, int id) {
         click(a, id);
@@ -505,15 +503,6 @@ public class NotesTest {
      */
     private ListActivity tab(String action) {
         return d.start(new Intent(action));
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        AppDriver.idle(0);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static View row(AdapterView<?> list, int position) {

@@ -1,11 +1,11 @@
 package com.nordenia.club;
 
-import static com.nordenia.club.SecretSteps.click;
-import static com.nordenia.club.SecretSteps.confirm;
+import static com.nordenia.club.AppDriver.click;
+import static com.nordenia.club.AppDriver.confirm;
 import static com.nordenia.club.SecretSteps.main;
 import static com.nordenia.club.SecretSteps.row;
 import static com.nordenia.club.SecretSteps.shortcut;
-import static com.nordenia.club.SecretSteps.type;
+import static com.nordenia.club.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;

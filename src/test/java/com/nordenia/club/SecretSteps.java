@@ -2,7 +2,6 @@ package com.nordenia.club;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -63,15 +62,6 @@ final class SecretSteps {
         AppDriver.idle(600);
     }
 
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        AppDriver.idle(0);
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     static AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
@@ -81,11 +71,6 @@ final class SecretSteps {
         AlertDialog dlg = dialog();
         ((EditText) dlg.findViewById(editId)).setText(text);
         dlg.findViewById(R.id.btn_save).performClick();
-        AppDriver.idle(0);
-    }
-
-    static void confirm() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle(0);
     }
 

@@ -233,7 +233,7 @@ public class BindActivity extends Activity implements BaseInfo{
 				sessionId = settingBiz.initLogin(param);
 			}
 
-			if(sessionId.length() < 7) {
+			if(sessionId == null || sessionId.length() < 7) {
 				sessionId = null;
 			}
 			return sessionId;

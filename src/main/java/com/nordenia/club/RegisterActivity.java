@@ -139,8 +139,8 @@ public class RegisterActivity extends Activity implements BaseInfo {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			String code = result.code;
 			if (result != null) {
+				String code = result.code;
 				if (code != null && code.equals("0")) {
 					try {
 						String inputPassword = passEdit.getText().toString();
@@ -174,6 +174,8 @@ public class RegisterActivity extends Activity implements BaseInfo {
 				} else {
 					Toast.makeText(ctx, result.msg, Toast.LENGTH_LONG).show();
 				}
+			} else {
+				Toast.makeText(ctx, R.string.message_connect_failure, Toast.LENGTH_LONG).show();
 			}
 		}
 

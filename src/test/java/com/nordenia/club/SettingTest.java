@@ -144,8 +144,10 @@ public class SettingTest {
         Activity backup = menu(d, R.string.str_backup);
         assertTrue(AppDriver.screenText(backup).contains(backup.getString(R.string.message_not_backup)));
         assertFalse(backup.findViewById(R.id.btn_recover).isEnabled());
-        assertTrue(pressAndWait(backup, R.id.btn_backup).startsWith(backup.getString(R.string.message_backup_successful)));
+        SyncTest.addNote("kept as written");
         File file = new File(Environment.getExternalStorageDirectory(), "grasp/ClubDB.bak");
+        assertEquals(backup.getString(R.string.message_backup_successful).trim() + " " + file,
+                pressAndWait(backup, R.id.btn_backup));
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertEquals(14, new JSONArray(new Des().decode(text)).length());
         d.back();
@@ -158,6 +160,7 @@ public class SettingTest {
         assertTrue(AppDriver.screenText(backup).contains(backup.getString(R.string.label_last_backup_time)));
         assertEquals(backup.getString(R.string.message_recover_successful), pressAndWait(backup, R.id.btn_recover));
         assertEquals(7, remarks.getAllRemarks().size());
+        assertEquals(1, SyncTest.count("select * from TBL_NOTE where CONTENT='kept as written' and ifnull(CALL_NAME, '')=''"));
     }
 
     @Test

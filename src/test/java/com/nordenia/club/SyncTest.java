@@ -147,7 +147,8 @@ public class SyncTest {
         bindLocally("ann", "secret1");
         Activity main = d.launch();
         int noteId = (int) addNote("Buy milk");
-        addBill("12.5");
+        addBill("12.5", 1, 0);
+        addBill("100", 3, 1);                       // the account's opening balance
         syncFromMain(main);
         assertTrue(count("select * from TBL_NOTE where REMOTEID<>0 and UPLOADED=0") == 1);
         long accountsA = count("select * from TBL_ACCOUNT where DEL_FLAG=0");
@@ -158,6 +159,7 @@ public class SyncTest {
         syncFromMain(mainB);
         assertEquals(1, count("select * from TBL_NOTE where CONTENT='Buy milk' and DEL_FLAG=0"));
         assertEquals(1, count("select * from TBL_Bill where MONEY='12.5' and DEL_FLAG=0"));
+        assertEquals(875, value("select 10 * sum(case INCOME when 1 then MONEY else -MONEY end) from TBL_Bill where DEL_FLAG=0"));
         assertEquals(accountsA, count("select * from TBL_ACCOUNT where DEL_FLAG=0"));
         int noteB = (int) value("select _ID from TBL_NOTE where CONTENT='Buy milk'");
         db().execSQL("update TBL_NOTE set DEL_FLAG=1, UPDATE_TIME_SECOND=? where _ID=?",
@@ -193,10 +195,20 @@ public class SyncTest {
     }
 
     @Test
-    public void syncWithoutServerShowsFailureAndKeepsData() throws Exception {
+    public void registerBindAndSyncWithoutServerShowFailureAndKeepData() throws Exception {
         register("ann", "secret1");
         server.stop();
         server = null;
+        Activity register = d.start(new Intent("com.nordenia.club.REGISTER"));
+        fill(register, "bob", "secret2", "secret2");
+        AppDriver.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(register.getString(R.string.message_connect_failure), ShadowToast.getTextOfLatestToast());
+        Activity bind = d.start(new Intent("com.nordenia.club.BIND"));
+        bindAs(bind, "ann", "secret1");
+        AppDriver.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(bind.getString(R.string.message_login_failure), ShadowToast.getTextOfLatestToast());
+        assertFalse(register.isFinishing() || bind.isFinishing());
+        d = new AppDriver();
         bindLocally("ann", "secret1");
         Activity main = d.launch();
         addNote("offline");
@@ -389,9 +401,14 @@ public class SyncTest {
     }
 
     static void addBill(String money) {
+        addBill(money, 1, 0);
+    }
+
+    static void addBill(String money, int opType, int income) {
         Context ctx = AppDriver.app();
         Bill b = new Bill();
-        b.opType = 1;
+        b.opType = opType;
+        b.revenues = income;
         b.date = TODAY;
         b.dateTime = TODAY + " 09:00:00";
         b.account = ctx.getString(R.string.init_data_account_01);

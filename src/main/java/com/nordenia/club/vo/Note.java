@@ -28,8 +28,7 @@ public class Note extends BaseVO {
 	 */
 	@Override
 	public String toString(){
-		// Every number is written as a string, e.g. stared 1 as "1". Null text fields other than
-		// CALL_NAME become "".
+		// Every number is written as a string, e.g. stared 1 as "1". Null text fields become "".
 		HashMap<String,String> hashMap = new HashMap<String, String>();
 		hashMap.put("_ID", String.valueOf(this.id));
 		hashMap.put("REMOTEID", String.valueOf(this.remoteId));
@@ -42,7 +41,7 @@ public class Note extends BaseVO {
 		hashMap.put("STAR_FLAG", String.valueOf(this.stared));
 		hashMap.put("UNIQ", this.uniq == null ? "" : this.uniq);
 		hashMap.put("TEMP_FLAG", String.valueOf(this.isTemp));
-		hashMap.put("CALL_NAME", this.callName);
+		hashMap.put("CALL_NAME", this.callName == null ? "" : this.callName);
 		hashMap.put("CONTINUOUS", String.valueOf(this.continuous));
 		hashMap.put("STATUS", String.valueOf(this.status));
 		hashMap.put("IS_SHOW_AT_BILL", String.valueOf(this.isShowAtBill));

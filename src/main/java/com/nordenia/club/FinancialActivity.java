@@ -312,9 +312,10 @@ public class FinancialActivity extends Activity implements BaseInfo {
 							}
 						}
 
-						// go on
+						// go on with a fresh form, which shows pay checked
 						initView();
 						initData();
+						revenues = 0;
 					}
 				} else {
 					moneyEdit.setError(getString(R.string.error_invalid_money));

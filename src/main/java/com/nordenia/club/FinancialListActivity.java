@@ -61,6 +61,8 @@ public class FinancialListActivity extends ListActivity implements BaseInfo {
 
 	private static final int MENU_DEL_BILL = 201;
 
+	private static final int MENU_DATASAME = 202;
+
 	/**
 	 * Runs on the main thread. Message 10 shows the loading footer before a page is fetched.
 	 * Message 11 hands the grown list to the adapter, hides the footer and clears isLoading.
@@ -265,14 +267,25 @@ public class FinancialListActivity extends ListActivity implements BaseInfo {
 			intent.setAction("com.nordenia.club.FINANCIAL.QUERY");
 			startActivity(intent);
 			break;
+		case MENU_DEL_BILL:
+			intent.setAction(DEL_ACTIVITY);
+			intent.putExtra(KEY_BILL_FLAG, 2);
+			startActivityForResult(intent, 5);
+			break;
+		case MENU_DATASAME:
+			intent.setAction(FINANCIAL_DATASAME_ACTIVITY);
+			startActivity(intent);
+			break;
 		}
-		// The query item starts its activity and still passes to super.
+		// Each item starts its activity and still passes to super.
 		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(Menu.NONE, MENU_QUERY_BILL, 1, R.string.str_search);
+		menu.add(Menu.NONE, MENU_DEL_BILL, 2, R.string.title_del_financial);
+		menu.add(Menu.NONE, MENU_DATASAME, 3, R.string.str_datasame);
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -96,9 +96,8 @@ public class IncomeReportActivity extends ListActivity implements
 						calendar.get(Calendar.MONTH),
 						calendar.get(Calendar.DAY_OF_MONTH));
 				final CheckBox dateCheck = (CheckBox)dateView.findViewById(R.id.check_year);
-				((ViewGroup)datePicker.getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
-				// Child indices refer to the DatePicker's inner layout. Child 2 is always hidden
-				// above, and child 1 is hidden only while year mode is checked.
+				// Child indices refer to the DatePicker's inner layout. Child 1 is hidden only
+				// while year mode is checked.
 				dateCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
 					@Override

@@ -89,11 +89,10 @@ public class MonthReportActivity extends ListActivity implements BaseInfo {
 				builder.setTitle(R.string.str_choose_date);
 				final DatePicker datePicker = new DatePicker(ctx);
 				datePicker.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-				// Children 1 and 2 of the picker's inner layout are hidden next. Only the year is
-				// read on confirm.
+				// Child 1 of the picker's inner layout is hidden next. Only the year is read on
+				// confirm.
 				datePicker.setPadding(6, 6, 6, 6);
 				((ViewGroup)datePicker.getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
-				((ViewGroup)datePicker.getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
 				builder.setView(datePicker);
 				builder.setPositiveButton(R.string.str_confirm, new android.content.DialogInterface.OnClickListener()
 				{

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import com.nordenia.club.dao.DBHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -154,6 +157,22 @@ public final class AppDriver {
             // keep following
         }
         return top();
+    }
+
+    /** Picks the top screen's options-menu item with this label; returns the screen it opens. */
+    public Activity menu(int label) {
+        Activity top = top();
+        Menu menu = new RoboMenu(top);
+        top.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (top.getString(label).equals(item.getTitle().toString())) {
+                top.onOptionsItemSelected(item);
+                idle(0);
+                return next();
+            }
+        }
+        throw new AssertionError("no menu item");
     }
 
     /** Presses Back on the top screen and returns to the one under it. */

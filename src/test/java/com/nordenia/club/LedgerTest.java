@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -97,6 +98,14 @@ public class LedgerTest {
 
     private static View row(ListActivity a, int i) {
         return a.getListAdapter().getView(i, null, a.getListView());
+    }
+
+    private static int rowOf(ListActivity a, String start) {
+        int i = 0;
+        while (!text(row(a, i)).startsWith(start)) {
+            i++;
+        }
+        return i;
     }
 
     private static String rows(ListActivity a) {
@@ -207,20 +216,20 @@ public class LedgerTest {
         click(f, R.id.edit_money, R.id.zero, R.id.btn_save);
         assertEquals(s(R.string.error_zero_money), ((EditText) f.findViewById(R.id.edit_money)).getError().toString());
 
-        fill(f, R.id.radio_pay, "Bank card", "Food", "lunch", R.id.clear, R.id.one, R.id.two, R.id.add, R.id.three, R.id.ok);
+        fill(f, R.id.radio_income, "Bank card", "Salary", "pay day", R.id.clear, R.id.one, R.id.two, R.id.add, R.id.three, R.id.ok);
         assertEquals("15", money(f));
         date(f, today(-1));
         click(f, R.id.btn_save_goon);
         assertEquals("", money(f));
-        fill(f, R.id.radio_income, "Bank card", "Salary", "pay day", R.id.two, R.id.zero, R.id.zero, R.id.ok);
+        fill(f, R.id.radio_pay, "Bank card", "Food", "lunch", R.id.two, R.id.zero, R.id.zero, R.id.ok);
         click(f, R.id.btn_save);
         list = (ListActivity) d.back();
 
         String rows = rows(list);
-        assertTrue(rows, rows.contains("Bank card|Salary|200.00|"));
-        assertTrue(rows, rows.contains("Bank card|Food|15.00|"));
+        assertTrue(rows, rows.contains("Bank card|Food|200.00|"));
+        assertTrue(rows, rows.contains("Bank card|Salary|15.00|"));
         assertTrue(rows, rows.indexOf(today(0)) < rows.indexOf(today(-1)));
-        assertTrue(balances().contains("Bank card|185.00|"));
+        assertTrue(balances().contains("Bank card|-185.00|"));
     }
 
     @Test
@@ -470,10 +479,7 @@ public class LedgerTest {
         d.back();
         d.back();
 
-        int food = 0;
-        while (!text(row(payout, food)).startsWith("Food|")) {
-            food++;
-        }
+        int food = rowOf(payout, "Food|");
         payout.getListView().performItemClick(null, food, 0);
         ListActivity bills = (ListActivity) d.next();
         assertEquals(3, bills.getListAdapter().getCount());
@@ -491,6 +497,34 @@ public class LedgerTest {
     }
 
     @Test
+    public void incomeReportByYearAndMonthReportOfLastYear() throws Exception {
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        click(list, R.id.btn_add);
+        Activity f = d.next();
+        fill(f, R.id.radio_income, "Cash", "Salary", "", R.id.nine, R.id.ok);
+        click(f, R.id.btn_save_goon);
+        date(f, CommonUtils.formatDate(lastYear.getTime(), "yyyy-MM-dd"));
+        fill(f, R.id.radio_income, "Cash", "Salary", "", R.id.five, R.id.ok);
+        click(f, R.id.btn_save);
+        d.back();
+
+        ListActivity income = (ListActivity) d.start(new Intent("com.nordenia.club.REPORT.INCOME"));
+        click(income, R.id.text_report_calendar);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.check_year).performClick();
+        confirm();
+        int salary = rowOf(income, "Salary|");
+        assertTrue(text(row(income, salary)).startsWith("Salary|9.00|"));
+        income.getListView().performItemClick(null, salary, 0);
+        ListActivity months = (ListActivity) d.next();
+        click(months, R.id.text_report_calendar);
+        ((DatePicker) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView())
+                .updateDate(lastYear.get(Calendar.YEAR), 0, 1);
+        confirm();
+        assertTrue(text(row(months, lastYear.get(Calendar.MONTH))).contains("5.00"));
+    }
+
+    @Test
     public void purgesBillsAndNotesOutsideOrInsideTheLast30Days() throws Exception {
         click(list, R.id.btn_add);
         Activity f = d.next();
@@ -502,12 +536,11 @@ public class LedgerTest {
         list = (ListActivity) d.back();
         assertEquals(2, list.getListAdapter().getCount());
 
-        Activity del = d.start(new Intent("com.nordenia.club.DEL").putExtra("key_bill_flag", 2));
+        Activity del = d.menu(R.string.title_del_financial);
         click(del, R.id.btn_save_current);
         assertEquals(s(R.string.message_del_success), ShadowToast.getTextOfLatestToast());
         d.back();
-        reload();
-        assertEquals(1, list.getListAdapter().getCount());
+        AppDriver.await(() -> list.getListAdapter().getCount() == 1);
         assertTrue(rows(list).contains("new"));
 
         del = d.start(new Intent("com.nordenia.club.DEL").putExtra("key_bill_flag", 2));

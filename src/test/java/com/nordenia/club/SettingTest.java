@@ -18,8 +18,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -33,7 +31,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,22 +43,6 @@ public class SettingTest {
 
     private static String title(Activity pw) {
         return ((TextView) pw.findViewById(R.id.text_title)).getText().toString();
-    }
-
-    /** Picks the main screen's options-menu item with this label; returns the screen it opens. */
-    private static Activity menu(AppDriver d, int label) {
-        Activity main = d.top();
-        Menu menu = new RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (main.getString(label).equals(item.getTitle().toString())) {
-                main.onOptionsItemSelected(item);
-                AppDriver.idle(0);
-                return d.next();
-            }
-        }
-        throw new AssertionError("no menu item");
     }
 
     /** Presses a button that works on a background thread, and waits for the toast it ends with. */
@@ -141,7 +122,7 @@ public class SettingTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppDriver d = new AppDriver();
         Activity main = main(d);
-        Activity backup = menu(d, R.string.str_backup);
+        Activity backup = d.menu(R.string.str_backup);
         assertTrue(AppDriver.screenText(backup).contains(backup.getString(R.string.message_not_backup)));
         assertFalse(backup.findViewById(R.id.btn_recover).isEnabled());
         SyncTest.addNote("kept as written");
@@ -156,7 +137,7 @@ public class SettingTest {
         for (Remark r : remarks.getAllRemarks()) {
             remarks.deleteFromRemark(r.id);
         }
-        backup = menu(d, R.string.str_backup);
+        backup = d.menu(R.string.str_backup);
         assertTrue(AppDriver.screenText(backup).contains(backup.getString(R.string.label_last_backup_time)));
         assertEquals(backup.getString(R.string.message_recover_successful), pressAndWait(backup, R.id.btn_recover));
         assertEquals(7, remarks.getAllRemarks().size());
@@ -190,9 +171,9 @@ public class SettingTest {
     public void exitAsksAndClosesFeedbackStaysOnMain() throws Exception {
         AppDriver d = new AppDriver();
         Activity main = main(d);
-        assertEquals(null, menu(d, R.string.str_feedback));
+        assertEquals(null, d.menu(R.string.str_feedback));
         assertFalse(main.isFinishing());
-        menu(d, R.string.str_exit);
+        d.menu(R.string.str_exit);
         AlertDialog dlg = (AlertDialog) AppDriver.managedDialog(main);
         assertEquals(main.getString(R.string.message_exit_confirm), shadowOf(dlg).getMessage().toString());
         dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -58,7 +58,7 @@ import stubserver.StubServer;
 /** Account and sync jobs against the stand-in server (stubs/src/stubserver). */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
-    static final int SHORTCUT_SYNC = 311, SHORTCUT_DAILY = 313; // MainActivity's SHORTCUT_ID_*
+    static final int SHORTCUT_LEDGER = 301, SHORTCUT_SYNC = 311, SHORTCUT_DAILY = 313; // MainActivity's SHORTCUT_ID_*
     static final String TODAY = LocalDate.now().toString();
 
     AppDriver d = new AppDriver();
@@ -270,7 +270,8 @@ public class SyncTest {
         addBill("12.5");
         syncFromMain(main);
         addBill("3");                                // not synced yet
-        Activity same = d.start(new Intent("com.nordenia.club.FINANCIAL.DATASAME"));
+        tapShortcut(main, SHORTCUT_LEDGER);
+        Activity same = d.menu(R.string.str_datasame);
         View footer = same.findViewById(R.id.linear_footer);
         AppDriver.await(() -> footer.getVisibility() == View.GONE);
         assertEquals(same.getString(R.string.str_not_datasame_now), text(same, R.id.tv_datasame));

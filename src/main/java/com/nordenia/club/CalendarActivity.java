@@ -697,17 +697,13 @@ public class CalendarActivity extends Activity
 										if (to.opCode != -1) {
 											popWin.dismiss();
 											
-											// stared toggles between 0 and 1. continuous, status
-											// and isShowAtBill are reset to 0 before the note is
-											// saved.
+											// stared toggles between 0 and 1; the note's other
+											// fields are saved as they are.
 											if (to.stared == 1) {
 												to.stared = 0;
 											} else {
 												to.stared = 1;
 											}
-											to.continuous = 0;
-											to.status = 0;
-											to.isShowAtBill = 0;
 											if (calendarBiz.updateNote(to, 0)) {
 												listAdapter.setData(notes);
 												listAdapter.notifyDataSetChanged();

@@ -540,12 +540,9 @@ public class NoteListActivity extends ListActivity implements BaseInfo {
                                 } else {
                                     to.stared = 1;
                                 }
-                                // The toggle is saved through updateNote with these three fields
-                                // reset to 0. to is the object held in listData, so after a
-                                // successful save the list already shows the new state.
-                                to.continuous = 0;
-                                to.status = 0;
-                                to.isShowAtBill = 0;
+                                // The toggle is saved through updateNote with the note's other
+                                // fields as they are. to is the object held in listData, so after
+                                // a successful save the list already shows the new state.
                                 boolean isOk = noteService.updateNote(to, 0);
                                 if (isOk) {
                                     adapter.setData(listData);

@@ -421,6 +421,28 @@ public class NotesTest {
 
     // ---------------------------------------------------------------- rules the jobs rest on
 
+    /** Fault: starring from the journal list or the calendar saved a 3-day note as a 1-day note. */
+    @Test
+    public void starringANoteKeepsItsDays() {
+        Note trip = new Note();
+        trip.date = LocalDate.now().minusDays(1).toString();
+        trip.dateTime = trip.date + " 12:00:00";
+        trip.content = "Trip";
+        trip.continuous = 3;
+        new NoteService(AppDriver.app()).insertIntoNote(trip);
+        Activity main = d.launch();
+        ListView rows = ((ListActivity) shortcut(main, R.string.str_note)).getListView();
+        longPress(rows, find(rows, "Trip")).findViewById(R.id.text_star).performClick();
+        d.back();
+        Activity cal = shortcut(main, R.string.str_calendar);
+        AdapterView<?> grid = cal.findViewById(R.id.grid_note);
+        ListView notes = cal.findViewById(R.id.list_note);
+        assertEquals(List.of("Trip"), contents(notes)); // yesterday's 3 days take in today
+        longPress(notes, 0).findViewById(R.id.text_star).performClick();
+        tap(grid, cell(grid, TODAY));
+        assertEquals(List.of("Trip"), contents(notes));
+    }
+
     @Test
     public void scrollingToTheEndOfTheNotesLoadsTheNextPage() throws InterruptedException {
         for (int i = 0; i < 55; i++) {

@@ -227,15 +227,14 @@ public class CalendarActivity extends Activity
 				addText.setVisibility(View.VISIBLE);
 				targetAddBtn.setVisibility(View.GONE);
 				notes = calendarBiz.getNoteByDate(chooseDate);
-				// 获取当天提醒事项
-				GregorianCalendar currentCalendar = new GregorianCalendar();
-				currentCalendar.set(Calendar.HOUR_OF_DAY, 0);
-				currentCalendar.set(Calendar.MINUTE, 0);
-				currentCalendar.set(Calendar.SECOND, 0);
-				currentCalendar.set(Calendar.MILLISECOND, 0);
+				// 获取所选日期的提醒事项，同点选日期一样只取今天及以后的
+				String[] strs = chooseDate.split("-");
+				GregorianCalendar chooseCalendar = new GregorianCalendar(Integer.parseInt(strs[0]),
+						Integer.parseInt(strs[1]) - 1, Integer.parseInt(strs[2]));
 
-				ArrayList<RemindTO> reminds = remindBiz
-						.getRemindByDate(currentCalendar);
+				ArrayList<RemindTO> reminds = new ArrayList<RemindTO>();
+				if (chooseDate.compareTo(currentCalendarStr) >= 0)
+					reminds = remindBiz.getRemindByDate(chooseCalendar);
 				for (RemindTO to : reminds) {
 					NoteTO noteTO = new NoteTO();
 					noteTO.id = to.id;

@@ -309,10 +309,15 @@ public class NotesTest {
         click(cal, R.id.btn_current_day);
         assertEquals(month, ((TextView) cal.findViewById(R.id.text_calendar)).getText().toString());
 
+        LocalDate other = LocalDate.now().plusDays(1);
+        tap(grid, cell(grid, (other.getMonthValue() == LocalDate.now().getMonthValue() ? other : other.minusDays(2)).toString()));
+        assertEquals(List.of(), contents(notes));
         click(cal, R.id.text_target);
         ListView targets = cal.findViewById(R.id.list_target_content);
         assertEquals(View.VISIBLE, targets.getVisibility());
         assertTrue(text(row(targets, 0)).contains("Run 5 km"));
+        cal.findViewById(R.id.linear_date_space).findViewById(R.id.text_date).performClick(); // the tab, not a day's
+        assertEquals(List.of(), contents(notes)); // the chosen day's reminders, not today's
     }
 
     /** A chosen day is labelled by calendar days from today, whatever the time of day now. */

@@ -265,12 +265,15 @@ public class CalendarRemindActivity extends Activity implements BaseInfo,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only request 14, editing an existing remind, reloads the list. chooseCalendar is set by
-		// then because the list holds items only after a day cell was clicked.
+		// Request 14, editing an existing remind, reloads the list. chooseCalendar is set by
+		// then because the list holds items only after a day cell was clicked. Request 13, adding
+		// one, reloads the month so its day gets its mark.
 		if (requestCode == 14) {
 			reminds = remindBiz.getRemindByDate(chooseCalendar);
 			listAdapter.setData(reminds);
 			listAdapter.notifyDataSetChanged();
+		} else if (requestCode == 13) {
+			refreshData();
 		}
 	}
 

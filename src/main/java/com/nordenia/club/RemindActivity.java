@@ -228,7 +228,7 @@ public class RemindActivity extends Activity implements BaseInfo {
 						SpinnerValuePair repeatTypePair = (SpinnerValuePair) parent
 								.getItemAtPosition(position);
 						int repeatType = repeatTypePair.id;
-						GregorianCalendar gc = new GregorianCalendar();
+						GregorianCalendar gc = getStartCalendar();
 						int currentDay = gc.get(Calendar.DAY_OF_MONTH);
 						switch (repeatType) {
 						case ID_NO_REPEAT: // 不重复
@@ -258,8 +258,8 @@ public class RemindActivity extends Activity implements BaseInfo {
 							customRepeatLinear.setVisibility(View.GONE);
 							chineseCalendarLinear.setVisibility(View.GONE);
 
-							// Weekday, month day and year date are pre-filled with today only when
-							// adding; in edit mode bindData sets them. Sunday maps to position 0,
+							// Weekday, month day and year date are pre-filled with the start day only
+							// when adding; in edit mode bindData sets them. Sunday maps to position 0,
 							// so the weekday arrays start on Sunday.
 							if (remindTO == null) {
 								int weekday = gc.get(Calendar.DAY_OF_WEEK);
@@ -634,13 +634,26 @@ public class RemindActivity extends Activity implements BaseInfo {
 	}
 
 	/**
-	 * Add mode defaults: today for the single, daily start and custom start dates; an empty daily
-	 * end date means no end.
+	 * The day add mode starts on: the "key_date" extra (yyyy-MM-dd) when it is given, else today.
+	 */
+	private GregorianCalendar getStartCalendar() {
+		GregorianCalendar gc = new GregorianCalendar();
+		String date = getIntent().getStringExtra("key_date");
+		if (!CommonUtils.isEmptyStr(date)) {
+			String[] strs = date.split("-");
+			gc.set(Integer.parseInt(strs[0]), Integer.parseInt(strs[1]) - 1, Integer.parseInt(strs[2]));
+		}
+		return gc;
+	}
+
+	/**
+	 * Add mode defaults: the start day for the single, daily start and custom start dates; an
+	 * empty daily end date means no end.
 	 */
 	private void initData() {
 		titleText.setText(R.string.str_add);
 		// 不重复默认日期
-		Date date = new Date();
+		Date date = getStartCalendar().getTime();
 		String currentDate = CommonUtils.formatDate(date, "yyyy-MM-dd");
 		noRepeatEdit.setText(currentDate);
 		// 每天默认日期

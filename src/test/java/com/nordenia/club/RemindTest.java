@@ -273,7 +273,8 @@ public class RemindTest {
         assertFalse(text(current).contains("Call mum"));
     }
 
-    // Job 5: the reminders calendar marks days, lists the chosen day's reminders, adds and opens one.
+    // Job 5: the reminders calendar marks days, lists the chosen day's reminders, adds one on the
+    // chosen day, marking it at once, and opens one.
     @Test
     public void calendarShowsDayRemindersAndAddsOne() {
         insert(4, day(0), weekBit(0), "", "Gym", "");
@@ -287,14 +288,18 @@ public class RemindTest {
         assertEquals(1, list.getCount());
         assertTrue(text(cal).contains("Gym"));
 
+        String other = day(1).startsWith(day(0).substring(0, 8)) ? day(1) : day(-1);
+        int chosen = 0;
+        while (!((DateInfo) grid.getItemAtPosition(chosen)).date.equals(other)) chosen++;
+        tap(grid, chosen);
         Activity form = click(d, cal, R.id.btn_add);
-        assertEquals(day(0), form.getIntent().getStringExtra("key_date"));
         ((EditText) form.findViewById(R.id.edit_content)).setText("Swim");
-        select(form, R.id.spinner_repeat_type, 0);
-        form.findViewById(R.id.btn_save).performClick();
+        form.findViewById(R.id.btn_save).performClick(); // add mode's default repeat, yearly, from the chosen day
         cal = d.back();
-        tap(grid, today);
-        assertEquals(2, list.getCount());
+        assertTrue(((DateInfo) grid.getItemAtPosition(chosen)).hasRecords);
+        tap(grid, chosen);
+        assertEquals(1, list.getCount());
+        assertTrue(text(cal).contains("Swim"));
 
         tap(list, 0);
         Activity edit = d.next();

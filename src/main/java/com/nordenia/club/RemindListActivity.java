@@ -41,6 +41,14 @@ public class RemindListActivity extends ListActivity implements BaseInfo {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
+		RemindTO to = adapter.getItem(position);
+		// A day without reminders has a blank row (id 0): it opens the editor to add one on its date.
+		if (to.id == 0) {
+			Intent intent = new Intent("com.nordenia.club.REMIND");
+			intent.putExtra("key_date", to.date);
+			startActivityForResult(intent, 13);
+			return;
+		}
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("key_remind", adapter.getItem(position));
 		Intent intent = new Intent("com.nordenia.club.REMIND");

@@ -400,4 +400,21 @@ public class RemindTest {
         RemindTO saved = new RemindBiz(current).findRemindById(1);
         assertEquals("2-30", saved.chineseCalendar);
     }
+
+    // Fault: a day without reminders in the list of all reminders opened the editor on a blank
+    // reminder in edit mode; it adds one on that day.
+    @Test
+    public void emptyDayOfRemindListAddsOnThatDay() {
+        ListView list = ((RemindListActivity) click(d, openReminds(d), R.id.btn_remind_more)).getListView();
+        int last = list.getCount() - 1; // the month's last day, with no reminders yet
+        String date = ((RemindTO) list.getItemAtPosition(last)).date;
+        tap(list, last);
+        Activity form = d.next();
+        assertEquals(form.getString(R.string.str_add), ((TextView) form.findViewById(R.id.text_title)).getText().toString());
+        ((EditText) form.findViewById(R.id.edit_content)).setText("Pay bills");
+        form.findViewById(R.id.btn_save).performClick();
+        d.back();
+        RemindTO saved = (RemindTO) list.getItemAtPosition(list.getCount() - 1);
+        assertEquals(date + " Pay bills", saved.date + " " + saved.content);
+    }
 }

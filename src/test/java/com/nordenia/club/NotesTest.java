@@ -309,10 +309,15 @@ public class NotesTest {
         click(cal, R.id.btn_current_day);
         assertEquals(month, ((TextView) cal.findViewById(R.id.text_calendar)).getText().toString());
 
+        LocalDate other = LocalDate.now().plusDays(1);
+        tap(grid, cell(grid, (other.getMonthValue() == LocalDate.now().getMonthValue() ? other : other.minusDays(2)).toString()));
+        assertEquals(List.of(), contents(notes));
         click(cal, R.id.text_target);
         ListView targets = cal.findViewById(R.id.list_target_content);
         assertEquals(View.VISIBLE, targets.getVisibility());
         assertTrue(text(row(targets, 0)).contains("Run 5 km"));
+        cal.findViewById(R.id.linear_date_space).findViewById(R.id.text_date).performClick(); // the tab, not a day's
+        assertEquals(List.of(), contents(notes)); // the chosen day's reminders, not today's
     }
 
     /** A chosen day is labelled by calendar days from today, whatever the time of day now. */
@@ -420,6 +425,28 @@ public class NotesTest {
     }
 
     // ---------------------------------------------------------------- rules the jobs rest on
+
+    /** Fault: starring from the journal list or the calendar saved a 3-day note as a 1-day note. */
+    @Test
+    public void starringANoteKeepsItsDays() {
+        Note trip = new Note();
+        trip.date = LocalDate.now().minusDays(1).toString();
+        trip.dateTime = trip.date + " 12:00:00";
+        trip.content = "Trip";
+        trip.continuous = 3;
+        new NoteService(AppDriver.app()).insertIntoNote(trip);
+        Activity main = d.launch();
+        ListView rows = ((ListActivity) shortcut(main, R.string.str_note)).getListView();
+        longPress(rows, find(rows, "Trip")).findViewById(R.id.text_star).performClick();
+        d.back();
+        Activity cal = shortcut(main, R.string.str_calendar);
+        AdapterView<?> grid = cal.findViewById(R.id.grid_note);
+        ListView notes = cal.findViewById(R.id.list_note);
+        assertEquals(List.of("Trip"), contents(notes)); // yesterday's 3 days take in today
+        longPress(notes, 0).findViewById(R.id.text_star).performClick();
+        tap(grid, cell(grid, TODAY));
+        assertEquals(List.of("Trip"), contents(notes));
+    }
 
     @Test
     public void scrollingToTheEndOfTheNotesLoadsTheNextPage() throws InterruptedException {

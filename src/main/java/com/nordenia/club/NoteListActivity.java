@@ -15,6 +15,8 @@ import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -812,6 +814,23 @@ public class NoteListActivity extends ListActivity implements BaseInfo {
         intent.putExtras(bundle);
         //显示便条详细信息
         startActivityForResult(intent, 9);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, MENU_DEL_NOTE, 1, R.string.title_del_note);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == MENU_DEL_NOTE) {
+            Intent intent = new Intent(DEL_ACTIVITY);
+            intent.putExtra(KEY_BILL_FLAG, 1);
+            // Request 7 reloads the list in onActivityResult, as after an added note.
+            startActivityForResult(intent, 7);
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -37,6 +39,8 @@ import java.util.GregorianCalendar;
  * page.
  */
 public class RemindCurrentActivity extends Activity implements BaseInfo {
+
+    private static final int MENU_LIST_TARGET = 200;
     
     /**
      * When false, only pending targets are shown. When true, the list comes from
@@ -423,6 +427,20 @@ public class RemindCurrentActivity extends Activity implements BaseInfo {
         }
     }
     
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, MENU_LIST_TARGET, 1, R.string.str_current_target);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == MENU_LIST_TARGET) {
+            startActivityForResult(new Intent(TARGET_LIST_ACTIVITY), CODE_REQUEST_LIST_TARGET);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

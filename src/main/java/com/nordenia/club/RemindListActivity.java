@@ -17,7 +17,8 @@ import java.util.GregorianCalendar;
 /**
  * All reminders of the month, day by day from today, opened by RemindCurrentActivity's "more"
  * button. A tapped row opens the remind editor; a day without reminders opens it for that date.
- * Any saved change is reported back with RESULT_OK.
+ * The calendar button opens the reminders calendar. Any saved change is reported back with
+ * RESULT_OK.
  */
 public class RemindListActivity extends ListActivity implements BaseInfo {
 
@@ -32,6 +33,12 @@ public class RemindListActivity extends ListActivity implements BaseInfo {
 		adapter = new RemindAdapter<RemindTO>(this, R.layout.remind_item, new ArrayList<RemindTO>());
 		setListAdapter(adapter);
 		refreshData();
+		findViewById(R.id.btn_calendar).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(REMIND_CALENDAR_ACTIVITY), CODE_REQUEST_CALENDAR_REMIND);
+			}
+		});
 	}
 
 	private void refreshData() {

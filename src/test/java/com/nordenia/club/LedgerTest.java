@@ -553,14 +553,25 @@ public class LedgerTest {
         for (int days : new int[] {0, -40}) {
             com.nordenia.club.vo.Note n = new com.nordenia.club.vo.Note();
             n.date = today(days);
-            n.content = "note";
+            n.content = "note of " + today(days);
             notes.insertIntoNote(n);
         }
-        del = d.start(new Intent("com.nordenia.club.DEL").putExtra("key_bill_flag", 1));
+        GridView grid = d.back().findViewById(R.id.grid_shortcut);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (s(R.string.str_note).equals(((com.nordenia.club.to.Shortcut) grid.getItemAtPosition(i)).name)) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        ListActivity noteList = (ListActivity) d.next();
+        assertTrue(rows(noteList).contains("note of " + today(-40)));
+        del = d.menu(R.string.title_del_note);
         assertEquals(s(R.string.title_del_note), del.getTitle().toString());
         click(del, R.id.btn_save_current);
+        d.back();
         assertEquals(1, notes.getAllNoteCount());
         assertEquals(today(0), notes.getAllNote().get(0).date);
+        assertTrue(rows(noteList).contains("note of " + today(0)));
+        assertFalse(rows(noteList).contains("note of " + today(-40)));
     }
 
     @Test

@@ -273,12 +273,13 @@ public class RemindTest {
         assertFalse(text(current).contains("Call mum"));
     }
 
-    // Job 5: the reminders calendar marks days, lists the chosen day's reminders, adds one on the
-    // chosen day, marking it at once, and opens one.
+    // Job 5: All reminders -> Calendar marks days, lists the chosen day's reminders, adds one on the
+    // chosen day, marking it at once, and opens one; back in all reminders, that day lists it.
     @Test
     public void calendarShowsDayRemindersAndAddsOne() {
         insert(4, day(0), weekBit(0), "", "Gym", "");
-        Activity cal = d.start(new Intent("com.nordenia.club.REMIND.CALENDAR"));
+        Activity all = click(d, openReminds(d), R.id.btn_remind_more);
+        Activity cal = click(d, all, R.id.btn_calendar);
         GridView grid = cal.findViewById(R.id.grid_remind);
         int today = 0;
         while (!((DateInfo) grid.getItemAtPosition(today)).date.equals(day(0))) today++;
@@ -288,7 +289,9 @@ public class RemindTest {
         assertEquals(1, list.getCount());
         assertTrue(text(cal).contains("Gym"));
 
-        String other = day(1).startsWith(day(0).substring(0, 8)) ? day(1) : day(-1);
+        int ahead = 3;
+        while (!day(ahead).startsWith(day(0).substring(0, 8))) ahead--; // a day of this month
+        String other = day(ahead);
         int chosen = 0;
         while (!((DateInfo) grid.getItemAtPosition(chosen)).date.equals(other)) chosen++;
         tap(grid, chosen);
@@ -298,12 +301,22 @@ public class RemindTest {
         cal = d.back();
         assertTrue(((DateInfo) grid.getItemAtPosition(chosen)).hasRecords);
         tap(grid, chosen);
-        assertEquals(1, list.getCount());
+        assertEquals(ahead == 0 ? 2 : 1, list.getCount());
         assertTrue(text(cal).contains("Swim"));
 
         tap(list, 0);
         Activity edit = d.next();
         assertEquals(edit.getString(R.string.str_edit), ((TextView) edit.findViewById(R.id.text_title)).getText().toString());
+        d.back();
+        all = d.back();
+        assertTrue(all instanceof RemindListActivity);
+        ListView days = ((RemindListActivity) all).getListView();
+        boolean listed = false;
+        for (int i = 0; i < days.getCount(); i++) {
+            RemindTO row = (RemindTO) days.getItemAtPosition(i);
+            listed |= other.equals(row.date) && "Swim".equals(row.content);
+        }
+        assertTrue(listed);
     }
 
     /** The alarm screen the fired alarm opens. */

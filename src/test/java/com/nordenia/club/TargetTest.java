@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -66,13 +65,14 @@ public class TargetTest {
         new TargetService(AppDriver.app()).insertIntoTarget(t);
     }
 
-    // Job 9: the target list shows every status; its search finds targets by keyword.
+    // Job 9: Reminders -> menu -> Targets shows every status; its search finds targets by keyword.
     @Test
     public void targetListSearchFindsByKeyword() {
         insert("Read ten books", 1);
         insert("Run a marathon", 3);
         insert("Read the news daily", 2);
-        Activity list = d.start(new Intent("com.nordenia.club.TARGET.LIST"));
+        Activity current = RemindTest.openReminds(d);
+        Activity list = d.menu(R.string.str_current_target);
         assertEquals(3, ((TargetListActivity) list).getListView().getCount());
 
         Activity search = RemindTest.click(d, list, R.id.image_search);
@@ -87,5 +87,7 @@ public class TargetTest {
 
         list.onBackPressed(); // leaves the search result first
         assertTrue(text(list).contains("Run a marathon"));
+        assertEquals(current, d.back());
+        assertTrue(text(current).contains("Read ten books"));
     }
 }

@@ -556,13 +556,8 @@ public class LedgerTest {
             n.content = "note of " + today(days);
             notes.insertIntoNote(n);
         }
-        GridView grid = d.back().findViewById(R.id.grid_shortcut);
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (s(R.string.str_note).equals(((com.nordenia.club.to.Shortcut) grid.getItemAtPosition(i)).name)) {
-                grid.performItemClick(null, i, i);
-            }
-        }
-        ListActivity noteList = (ListActivity) d.next();
+        d.back(); // to the main screen
+        ListActivity noteList = (ListActivity) SecretSteps.shortcut(d, R.string.str_note, false);
         assertTrue(rows(noteList).contains("note of " + today(-40)));
         del = d.menu(R.string.title_del_note);
         assertEquals(s(R.string.title_del_note), del.getTitle().toString());

@@ -137,7 +137,7 @@ public class CalendarNoteActivity extends Activity implements BaseInfo, OnGestur
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				DateInfo info = (DateInfo)parent.getItemAtPosition(position);
 				if(v != null) {
-					if(chooseDate.equals(currentCalendar)) {
+					if(choosePostion != -1 && chooseDate.equals(currentCalendar)) {
 						v.setBackgroundResource(R.drawable.icon_calendar_item_bg_today);
 					} else {
 						v.setBackgroundResource(R.drawable.icon_calendar_item_bg_normal);

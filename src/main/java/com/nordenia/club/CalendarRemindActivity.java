@@ -186,7 +186,7 @@ public class CalendarRemindActivity extends Activity implements BaseInfo,
 				// v is the last highlighted cell. chooseCalendar still holds the previous pick
 				// here, so it must be reassigned only after the old cell is restored to its today
 				// or normal background.
-				if (v != null) {
+				if (v != null && choosePostion != -1) {
 					if (CommonUtils.formatDate(chooseCalendar, "yyyy-MM-dd").equals(currentCalendar)) {
 						v.setBackgroundResource(R.drawable.icon_calendar_item_bg_today);
 					} else {

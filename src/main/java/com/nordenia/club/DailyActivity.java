@@ -349,7 +349,7 @@ public class DailyActivity extends Activity implements BaseInfo {
                         reportDayIndex = 5;
                         break;
                     }
-                    date = daily.reportDate + dayNames[reportDayIndex];
+                    date = daily.reportDate + " " + dayNames[reportDayIndex];
                 } catch (ParseException e) {
                     // If reportDate cannot be parsed, it is shown as stored, with no weekday.
                     date = daily.reportDate;
@@ -513,12 +513,13 @@ public class DailyActivity extends Activity implements BaseInfo {
             // thread rather than the main thread. It targets whatever view has focus at that
             // moment.
             final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask timerTask = new TimerTask() {
 
                 @Override
                 public void run() {
                     imm.showSoftInput(getCurrentFocus(), 0);
+                    timer.cancel();
                 }
             };
             timer.schedule(timerTask, 500);

@@ -174,17 +174,21 @@ public class DailyListActivity extends Activity implements BaseInfo,
 					isLoading = true;
 					handler.obtainMessage(10).sendToTarget();
 					currentPage += 1;
+					final int page = currentPage;
+					final int teamId = defaultTeamId;
+					final int dailyTeamId = currentTeam.id;
+					final ArrayList<DailyTO> shown = new ArrayList<DailyTO>(records);
 					new Thread() {
 						public void run() {
 							ArrayList<DailyTO> list = new ArrayList<DailyTO>();
 							ArrayList<DailyTO> resultList = dailyBiz
-									.getDailysByPage(defaultTeamId, currentPage);
+									.getDailysByPage(teamId, page);
 							if (resultList.size() > 0) {
 								try {
 									GregorianCalendar endCalendar = CommonUtils
 											.parseGregorianCalendar(
-													records.get(
-															records.size() - 1).reportDate,
+													shown.get(
+															shown.size() - 1).reportDate,
 													"yyyy-MM-dd");
 									// Starts from the day before the oldest row already shown, so
 									// that date is not listed twice.
@@ -221,17 +225,17 @@ public class DailyListActivity extends Activity implements BaseInfo,
 										if (!haveRecord) {
 											Daily daily = new Daily();
 											daily.content = "";
-											daily.addTime = timeFormat
-													.format(endCalendar
-															.getTime());
+											daily.addTime = CommonUtils.formatDate(
+													endCalendar.getTime(),
+													"yyyy-MM-dd HH:mm:ss");
 											daily.changeTimeSecond = 0L;
 											daily.delFlag = 0;
 											daily.remoteId = 0;
-											daily.teamId = currentTeam.id;
+											daily.teamId = dailyTeamId;
 											daily.uploaded = 1;
-											daily.reportDate = dateFormat
-													.format(endCalendar
-															.getTime());
+											daily.reportDate = CommonUtils.formatDate(
+													endCalendar.getTime(),
+													"yyyy-MM-dd");
 											DailyTO to = dailyBiz
 													.getDailyTO(daily);
 											list.add(to);
@@ -248,9 +252,9 @@ public class DailyListActivity extends Activity implements BaseInfo,
 							Message msg = handler.obtainMessage(11);
 							// The existing rows go in front, so the list stays newest first. An
 							// empty page leaves the rows unchanged and only hides the footer.
-							list.addAll(0, records);
-							records = list;
-							msg.obj = records;
+							list.addAll(0, shown);
+							msg.obj = list;
+							msg.arg1 = page;
 							msg.sendToTarget();
 						}
 					}.start();
@@ -268,6 +272,9 @@ public class DailyListActivity extends Activity implements BaseInfo,
 					int position, long id) {
 				// Position 0 is the pull-to-refresh header, so adapter indexes are one less than
 				// list positions.
+				if (position == 0) {
+					return;
+				}
 				DailyTO dailyTO = (DailyTO) adapter.getItem(position - 1);
 				Intent intent = new Intent("com.nordenia.club.DAILY");
 				intent.putExtra("key_daily", dailyTO);
@@ -278,6 +285,9 @@ public class DailyListActivity extends Activity implements BaseInfo,
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int index, long id) {
+				if (index == 0) {
+					return false;
+				}
 				final DailyTO dailyTO = (DailyTO) adapter.getItem(index - 1);
 				// Rows with id 0 get no delete dialog.
 				if (dailyTO.id != 0) {
@@ -306,7 +316,7 @@ public class DailyListActivity extends Activity implements BaseInfo,
 											.equals(dailyTO.reportDate))
 											&& preDailyTO != null
 											&& !preDailyTO.reportDate
-													.equals(dailyTO)) {
+													.equals(dailyTO.reportDate)) {
 										// Puts a blank entry for the same report date in the
 										// deleted row's place, so the day stays in the list.
 										Daily newDaily = new Daily();
@@ -323,6 +333,8 @@ public class DailyListActivity extends Activity implements BaseInfo,
 										adapter.insert(
 												dailyBiz.getDailyTO(newDaily),
 												index - 1);
+									} else {
+										adapter.remove(dailyTO);
 									}
 									// Restores the scroll position captured before the adapter
 									// changed.
@@ -610,8 +622,12 @@ public class DailyListActivity extends Activity implements BaseInfo,
 				footer.setVisibility(View.VISIBLE);
 				break;
 			case 11:
-				adapter.setData((ArrayList<DailyTO>) msg.obj);
-				adapter.notifyDataSetChanged();
+				// A refresh during the page load resets currentPage, and that page is dropped.
+				if (msg.arg1 == currentPage) {
+					records = (ArrayList<DailyTO>) msg.obj;
+					adapter.setData(records);
+					adapter.notifyDataSetChanged();
+				}
 				footer.setVisibility(View.GONE);
 				isLoading = false;
 				break;
@@ -709,6 +725,9 @@ public class DailyListActivity extends Activity implements BaseInfo,
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+			if (loadingStatus == STATUS_LOADING) {
+				break;
+			}
 			ConnectivityManager connectManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo network = connectManager.getActiveNetworkInfo();
 			// A sync needs both a pull past 135 degrees and an active network. Otherwise the

@@ -72,6 +72,8 @@ public class FinancialActivity extends Activity implements BaseInfo {
 
 	private boolean isEdit;
 
+	private boolean saveFailed;
+
 	private DigitKeyboard keyboardLinear;
 
 	@Override
@@ -261,8 +263,12 @@ public class FinancialActivity extends Activity implements BaseInfo {
 								addData();
 							}
 						}
-						// This line is reached even when the service reported a failure. Failures
-						// only show a toast or are logged, so the caller still gets RESULT_OK.
+						// This line is reached even when the service reported a failure result,
+						// which only shows a toast. A thrown error keeps the screen open instead.
+						if (saveFailed) {
+							saveFailed = false;
+							return;
+						}
 						setResult(RESULT_OK);
 						finish();
 					}
@@ -312,6 +318,10 @@ public class FinancialActivity extends Activity implements BaseInfo {
 							}
 						}
 
+						if (saveFailed) {
+							saveFailed = false;
+							return;
+						}
 						// go on with a fresh form, which shows pay checked
 						initView();
 						initData();
@@ -538,6 +548,9 @@ public class FinancialActivity extends Activity implements BaseInfo {
 						Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
+			saveFailed = true;
+			Toast.makeText(ctx, getString(R.string.message_add_retry),
+					Toast.LENGTH_SHORT).show();
 			String errorInfo = CommonUtils.formatExceptionInfo(e);
 			Log.e("366Club", errorInfo);
 			MobclickAgent.reportError(ctx, errorInfo);
@@ -586,6 +599,9 @@ public class FinancialActivity extends Activity implements BaseInfo {
 						Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
+			saveFailed = true;
+			Toast.makeText(ctx, getString(R.string.message_edit_failure),
+					Toast.LENGTH_SHORT).show();
 			String errorInfo = CommonUtils.formatExceptionInfo(e);
 			Log.e("366Club", errorInfo);
 			MobclickAgent.reportError(ctx, errorInfo);
@@ -664,6 +680,9 @@ public class FinancialActivity extends Activity implements BaseInfo {
 							Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
+				result = false;
+				Toast.makeText(ctx, getString(R.string.message_add_retry),
+						Toast.LENGTH_SHORT).show();
 				String errorInfo = CommonUtils.formatExceptionInfo(e);
 				Log.e("366Club", errorInfo);
 				MobclickAgent.reportError(ctx, errorInfo);

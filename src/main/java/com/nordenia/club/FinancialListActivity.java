@@ -49,6 +49,8 @@ public class FinancialListActivity extends ListActivity implements BaseInfo {
 
 	private int currentPage;
 
+	private int loadGeneration;
+
 	private Button reportBtn;
 
 	private Button accountBtn;
@@ -77,6 +79,9 @@ public class FinancialListActivity extends ListActivity implements BaseInfo {
 				footer.setVisibility(View.VISIBLE);
 				break;
 			case 11:// next page loaded
+				if (msg.arg1 == loadGeneration) {
+					listData = (ArrayList<BillTO>) msg.obj;
+				}
 				adapter.setData(listData);
 				adapter.notifyDataSetChanged();
 				footer.setVisibility(View.GONE);
@@ -183,13 +188,16 @@ public class FinancialListActivity extends ListActivity implements BaseInfo {
 					// The page is advanced before the fetch reads it. initData loads page 0, so
 					// the first scroll load asks for page 1.
 					currentPage++;
+					final int generation = loadGeneration;
+					final ArrayList<BillTO> base = listData;
+					final int page = currentPage;
 					new Thread() {
 						public void run() {
 							// getBillByPage receives the current list, and the list it returns
-							// replaces listData.
-							listData = billBiz.getBillByPage(listData,
-									currentPage);
-							handler.obtainMessage(11)
+							// replaces listData unless the list was reloaded meanwhile.
+							ArrayList<BillTO> result = billBiz.getBillByPage(base,
+									page);
+							handler.obtainMessage(11, generation, 0, result)
 									.sendToTarget();
 						}
 					}.start();
@@ -203,7 +211,8 @@ public class FinancialListActivity extends ListActivity implements BaseInfo {
 	 */
 	private void initData() {
 		// 加载普通类型数据,分页.
-		listData.clear();
+		loadGeneration++;
+		listData = new ArrayList<BillTO>();
 		// Resetting to page 0 makes the next scroll load continue from page 1.
 		currentPage = 0;
 		listData = billBiz.getBillByPage(listData, currentPage);

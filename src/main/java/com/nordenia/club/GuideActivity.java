@@ -202,6 +202,7 @@ public class GuideActivity extends Activity implements BaseInfo, View.OnTouchLis
 				}
 			} else {
 				// Leaving the last image hides the button at once.
+				handler.removeMessages(SHOW_BTN);
 				startAppBtn.setVisibility(View.INVISIBLE);
 			}
 		}
@@ -258,5 +259,11 @@ public class GuideActivity extends Activity implements BaseInfo, View.OnTouchLis
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		imgArr.recycle();
 	}
 }

@@ -623,9 +623,13 @@ public class MainActivity extends Activity implements BaseInfo {
     // 检查版本是否更新
     String versionStr = MobclickAgent.getConfigParams(ctx,
         "umeng_key_version");
-    // An empty config value counts as version 0, so no notice is shown. Non-numeric text makes
-    // parseInt throw.
-    int version = Integer.parseInt("".equals(versionStr) ? "0" : versionStr);
+    // An empty or non-numeric config value counts as version 0, so no notice is shown.
+    int version;
+    try {
+      version = Integer.parseInt("".equals(versionStr) ? "0" : versionStr);
+    } catch (NumberFormatException e) {
+      version = 0;
+    }
 
     int oldVersion = prefer.getInt("umeng_version", 0);
     // The notice appears only when the remote version is higher than the stored one. The new
@@ -949,6 +953,7 @@ public class MainActivity extends Activity implements BaseInfo {
                   currentDate);
               editor.commit();
             }
+            settingShortcut.isClicked = true;
             startActivityForResult(intent, 0); 
     	  
     	 break;
@@ -1358,6 +1363,7 @@ public class MainActivity extends Activity implements BaseInfo {
       handler.obtainMessage(SYNC_BILL_START).sendToTarget(); 
       // The account and type steps only ever report errors. The bill section's success icon is
       // decided by the bill step.
+      flag = true;
       lastCTS = infoService.getLastCTSByModuleId(5);
       if (currentTimeSecond > lastCTS) {
         SyncAccountService syncAccountService = new SyncAccountService(ctx);
@@ -1383,8 +1389,8 @@ public class MainActivity extends Activity implements BaseInfo {
       if (currentTimeSecond > lastCTS) {
         SyncBillService syncBillService = new SyncBillService(ctx);
         // syncBillService.sync is the left operand, so it always runs. Its result is then combined
-        // with flag, which still holds the result of whichever step last set it: the type,
-        // account, note or contacts step.
+        // with flag, which holds the result of the type step, else of the account step, or true
+        // when both were skipped.
         flag = syncBillService.sync(cookies, lastCTS)&& flag;
         if (flag) {
           handler.obtainMessage(SYNC_BILL_SUCCESSFUL).sendToTarget();

@@ -73,6 +73,7 @@ public class NoteActivity extends Activity implements BaseInfo{
     private InputMethodManager imm;
   //是否显示在账单上
     private int isShowAtBill;
+    private boolean saveFailed;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -164,7 +165,7 @@ public class NoteActivity extends Activity implements BaseInfo{
 		            	    		// The time passed in is the one read when Save was pressed,
 		            	    		// not when the warning was confirmed.
 		            	    		editData(currentTime);
-		    						finish();
+		    						if(!saveFailed) finish();
 		            	    	}		            	    	
 		            	    });		            	    
 		            	    //设置否按钮
@@ -178,11 +179,11 @@ public class NoteActivity extends Activity implements BaseInfo{
 		            	    dialog.show();
 						}else{
 							editData(currentTime);
-							finish();
+							if(!saveFailed) finish();
 						}						
 					}else{
 						addData();
-						finish();
+						if(!saveFailed) finish();
 					}									
 				}else{
 					contentEdit.setError(getString(R.string.error_empty_content));
@@ -268,6 +269,7 @@ public class NoteActivity extends Activity implements BaseInfo{
 					Timer timer = new Timer();
 					timer.schedule(new TimerTask(){
 						public void run() {
+							timer.cancel();
 			                    imm.showSoftInput(getCurrentFocus(), 0);					
 						}			  
 					}, 500);
@@ -312,6 +314,7 @@ public class NoteActivity extends Activity implements BaseInfo{
 				Timer timer = new Timer();
 				timer.schedule(new TimerTask(){
 					public void run() {
+						timer.cancel();
 		                    imm.showSoftInput(getCurrentFocus(), 0);					
 					}			  
 				}, 500);
@@ -356,13 +359,14 @@ public class NoteActivity extends Activity implements BaseInfo{
 			Timer timer = new Timer();
 			timer.schedule(new TimerTask(){
 				public void run() {
+					timer.cancel();
 	                    imm.showSoftInput(getCurrentFocus(), 0);					
 				}			  
 			}, 500);			
 		}
 		
 		String content = noteTO.content == null ? "" : noteTO.content;		
-		if(!"\n".endsWith(content)){		
+		if(content.length() > 0 && !content.endsWith("\n")){
 			content += "\n";			
 		}
 		contentEdit.setText(content);		
@@ -377,6 +381,7 @@ public class NoteActivity extends Activity implements BaseInfo{
 	 * 功能:新增数据
 	 *****************************************************/
 	private void addData(){
+		saveFailed = false;
 		Note note = new Note();
 		// The text before the first space is the bare yyyy-MM-dd date. This drops the weekday that
 		// initData appends for display.
@@ -415,6 +420,7 @@ public class NoteActivity extends Activity implements BaseInfo{
 				Toast.makeText(ctx, R.string.message_add_retry, Toast.LENGTH_LONG).show();				
 			}		
 		}catch(Exception e){
+			saveFailed = true;
 			Bundle bundle = new Bundle();
 			bundle.putString("key_message", e.toString());
 			showDialog(DIALOG_SAVE_FAILURE, bundle);											
@@ -428,6 +434,7 @@ public class NoteActivity extends Activity implements BaseInfo{
 	 * 功能:编辑数据
 	 *****************************************************/
 	private void editData(long time){
+		saveFailed = false;
 		Note note  =  noteService.getNoteById(noteTO.id);
 		// The old isTemp is read before it is overwritten with 0, because updateNote needs both
 		// the old and the new state.
@@ -482,6 +489,7 @@ public class NoteActivity extends Activity implements BaseInfo{
 	 * 功能:显示异常提示
 	 *****************************************************/
 	private void showExceptionDialog(int id, Exception e){
+		saveFailed = true;
 		Bundle bundle = new Bundle();
 		bundle.putInt("key_id", id);
 		bundle.putString("key_message", e.toString());
@@ -615,15 +623,15 @@ public class NoteActivity extends Activity implements BaseInfo{
     	    //设置是按钮
     	    builder.setPositiveButton(R.string.str_save,new DialogInterface.OnClickListener(){
     	    	public void onClick(DialogInterface dialog, int which) {	  
-    	    		// Save here follows the same add or edit rule as the save button, then always
-    	    		// finishes.
+    	    		// Save here follows the same add or edit rule as the save button, then
+    	    		// finishes unless the save failed.
     	    		if(noteTO.id!=0){
 						long currentTime = System.currentTimeMillis()/1000L;
 						editData(currentTime);
 					}else{
 						addData();
 					}
-    				finish();
+    				if(!saveFailed) finish();
     	    	}		            	    	
     	    });		            	    
     	    //设置否按钮

@@ -111,7 +111,7 @@ public class NoteListActivity extends ListActivity implements BaseInfo {
                     refreshDataText.setVisibility(View.VISIBLE);
                     break;
                 case 3:
-                    refreshDataText.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.uploaded), null);
+                    refreshDataText.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.uploaded), null);
                     closeDialg();
                     break;
                 case 4:
@@ -129,6 +129,10 @@ public class NoteListActivity extends ListActivity implements BaseInfo {
                     footer.setVisibility(View.VISIBLE);
                     break;
                 case 11:
+                    // A page loaded for an earlier page or mode is dropped.
+                    if (msg.obj != null && msg.arg1 == currentPage && msg.arg2 == formatMode) {
+                        listData = (ArrayList<NoteTO>) msg.obj;
+                    }
                     //重新装载数据
                     adapter.setData(listData);
                     adapter.notifyDataSetChanged();
@@ -283,9 +287,8 @@ public class NoteListActivity extends ListActivity implements BaseInfo {
 
             @Override
             public void onClick(View v) {
-                // Set before the search screen returns, so it stays true even if the search is
-                // cancelled; onBackPressed clears it.
-                isSearchResult = true;
+                // isSearchResult is set when a result returns; onBackPressed and the all button
+                // clear it.
                 Intent intent = new Intent("com.nordenia.club.NOTE.QUERY");
                 intent.putExtra("key_format_mode", 0);
                 startActivityForResult(intent, 23);
@@ -337,6 +340,7 @@ public class NoteListActivity extends ListActivity implements BaseInfo {
                 smsBtn.setVisibility(View.VISIBLE);
                 starBtn.setVisibility(View.VISIBLE);
                 allBtn.setVisibility(View.GONE);
+                isSearchResult = false;
                 //用来临时存储便条对象
                 ArrayList<NoteTO> wholeList = new ArrayList<NoteTO>();
                 // Repeats the mode 0 branch of initData, except that keepDate is not refreshed
@@ -450,20 +454,24 @@ public class NoteListActivity extends ListActivity implements BaseInfo {
                             isLoading = true;
                             handler.obtainMessage(10).sendToTarget();
                             // The page number is advanced before the thread starts; the thread
-                            // reads currentPage and formatMode when it runs.
+                            // works on a copy of the list with the page and mode taken here.
                             ++currentPage;
+                            final ArrayList<NoteTO> snapshot = new ArrayList<NoteTO>(listData);
+                            final int page = currentPage;
+                            final int mode = formatMode;
                             new Thread() {
 
                                 @Override
                                 public void run() {
                                     // Modes other than 0 and 3 load nothing but still send message
                                     // 11, so isLoading is cleared.
-                                    if (formatMode == 3) {
-                                        listData = noteService.getStarNotesByPage(listData, currentPage);
-                                    } else if (formatMode == 0) {
-                                        listData = noteService.getNotesByPage(listData, currentPage);
+                                    ArrayList<NoteTO> result = null;
+                                    if (mode == 3) {
+                                        result = noteService.getStarNotesByPage(snapshot, page);
+                                    } else if (mode == 0) {
+                                        result = noteService.getNotesByPage(snapshot, page);
                                     }
-                                    handler.obtainMessage(11).sendToTarget();
+                                    handler.obtainMessage(11, page, mode, result).sendToTarget();
                                 }
                             }.start();
                         }
@@ -550,6 +558,7 @@ public class NoteListActivity extends ListActivity implements BaseInfo {
                                     adapter.setData(listData);
                                     adapter.notifyDataSetChanged();
                                 } else {
+                                    to.stared = to.stared == 1 ? 0 : 1;
                                     Toast.makeText(ctx, R.string.message_add_retry, Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -778,6 +787,7 @@ public class NoteListActivity extends ListActivity implements BaseInfo {
                     // Search results reuse the mode 3 button layout, with the search button shown
                     // again to search again.
                     formatMode = 3;
+                    isSearchResult = true;
                     addBtn.setVisibility(View.GONE);
                     starBtn.setVisibility(View.GONE);
                     allBtn.setVisibility(View.VISIBLE);

@@ -737,6 +737,7 @@ public class PasswordActivity extends Activity implements BaseInfo {
 	}
 
 	public void thisFinish() {
+		secretIndex = 0;
 		new Handler().postDelayed(new Runnable() {
 
 			public void run() {
@@ -746,10 +747,10 @@ public class PasswordActivity extends Activity implements BaseInfo {
 	}
 
 	public void clear() {
+		secretIndex = 0;
 		new Handler().postDelayed(new Runnable() {
 
 			public void run() {
-				secretIndex = 0;
 				secretEdit01.setText("");
 				secretEdit02.setText("");
 				secretEdit03.setText("");

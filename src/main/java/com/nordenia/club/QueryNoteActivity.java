@@ -101,7 +101,9 @@ public class QueryNoteActivity extends Activity implements BaseInfo {
 		fromDateEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			public void onFocusChange(View v, boolean hasFocus) {
-				showDialog(DIALOG_START_DATEPICKER);
+				if (hasFocus) {
+					showDialog(DIALOG_START_DATEPICKER);
+				}
 			}
 		});
 		toDateEdit.setInputType(InputType.TYPE_NULL);
@@ -114,7 +116,9 @@ public class QueryNoteActivity extends Activity implements BaseInfo {
 		toDateEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			public void onFocusChange(View v, boolean hasFocus) {
-				showDialog(DIALOG_END_DATEPICKER);
+				if (hasFocus) {
+					showDialog(DIALOG_END_DATEPICKER);
+				}
 			}
 		});
 		dateTypeSpinner
@@ -194,6 +198,8 @@ public class QueryNoteActivity extends Activity implements BaseInfo {
 						} else {// 全部
 							fromDateEdit.setText(startDate);
 							toDateEdit.setText(endDate);
+							fromDateLinear.setVisibility(View.GONE);
+							toDateLinear.setVisibility(View.GONE);
 						}
 					}
 
@@ -420,6 +426,28 @@ public class QueryNoteActivity extends Activity implements BaseInfo {
 			break;}
 		}
 		return dialog;
+	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
+		super.onPrepareDialog(id, dialog, args);
+		String dateStr = null;
+		if (id == DIALOG_START_DATEPICKER) {
+			dateStr = fromDateEdit.getText().toString();
+		} else if (id == DIALOG_END_DATEPICKER) {
+			dateStr = toDateEdit.getText().toString();
+		}
+		if (dateStr == null) {
+			return;
+		}
+		if ("".equals(dateStr)) {
+			dateStr = formatDate(new Date(), "yyyy-MM-dd");
+		}
+		String[] dateStrArr = dateStr.split("-");
+		// 解析时间字符串数组、更新DatePickDialog的时间
+		((DatePickerDialog) dialog).updateDate(Integer.parseInt(dateStrArr[0]),
+				Integer.parseInt(dateStrArr[1]) - 1,
+				Integer.parseInt(dateStrArr[2]));
 	}
 
 	/**

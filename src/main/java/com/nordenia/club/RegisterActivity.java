@@ -170,6 +170,9 @@ public class RegisterActivity extends Activity implements BaseInfo {
 						String exInfo=CommonUtils.formatExceptionInfo(e);// 将捕获的异常信息传递过去
 						Log.e("366Club", exInfo);
 						MobclickAgent.reportError(ctx, exInfo);
+						Toast.makeText(ctx,
+								R.string.message_registe_error, Toast.LENGTH_SHORT)
+								.show();
 					}
 				} else {
 					Toast.makeText(ctx, result.msg, Toast.LENGTH_LONG).show();

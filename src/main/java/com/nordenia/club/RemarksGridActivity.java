@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
@@ -336,6 +337,7 @@ public class RemarksGridActivity extends Activity implements BaseInfo {
 		if (popWin == null) {
 			popWin = new PopupWindow(popupWin, width, height);
 			popWin.setAnimationStyle(android.R.style.Animation_Dialog);
+			popWin.setBackgroundDrawable(new ColorDrawable(0));
 
 			// 当点击Window之外的地方则popWin消失
 			popWin.setOutsideTouchable(true);

@@ -217,15 +217,33 @@ public class SettingActivity extends PreferenceActivity implements BaseInfo {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Title and summary switch to the bound state only when an active user now exists; a null
-		// user leaves the row as it was.
+		// The row switches to the bound state (title, summary, unbind dialog, auto-sync box) only
+		// when an active user now exists; a null user leaves the row as it was. Unbinding reads
+		// only the user's id.
 		if (requestCode == 47) {
 			User user = settingBiz.getActiveUser();
 			if (user != null) {
+				this.user = user;
 				bindScreen.setTitle(R.string.str_unbind_account);
 				String message = getString(R.string.message_current_bind);
 				message = message.replace("{0}", user.userName);
 				bindScreen.setSummary(message);
+				bindScreen.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+					@Override
+					public boolean onPreferenceClick(Preference preference) {
+						showDialog(DIALOG_UNBIND_COFIRM);
+						return true;
+					}
+				});
+				if (findPreference("pref_sync_auto") == null) {
+					CheckBoxPreference autoSyncCheck = new CheckBoxPreference(ctx);
+					autoSyncCheck.setKey("pref_sync_auto");
+					autoSyncCheck.setTitle(R.string.sync_auto);
+					autoSyncCheck.setChecked(false);
+					autoSyncCheck.setSummaryOn(R.string.message_sync_auto);
+					autoSyncCheck.setSummaryOff(R.string.message_not_sync_auto);
+					syncCategory.addPreference(autoSyncCheck);
+				}
 			}
 		} else if (requestCode == 49) {
 			// 更新帐户安全的选项
@@ -250,6 +268,7 @@ public class SettingActivity extends PreferenceActivity implements BaseInfo {
 				passwordScreen.setSummary(R.string.message_password_info);
 			} else {
 				passwordScreen.setTitle(R.string.str_update_password);
+				passwordScreen.setSummary("");
 			}
 
 			// A resultCode of 4 means a password was saved, so both safety checkboxes become

@@ -52,8 +52,11 @@ public class SmsInboxListActivity extends ListActivity implements BaseInfo{
 				footer.setVisibility(View.VISIBLE);
 				break;
 			case 11:
-				adapter.freshData(smses);
-				adapter.notifyDataSetChanged();
+				if(msg.arg1 == currentPage){
+					smses = (ArrayList<SmsTO>) msg.obj;
+					adapter.freshData(smses);
+					adapter.notifyDataSetChanged();
+				}
 				footer.setVisibility(View.GONE);
 				isLoading = false;
 				break;
@@ -121,6 +124,7 @@ public class SmsInboxListActivity extends ListActivity implements BaseInfo{
 						smsService.delSmses(adapter.getChoosed());
 						// Emptied so the reload passes no old rows to getSmsOfInbox.
 						smses.clear();
+						currentPage = 0;
 						refreshData();
 					}
 				});
@@ -204,6 +208,7 @@ public class SmsInboxListActivity extends ListActivity implements BaseInfo{
 							if(delCheck.isChecked()){
 								smsService.delSmses(adapter.getChoosed());
 								smses.clear();
+								currentPage = 0;
 								refreshData();
 							}
 						}
@@ -246,12 +251,14 @@ public class SmsInboxListActivity extends ListActivity implements BaseInfo{
 							// The page counter advances before the thread starts, so the thread
 							// reads the new page number.
 							currentPage++;
+							final ArrayList<SmsTO> loaded = new ArrayList<SmsTO>(smses);
+							final int page = currentPage;
 							new Thread(){
 								public void run() {
 									// The fetch runs off the main thread. The adapter is touched
 									// only once message 11 arrives.
-									smses = smsService.getSmsOfInbox(smses, currentPage);
-									handler.obtainMessage(11).sendToTarget();
+									ArrayList<SmsTO> result = smsService.getSmsOfInbox(loaded, page);
+									handler.obtainMessage(11, page, 0, result).sendToTarget();
 								};
 							}.start();
 						}

@@ -52,8 +52,11 @@ public class SmsSentListActivity extends ListActivity implements BaseInfo{
 				footer.setVisibility(View.VISIBLE);
 				break;
 			case 11:
-				adapter.freshData(smses);
-				adapter.notifyDataSetChanged();
+				if(msg.arg1 == currentPage){
+					smses = (ArrayList<SmsTO>) msg.obj;
+					adapter.freshData(smses);
+					adapter.notifyDataSetChanged();
+				}
 				footer.setVisibility(View.GONE);
 				isLoading = false;
 				break;
@@ -120,12 +123,14 @@ public class SmsSentListActivity extends ListActivity implements BaseInfo{
 							// The page number is raised before the thread starts, so the thread
 							// fetches the new page.
 							currentPage++;
+							final ArrayList<SmsTO> loaded = new ArrayList<SmsTO>(smses);
+							final int page = currentPage;
 							new Thread(){
 								public void run() {
 									// The fetch runs off the main thread. The adapter is updated
 									// only when message 11 is handled.
-									smses = smsService.getSmsOfSent(smses, currentPage);
-									handler.obtainMessage(11).sendToTarget();
+									ArrayList<SmsTO> result = smsService.getSmsOfSent(loaded, page);
+									handler.obtainMessage(11, page, 0, result).sendToTarget();
 								};
 							}.start();
 						}
@@ -269,6 +274,7 @@ public class SmsSentListActivity extends ListActivity implements BaseInfo{
 	}
 
 	private void refreshData(){
+		currentPage = 0;
 		smses = smsService.getSmsOfSent(smses, currentPage);
 		adapter.setData(smses);
 		adapter.notifyDataSetChanged();

@@ -149,6 +149,9 @@ public class SplashActivity extends Activity implements BaseInfo {
 				shortcutScreen[2] = c.getInt(index); 
 			}
 		}
+		if (c != null) {
+			c.close();
+		}
 		return shortcutScreen;
 	}
 	
@@ -199,7 +202,7 @@ public class SplashActivity extends Activity implements BaseInfo {
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN);
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		
-		ComponentName comp = new ComponentName(this.getPackageName(), "."+this.getLocalClassName()); 
+		ComponentName comp = new ComponentName(this.getPackageName(), this.getPackageName() + "."+this.getLocalClassName()); 
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, 
 		mainIntent.setComponent(comp));
 		//快捷方式的图标 

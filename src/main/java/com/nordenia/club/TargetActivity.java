@@ -187,12 +187,13 @@ public class TargetActivity extends Activity implements BaseInfo{
 			
 			// Delayed by 500 ms so the window is attached and a view holds focus before the
 			// keyboard is requested.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
 					imm.showSoftInput(getCurrentFocus(), 0);
+					timer.cancel();
 				}
 			}, 500);
 		} else { // 修改目标

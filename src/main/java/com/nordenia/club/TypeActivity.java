@@ -48,11 +48,11 @@ public class TypeActivity extends Activity implements BaseInfo{
 			public void onClick(View v) {
 				String typeName = typeNameEdit.getText().toString();
 				
-				// Any existing type with this name blocks the save, including the one being
-				// edited. This check runs before the empty-name check.
+				// Any other existing type with this name blocks the save. This check runs
+				// before the empty-name check.
 				Type typeTmp = typeService.getTypeByName(typeName);
 				
-				if (typeTmp != null) {
+				if (typeTmp != null && typeTmp.id != type.id) {
 					typeNameEdit.setError(getString(R.string.error_repeat_type));
 					return;
 				}
@@ -60,9 +60,9 @@ public class TypeActivity extends Activity implements BaseInfo{
 				if( typeName == null || "".equals(typeName)) {
 					typeNameEdit.setError(getString(R.string.error_empty_pass));
 				} else {
-					// Every save, whether new or edited, resets these sync fields, including
-					// changeTimeSecond to 0.
-					type.changeTimeSecond = 0L;
+					// Every save, whether new or edited, resets these sync fields; changeTimeSecond
+					// is reset to 0 only for a new type.
+					if (type.id == 0) type.changeTimeSecond = 0L;
 					type.delFlag = 0;
 					type.remoteId = 0;
 					type.uploaded = 1;

@@ -149,7 +149,8 @@ public class AccountAdapter extends BaseExpandableListAdapter implements BaseInf
 			convertView = inflater.inflate(childResourceId, null);
 		}
 
-		// All three buttons act on the account recorded in onGroupExpanded, not on groupPosition.
+		// All three buttons act on the account at groupPosition.
+		final Account choosedAccount = (Account) getGroup(groupPosition);
 		Button updateBtn = (Button) convertView.findViewById(R.id.btn_update);
 		updateBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -138,7 +138,7 @@ public class DailyAdapter<T> extends ArrayAdapter<DailyTO> implements BaseInfo {
 		} else {
 			holder.layoutWD.setVisibility(View.VISIBLE);
 		}
-		holder.content.setText(content + "\n");
+		holder.content.setText((content == null ? "" : content) + "\n");
 
 		return convertView;
 	}

@@ -115,7 +115,7 @@ public class FinancialAdapter<T> extends ArrayAdapter<BillTO> implements
 		int dayOfWeek = record.dayOfWeek;
 		if (record.billNote != null) {
 			String noteContent = record.billNote.content
-					.replaceAll("\n\r", " ");
+					.replaceAll("\r?\n", " ");
 			holder.date.setText(date + " " + dayNames[dayOfWeek] + " "
 					+ noteContent);
 		} else {

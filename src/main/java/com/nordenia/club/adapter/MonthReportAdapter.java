@@ -19,7 +19,7 @@ import java.util.Calendar;
 
 /**
  * Shows each month with its balance and a bar whose length is that month's share of the summed
- * balance.
+ * absolute balances.
  */
 public class MonthReportAdapter<T> extends ArrayAdapter<MonthTO> implements
 		BaseInfo {
@@ -52,9 +52,9 @@ public class MonthReportAdapter<T> extends ArrayAdapter<MonthTO> implements
 		// length is used to cycle the bar colours by row.
 		length = barColors.length;
 
-		// allBalance is the sum over all rows and scales every bar; setData recomputes it.
+		// allBalance is the sum of absolute balances over all rows and scales every bar; setData recomputes it.
 		for (MonthTO monthTO : objects) {
-			allBalance += monthTO.balance;
+			allBalance += Math.abs(monthTO.balance);
 		}
 	}
 
@@ -67,7 +67,7 @@ public class MonthReportAdapter<T> extends ArrayAdapter<MonthTO> implements
 		this.monthTOs.clear();
 		this.monthTOs.addAll(objects);
 		for (MonthTO monthTO : objects) {
-			allBalance += monthTO.balance;
+			allBalance += Math.abs(monthTO.balance);
 		}
 	}
 
@@ -152,8 +152,8 @@ public class MonthReportAdapter<T> extends ArrayAdapter<MonthTO> implements
 
 		if (monthTO.revenues == 1) {
 			// Example: balance 250, allBalance 1000, width 480 gives 120 px. A nonzero result
-			// under 6, negative included, is raised to 6.
-			int w = (int) (((monthTO.balance) / allBalance) * width);
+			// under 6 is raised to 6; negative balances use their absolute value.
+			int w = (int) ((Math.abs(monthTO.balance) / allBalance) * width);
 			if (monthTO.balance != 0) {
 				balanceBarImg.setMinimumWidth(w >= 6 ? w : 6);
 				balanceBarImg.setMaxWidth(w >= 6 ? w : 6);
@@ -167,7 +167,7 @@ public class MonthReportAdapter<T> extends ArrayAdapter<MonthTO> implements
 			balanceBarImg.setBackgroundResource(barColors[position % length]);
 
 		} else {
-			int w = (int) (((monthTO.balance) / allBalance) * width);
+			int w = (int) ((Math.abs(monthTO.balance) / allBalance) * width);
 			if (monthTO.balance != 0) {
 				balanceBarImg.setMinimumWidth(w >= 6 ? w : 6);
 				balanceBarImg.setMaxWidth(w >= 6 ? w : 6);

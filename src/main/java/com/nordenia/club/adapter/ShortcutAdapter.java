@@ -70,6 +70,8 @@ public class ShortcutAdapter<T> extends ArrayAdapter<Shortcut> implements BaseIn
 					}else{
 						holder.badge.setText("N");
 					}
+				}else{
+					holder.badge.setVisibility(View.INVISIBLE);
 				}
 				holder.title.setText(record.name);
 			}else{

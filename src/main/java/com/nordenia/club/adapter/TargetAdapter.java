@@ -72,10 +72,9 @@ public class TargetAdapter<T> extends ArrayAdapter<Target> implements BaseInfo{
                     if(estimatedEndDate == null || "".equals(estimatedEndDate)){
                         // With no end date, count days from when the target was added. addTime
                         // carries seconds, so it is parsed with the longer pattern. A past addTime
-                        // makes dayInterval negative, hence the abs below.
+                        // makes dayInterval negative, hence the abs.
                         dayInterval = (CommonUtils.parseDate(addTime,"yyyy-MM-dd HH:mm:ss").getTime() - date.getTime())/(1000.0 * 3600 * 24);
-                        int surplusDays = (dayInterval%1 == 0) ? (int)dayInterval : (int)dayInterval + 1;
-                        surplusDays = Math.abs(surplusDays);
+                        int surplusDays = (int)Math.ceil(Math.abs(dayInterval));
                         if(dayInterval != 0){
                             // The resource string holds a {0} placeholder that is filled with the
                             // day count.
@@ -85,13 +84,12 @@ public class TargetAdapter<T> extends ArrayAdapter<Target> implements BaseInfo{
                         // The end date has no time part, so it parses to the start of that day and
                         // the interval is usually fractional.
                         dayInterval = (CommonUtils.parseDate(estimatedEndDate, "yyyy-MM-dd").getTime() - date.getTime()) / (1000.0 * 3600 * 24);
-                        // For a future end date this is a ceiling: 2.3 days left gives (int)2.3 +
-                        // 1 = 3, while exactly 2.0 stays 2.
-                        int surplusDays = (dayInterval % 1 == 0) ? (int)dayInterval : (int)dayInterval+1;
-                        surplusDays = Math.abs(surplusDays);
+                        // For a future end date this is a ceiling: 2.3 days left gives 3, while
+                        // exactly 2.0 stays 2. A past end date counts only whole days elapsed.
+                        int surplusDays = (dayInterval > 0) ? (int)Math.ceil(dayInterval) : (int)(-dayInterval);
                         if(dayInterval > 0){
                             text = context.getString(R.string.str_still_day).replace("{0}",String.valueOf(surplusDays));
-                        }else if(dayInterval < 0){
+                        }else if(surplusDays > 0){
                             text = context.getString(R.string.str_over_day).replace("{0}",String.valueOf(surplusDays));
                         }else {
                             text = context.getString(R.string.str_over_today);

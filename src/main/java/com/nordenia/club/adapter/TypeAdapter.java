@@ -120,6 +120,7 @@ public class TypeAdapter extends BaseExpandableListAdapter implements BaseInfo {
             LayoutInflater inflater=LayoutInflater.from(ctx);
             convertView = inflater.inflate(childResourceId, null);
         }
+        final TypeTO choosedTypeTO = typeTOs.get(groupPosition);
         //为每个button绑定事件
         Button updateBtn=(Button) convertView.findViewById(R.id.btn_update);
         // Listeners are reattached on every bind because convertView may be a recycled row.
@@ -193,9 +194,8 @@ public class TypeAdapter extends BaseExpandableListAdapter implements BaseInfo {
 
     @Override
     public void onGroupExpanded(int groupPosition) {
-        // The buttons read this field when clicked, so they act on the most recently expanded
-        // group, not necessarily the group whose child row holds the button. It is null until some
-        // group has been expanded.
+        // Records the most recently expanded group; the buttons act on the group whose child row
+        // holds them. It is null until some group has been expanded.
         choosedTypeTO = (TypeTO)getGroup(groupPosition);
         choosedPosition = groupPosition;
     }

@@ -350,23 +350,29 @@ public class DailyBiz extends BaseBiz {
 		params.put("body", xml);
 		URL url = new URL("http://api.teamsync.example/microoa.ashx?ac=sync_dailyreport&cmprs=1");
 		HttpURLConnection conn = getConnection(url);
-		conn.setRequestProperty("Cookie", NetSessionUtil.sessionId);
-		BufferedOutputStream out = new BufferedOutputStream(
-				conn.getOutputStream());
-		Writer writer = new OutputStreamWriter(out, "UTF-8");
-		String param = createParams(params);
-		writer.write(param);
-		writer.flush();
-		writer.close();
-		Element root = getResponse(conn);
-		if (root != null) {
-			String codeStr = root.getAttribute("code");
-			if (codeStr != null && "0".equals(codeStr)) {
-				node = root.getFirstChild();
+		try {
+			conn.setRequestProperty("Cookie", NetSessionUtil.sessionId);
+			BufferedOutputStream out = new BufferedOutputStream(
+					conn.getOutputStream());
+			Writer writer = new OutputStreamWriter(out, "UTF-8");
+			try {
+				String param = createParams(params);
+				writer.write(param);
+				writer.flush();
+			} finally {
+				writer.close();
 			}
-		}
-		if (conn != null) {
-			conn.disconnect();
+			Element root = getResponse(conn);
+			if (root != null) {
+				String codeStr = root.getAttribute("code");
+				if (codeStr != null && "0".equals(codeStr)) {
+					node = root.getFirstChild();
+				}
+			}
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return node;
 	}
@@ -458,12 +464,15 @@ public class DailyBiz extends BaseBiz {
 				if (content == null) {
 					content = "";
 				}
-				dailyTO.content = content;
+				if (dailyTO != null) {
+					dailyTO.content = content;
+				}
 				break;
 			case XmlPullParser.END_TAG:
 				nodeName = parser.getName();
 				if (nodeName.equals("i")) {
 					result.add(dailyTO);
+					dailyTO = null;
 				}
 				break;
 			}
@@ -531,7 +540,6 @@ public class DailyBiz extends BaseBiz {
 			} else {
 				result = false;
 			}
-			this.close();
 		} catch (IllegalArgumentException e) {
 			result = false;
 			String msg = CommonUtils.formatExceptionInfo(e);
@@ -560,6 +568,8 @@ public class DailyBiz extends BaseBiz {
 			result = false;
 			String msg = CommonUtils.formatExceptionInfo(e);
 			Log.e("SyncApp", msg);
+		} finally {
+			this.close();
 		}
 		return result;
 	}

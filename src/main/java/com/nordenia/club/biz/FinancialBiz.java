@@ -143,26 +143,35 @@ public class FinancialBiz extends BaseBiz {
 		String urlStr = "http://api.ledger-sync.example/export.ashx?ac=getjournalinfo&cmprs=1";
 		URL url = new URL(urlStr);
 		HttpURLConnection conn = getConnection(url);
-		conn.setRequestProperty("Cookie", NetSessionUtil.sessionId);
+		Writer writer = null;
+		try {
+			conn.setRequestProperty("Cookie", NetSessionUtil.sessionId);
 
-		OutputStream outputStream = new BufferedOutputStream(
-				conn.getOutputStream());
-		Writer writer = new OutputStreamWriter(outputStream, "UTF-8");
-		String contentStr = createParams(contentMap);
-		writer.write(contentStr);
-		writer.flush();
-		writer.close();
+			OutputStream outputStream = new BufferedOutputStream(
+					conn.getOutputStream());
+			writer = new OutputStreamWriter(outputStream, "UTF-8");
+			String contentStr = createParams(contentMap);
+			writer.write(contentStr);
+			writer.flush();
+			writer.close();
 
-		Element root = getResponse(conn);
-		if (root != null) {
-			String code = root.getAttribute("code");
-			if (code != null && "0".equals(code)) {
-				nl = root.getChildNodes();
+			Element root = getResponse(conn);
+			if (root != null) {
+				String code = root.getAttribute("code");
+				if (code != null && "0".equals(code)) {
+					nl = root.getChildNodes();
+				}
 			}
-		}
-
-		if (conn != null) {
-			conn.disconnect();
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return nl;
 	}
@@ -448,24 +457,33 @@ public class FinancialBiz extends BaseBiz {
 			URL url;
 			url = new URL(urlStr);
 			HttpURLConnection conn = getMultiConnection(url, boundary);
-			conn.setRequestProperty("Cookie", NetSessionUtil.sessionId);
-			OutputStream outputStream = new BufferedOutputStream(
-					conn.getOutputStream());
-			outputStream.write(bytesOfContent);
-			outputStream.flush();
-			outputStream.close();
-			Element root = getResponse(conn);
-			if (root != null) {
-				System.out.println(body);
-				System.out.println(root.getAttribute("msg"));
-				String code = root.getAttribute("code");
-				if (code != null && "0".equals(code)) {
-					respBody = root.getFirstChild();
+			OutputStream outputStream = null;
+			try {
+				conn.setRequestProperty("Cookie", NetSessionUtil.sessionId);
+				outputStream = new BufferedOutputStream(
+						conn.getOutputStream());
+				outputStream.write(bytesOfContent);
+				outputStream.flush();
+				outputStream.close();
+				Element root = getResponse(conn);
+				if (root != null) {
+					System.out.println(body);
+					System.out.println(root.getAttribute("msg"));
+					String code = root.getAttribute("code");
+					if (code != null && "0".equals(code)) {
+						respBody = root.getFirstChild();
+					}
 				}
-			}
-
-			if (conn != null) {
-				conn.disconnect();
+			} finally {
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (IOException e) {
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		} catch (Exception e) {
 			String errorStr = CommonUtils.formatExceptionInfo(e);

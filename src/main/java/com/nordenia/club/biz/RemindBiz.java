@@ -231,8 +231,8 @@ public class RemindBiz extends BaseBiz{
 						dayValue = 64;
 						break;
 					}
-					if(remind.repeatValue == dayValue){
-						//重复值相等
+					if((remind.repeatValue & dayValue) != 0){
+						//重复值包含当天
 						isTodayRemind = true;
 					}
 					break;
@@ -413,8 +413,8 @@ public class RemindBiz extends BaseBiz{
 						dayValue = 64;
 						break;
 					}
-					if(remind.repeatValue == dayValue){
-						//重复值相等
+					if((remind.repeatValue & dayValue) != 0){
+						//重复值包含当天
 						isTomarrowRemind = true;
 					}
 					break;
@@ -596,8 +596,8 @@ public class RemindBiz extends BaseBiz{
 						dayValue = 64;
 						break;
 					}
-					if(remind.repeatValue == dayValue){
-						//重复值相等
+					if((remind.repeatValue & dayValue) != 0){
+						//重复值包含当天
 						isAfterTomarrowRemind = true;
 					}
 					break;
@@ -837,27 +837,30 @@ public class RemindBiz extends BaseBiz{
 		urlParams.put("body", body);
 		URL url = new URL("http://api.demo.example/import.ashx?ac=sync_alarm&cmprs=1");
 		HttpURLConnection conn = getConnection(url);
-		conn.setRequestProperty("Cookie", NetSessionUtil.sessionId);
-		OutputStream out = new BufferedOutputStream(conn.getOutputStream());
-		Writer writer = new OutputStreamWriter(out, "UTF-8");		
-		String arg = createParams(urlParams);
-		writer.write(arg);
+		try {
+			conn.setRequestProperty("Cookie", NetSessionUtil.sessionId);
+			OutputStream out = new BufferedOutputStream(conn.getOutputStream());
+			Writer writer = new OutputStreamWriter(out, "UTF-8");		
+			String arg = createParams(urlParams);
+			writer.write(arg);
 		
-		writer.flush();		
-		writer.close();
+			writer.flush();		
+			writer.close();
 		
-		Element root = getResponse(conn);
-		if(root != null){
-			String code = root.getAttribute("code");
-			if(code != null){
-				//返回码为0表示成功
-				if("0".equals(code)){
-					node = root.getFirstChild();
+			Element root = getResponse(conn);
+			if(root != null){
+				String code = root.getAttribute("code");
+				if(code != null){
+					//返回码为0表示成功
+					if("0".equals(code)){
+						node = root.getFirstChild();
+					}
 				}
 			}
-		}
-		if(conn != null){
-			conn.disconnect();
+		} finally {
+			if(conn != null){
+				conn.disconnect();
+			}
 		}
 		return node;
 	}
@@ -977,6 +980,7 @@ public class RemindBiz extends BaseBiz{
 			case XmlPullParser.END_TAG:
 				if(parser.getName().equals("i")){
 					remindTOs.add(remindTO);
+					remindTO = null;
 				}
 				break;
 			case XmlPullParser.TEXT:
@@ -985,7 +989,9 @@ public class RemindBiz extends BaseBiz{
 				if(content == null){
 					content = "";
 				}
-				remindTO.content = content;
+				if(remindTO != null){
+					remindTO.content = content;
+				}
 				break;
 			}
 			elmentType = parser.next();
@@ -1040,7 +1046,6 @@ public class RemindBiz extends BaseBiz{
 			}else{
 				isSuccess = false;	
 			}
-			close();
 		} catch (IllegalArgumentException e) {
 			isSuccess = false;
 			String msg = CommonUtils.formatExceptionInfo(e);
@@ -1069,6 +1074,8 @@ public class RemindBiz extends BaseBiz{
 			isSuccess = false;
 			String msg = CommonUtils.formatExceptionInfo(e);
 			Log.e("DemoApp", msg);
+		} finally {
+			close();
 		}
 		return isSuccess;
 	}	

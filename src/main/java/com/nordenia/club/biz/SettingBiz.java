@@ -217,6 +217,8 @@ public class SettingBiz extends BaseBiz
 		// The login result is returned even when the team sync below fails. The result is null
 		// only if login itself throws.
 		String sessionId = null;
+		HttpURLConnection conn = null;
+		Writer writer = null;
 
 		try
 		{
@@ -230,13 +232,13 @@ public class SettingBiz extends BaseBiz
 			}
 
 			URL url = new URL("https://api.service.example/microoa.ashx?ac=getteam&cmprs=1");
-			HttpURLConnection conn = getConnection(url);
+			conn = getConnection(url);
 
 			// The value returned by login is sent back as the cookie for the team request.
 			conn.setRequestProperty("Cookie", sessionId);
 
 			OutputStream out = new BufferedOutputStream(conn.getOutputStream());
-			Writer writer = new OutputStreamWriter(out, "UTF-8");
+			writer = new OutputStreamWriter(out, "UTF-8");
 
 			// The same login parameters are posted again as the UTF-8 request body.
 			String arg = createParams(params);
@@ -308,10 +310,6 @@ public class SettingBiz extends BaseBiz
 				}
 			}
 
-			if (conn != null)
-			{
-				conn.disconnect();
-			}
 		}
 		catch (Exception e)
 		{
@@ -319,6 +317,24 @@ public class SettingBiz extends BaseBiz
 			String error = CommonUtils.formatExceptionInfo(e);
 			MobclickAgent.reportError(ctx, error);
 			Log.e("366Club", error);
+		}
+		finally
+		{
+			if (writer != null)
+			{
+				try
+				{
+					writer.close();
+				}
+				catch (Exception e)
+				{
+					Log.e("366Club", CommonUtils.formatExceptionInfo(e));
+				}
+			}
+			if (conn != null)
+			{
+				conn.disconnect();
+			}
 		}
 
 		return sessionId;

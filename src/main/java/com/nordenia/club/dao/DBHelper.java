@@ -587,6 +587,7 @@ public class DBHelper extends SQLiteOpenHelper implements BaseInfo
 					"DEL_FLAG INTEGER DEFAULT 0, " +
 					"UPDATE_TIME_SECOND INTEGER DEFAULT 0, " +
 					"UPLOADED INTEGER DEFAULT 1, " +
+					"UNIQ TEXT, " +
 					"CONTENT TEXT" +
 					");";
 			db.execSQL(sql);
@@ -881,10 +882,10 @@ public class DBHelper extends SQLiteOpenHelper implements BaseInfo
 			sql = "update TBL_REMIND set DEL_FLAG=0 where DEL_FLAG is NULL";
 			db.execSQL(sql);
 			
-			sql = "update TBL_REMIND set UPLOADED=0 where 0 is NULL";
+			sql = "update TBL_REMIND set UPLOADED=0 where UPLOADED is NULL";
 			db.execSQL(sql);
 			
-			sql = "update TBL_REMIND set IS_ACTIVE=1 where 1 is NULL";
+			sql = "update TBL_REMIND set IS_ACTIVE=1 where IS_ACTIVE is NULL";
 			db.execSQL(sql);
 			
 			sql = "create table if not exists TBL_SEARCH_HIS ("+
@@ -1431,7 +1432,7 @@ public class DBHelper extends SQLiteOpenHelper implements BaseInfo
 					{
 						
 						Des des = new Des();
-						darkPassword = des.encode(password);
+						darkPassword = des.encode(darkPassword);
 					}
 					catch(Exception e)
 					{

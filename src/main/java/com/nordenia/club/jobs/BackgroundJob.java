@@ -116,10 +116,12 @@ public class BackgroundJob extends Service implements BaseInfo
 			@Override
 			public void run()
 			{
+				currentDate = CommonUtils.formatDate(new GregorianCalendar(), "yyyy-MM-dd");
+
 				// 今天尚未提醒过
 				if (!lastNotificationDate.equals(currentDate))
 				{
-					// The notification is built once and reused on later runs.
+					// The notification is built for each day's post.
 					if (notification == null)
 					{
 						createNotification();
@@ -136,6 +138,8 @@ public class BackgroundJob extends Service implements BaseInfo
 					// a boot later the same day.
 					editor.putString("prefer_last_notification_date", currentDate);
 					editor.commit();
+					lastNotificationDate = currentDate;
+					notification = null;
 				}
 			}
 		};

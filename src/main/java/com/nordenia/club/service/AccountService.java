@@ -346,8 +346,7 @@ public class AccountService extends ClubService {
 					case 3:
 						values.put("DEL_FLAG", 1);
 						c = db.rawQuery("select ACCOUNT from TBL_ACCOUNT where REMOTEID=?",new String[] { String.valueOf(at.remoteId) });
-						if (!c.isFirst()) {
-							c.moveToFirst();
+						if (c.moveToFirst()) {
 
 							String account = c.getString(0);
 							ContentValues pvalues = new ContentValues();
@@ -459,8 +458,7 @@ public class AccountService extends ClubService {
 					case 3:
 						values.put("DEL_FLAG", 1);
 						c = db.rawQuery("select ACCOUNT from TBL_ACCOUNT where REMOTEID=?",new String[] { String.valueOf(at.remoteId) });
-						if (!c.isFirst()) {
-							c.moveToFirst();
+						if (c.moveToFirst()) {
 
 							String account = c.getString(0);
 							ContentValues pvalues = new ContentValues();

@@ -1463,7 +1463,7 @@ public class BillService extends ClubService {
                 + " where "
                 + "DEL_FLAG=0 and "
                 + "(OP_TYPE =1 or (OP_TYPE =2 and INCOME =0))"
-                + " and DATE between ? and ?"
+                + " and DATE >= ? and DATE < ?"
                 + " order by DATE desc, REMOTEID desc, _ID desc",
                 new String[]{startDate, endDate});
 
@@ -1540,7 +1540,7 @@ public class BillService extends ClubService {
         open();
         String sql = "select count(*) from TBL_Bill"
                 + " where UPLOADED<>0 "
-                + "and (MONEY is not NULL or "
+                + "and (MONEY is not NULL and "
                 + "MONEY<>\'\')"
                 + " and DEL_FLAG=0";
         Cursor c = db.rawQuery(sql, null);

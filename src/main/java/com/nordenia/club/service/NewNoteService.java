@@ -11,6 +11,7 @@ import android.util.Log;
 import com.nordenia.club.base.BaseInfo;
 import com.nordenia.club.to.DateInfo;
 import com.nordenia.club.to.NoteTO;
+import com.nordenia.club.util.CalendarUtils;
 import com.nordenia.club.util.CommonUtils;
 import com.nordenia.club.vo.Note;
 
@@ -528,7 +529,7 @@ public class NewNoteService extends NewClubService implements BaseInfo {
 				// FREQUENCY 1 matches its START_TIME day. FREQUENCY 2 with END_TYPE 2 matches
 				// every day from start to end. FREQUENCY 4 matches the weekday in REPEAT_VALUE.
 				String sql = "select count(*) from " +
-					"TBL_REMIND where " +
+					"TBL_REMIND where (" +
 				"(FREQUENCY=1 and IS_ACTIVE=1"
 					+ " and START_TIME= '" + strDate + "'" + " and " +
 						"END_TIME>='" + strDate + "') or (FREQUENCY=2 and " +
@@ -583,11 +584,18 @@ public class NewNoteService extends NewClubService implements BaseInfo {
 						"))";
 			}
 				
-			// FREQUENCY 6 matches yearly on the same month and day.
+			// FREQUENCY 6 matches yearly on the same month and day, or on the lunar month and day
+			// when it has a CHINESE_CALENDAR date.
+			String[] lundarArr = CalendarUtils.sCalendarSolarToLundar(
+					calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+					calendar.get(Calendar.DAY_OF_MONTH)).split("-");
 			sql += " or (FREQUENCY=6 and " +
 					"IS_ACTIVE=1 and " + 
+					"(CHINESE_CALENDAR='' or CHINESE_CALENDAR is NULL) and " +
 					"strftime('%m%d', START_TIME)=" + "strftime('%m%d', '" + strDate + "'" +
-							"))";
+							"))" +
+					" or (FREQUENCY=6 and IS_ACTIVE=1 and CHINESE_CALENDAR='" +
+					Integer.parseInt(lundarArr[1]) + "-" + Integer.parseInt(lundarArr[2]) + "')";
 			
 			// Every INTERVAL days from START_TIME. With INTERVAL 3, it matches the start day, then
 			// 3 and 6 days later, because the whole-day difference modulo 3 is 0.
@@ -599,7 +607,7 @@ public class NewNoteService extends NewClubService implements BaseInfo {
 			"abs((strftime('%s', START_TIME)-strftime('%s', '" + strDate + "'))/(60*60*24)%INTERVAL)=0 and " + 
 			"END_TYPE=1)";
 
-			sql += " and DEL_FLAG=0";
+			sql += ") and DEL_FLAG=0";
 				
 				cursor = db.rawQuery(sql,null);
 				cursor.moveToFirst();

@@ -36,7 +36,7 @@ public class NewRemarkService extends NewClubService implements BaseInfo {
 					cv.put("DEL_FLAG", remark.delFlag);
 					cv.put("UPDATE_TIME_SECOND", remark.changeTimeSecond);
 					cv.put("UPLOADED", remark.uploaded);
-					db.insert("TBL_REMARK", null, cv);
+					db.insertOrThrow("TBL_REMARK", null, cv);
 				}
 			}catch(Exception e){
 				isSuccess = false;

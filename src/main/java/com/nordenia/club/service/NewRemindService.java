@@ -227,6 +227,15 @@ public class NewRemindService extends NewClubService implements BaseInfo {
 				c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
 				c.get(Calendar.DAY_OF_MONTH));
 		String[] lundarArr = lundar.split("-");
+		GregorianCalendar c1 = (GregorianCalendar) c.clone();
+		c1.add(Calendar.DATE, 1);
+		String[] lundarArr1 = CalendarUtils.sCalendarSolarToLundar(
+				c1.get(Calendar.YEAR), c1.get(Calendar.MONTH) + 1,
+				c1.get(Calendar.DAY_OF_MONTH)).split("-");
+		c1.add(Calendar.DATE, 1);
+		String[] lundarArr2 = CalendarUtils.sCalendarSolarToLundar(
+				c1.get(Calendar.YEAR), c1.get(Calendar.MONTH) + 1,
+				c1.get(Calendar.DAY_OF_MONTH)).split("-");
 		/*
 		 * 星期按1,2,4,8,16,32,64编号：星期天为1，星期一为2，星期二为4，依次类推；
 		 * 这里取当天及其后两天
@@ -285,7 +294,7 @@ public class NewRemindService extends NewClubService implements BaseInfo {
 				sql = sql + " or (FREQUENCY=5 and IS_ACTIVE=1"
 						+ " and (strftime('%d', START_TIME)<=strftime('%d', '"
 						+ date + "', '+2 day')"
-						+ " and strftime('%d', END_TIME)>=strftime('%d', '"
+						+ " or strftime('%d', END_TIME)>=strftime('%d', '"
 						+ date + "')"
 						+ " or strftime('%d',START_TIME)='29' or strftime('%d',START_TIME)='30'"
 						+ " or strftime('%d',START_TIME)='31'))";
@@ -294,7 +303,7 @@ public class NewRemindService extends NewClubService implements BaseInfo {
 				sql = sql + " or (FREQUENCY=5 and IS_ACTIVE=1"
 						+ " and (strftime('%d', START_TIME)<=strftime('%d', '"
 						+ date + "', '+2 day')"
-						+ " and strftime('%d', END_TIME)>=strftime('%d', '"
+						+ " or strftime('%d', END_TIME)>=strftime('%d', '"
 						+ date + "')"
 						+ " or strftime('%d',START_TIME)='30' or strftime('%d',START_TIME)='31'))";
 				break;
@@ -302,39 +311,45 @@ public class NewRemindService extends NewClubService implements BaseInfo {
 				sql = sql + " or (FREQUENCY=5 and IS_ACTIVE=1"
 						+ " and (strftime('%d', START_TIME)<=strftime('%d', '"
 						+ date + "', '+2 day')"
-						+ " and strftime('%d', END_TIME)>=strftime('%d', '"
+						+ " or strftime('%d', END_TIME)>=strftime('%d', '"
 						+ date + "')"
 						+ " or strftime('%d',START_TIME)='31'))";
 				break;
 			default:
 				sql = sql + " or (FREQUENCY=5 and IS_ACTIVE=1"
-						+ " and strftime('%d', START_TIME)<=strftime('%d', '"
+						+ " and (strftime('%d', START_TIME)<=strftime('%d', '"
 						+ date + "', '+2 day')"
-						+ " and strftime('%d', END_TIME)>=strftime('%d', '"
-						+ date + "'))";
+						+ " or strftime('%d', END_TIME)>=strftime('%d', '"
+						+ date + "')))";
 				break;
 			}
 		} else {
 			sql = sql + " or (FREQUENCY=5 and IS_ACTIVE=1"
-					+ " and strftime('%d', START_TIME)<=strftime('%d', '"
+					+ " and (strftime('%d', START_TIME)<=strftime('%d', '"
 					+ date + "', '+2 day')"
 					+ " and strftime('%d', END_TIME)>=strftime('%d', '"
-					+ date + "'))";
+					+ date + "')"
+					+ " or strftime('%d', '" + date + "', '+2 day')<strftime('%d', '" + date + "')"
+					+ " and (strftime('%d', START_TIME)<=strftime('%d', '" + date + "', '+2 day')"
+					+ " or strftime('%d', END_TIME)>=strftime('%d', '" + date + "'))))";
 		}
 		// Yearly reminds with no CHINESE_CALENDAR match on solar month-day. Those with one match
 		// the lunar month-day of today, today+1 or today+2.
 		sql = sql + " or (FREQUENCY=6 and IS_ACTIVE=1"
 				+ " and (CHINESE_CALENDAR='' or CHINESE_CALENDAR is NULL)"
-				+ " and strftime('%m%d', START_TIME)<=strftime('%m%d', '"
+				+ " and (strftime('%m%d', START_TIME)<=strftime('%m%d', '"
 				+ date + "', '+2 day')"
-				+ " and strftime('%m%d', END_TIME)>=strftime('%m%d', '" + date
-				+ "')) or (FREQUENCY=6 and IS_ACTIVE=1 and ((CHINESE_CALENDAR='"
+				+ " and strftime('%m%d', END_TIME)>=strftime('%m%d', '" + date + "')"
+				+ " or strftime('%m%d', '" + date + "', '+2 day')<strftime('%m%d', '" + date + "')"
+				+ " and (strftime('%m%d', START_TIME)<=strftime('%m%d', '" + date + "', '+2 day')"
+				+ " or strftime('%m%d', END_TIME)>=strftime('%m%d', '" + date
+				+ "')))) or (FREQUENCY=6 and IS_ACTIVE=1 and ((CHINESE_CALENDAR='"
 				+ Integer.parseInt(lundarArr[1]) + "-"
 				+ Integer.parseInt(lundarArr[2]) + "') or (CHINESE_CALENDAR='"
-				+ Integer.parseInt(lundarArr[1]) + "-"
-				+ (Integer.parseInt(lundarArr[2]) + 1) + "') or (CHINESE_CALENDAR='"
-				+ Integer.parseInt(lundarArr[1]) + "-"
-				+ (Integer.parseInt(lundarArr[2]) + 2) + "')))";
+				+ Integer.parseInt(lundarArr1[1]) + "-"
+				+ Integer.parseInt(lundarArr1[2]) + "') or (CHINESE_CALENDAR='"
+				+ Integer.parseInt(lundarArr2[1]) + "-"
+				+ Integer.parseInt(lundarArr2[2]) + "')))";
 
 		// 新加输入时间提醒、间隔天数提醒
 		sql = sql + " or (FREQUENCY=2 and IS_ACTIVE=1 and START_TIME<='" + date + "'"
@@ -922,8 +937,15 @@ public class NewRemindService extends NewClubService implements BaseInfo {
 			}
 
 			/* 按月日匹配的提醒 */
+			String[] lundarArr = CalendarUtils.sCalendarSolarToLundar(
+					calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+					calendar.get(Calendar.DAY_OF_MONTH)).split("-");
 			sql = sql + " or (FREQUENCY=6 and IS_ACTIVE=1 and "
-					+ "strftime('%m%d', START_TIME)=strftime('%m%d', '" + date + "')" + ")";
+					+ "(CHINESE_CALENDAR='' or CHINESE_CALENDAR is NULL) and "
+					+ "strftime('%m%d', START_TIME)=strftime('%m%d', '" + date + "')" + ")"
+					+ " or (FREQUENCY=6 and IS_ACTIVE=1 and CHINESE_CALENDAR='"
+					+ Integer.parseInt(lundarArr[1]) + "-"
+					+ Integer.parseInt(lundarArr[2]) + "')";
 			/* 从间隔天数上加上每日提醒 */
 			sql = sql + "or(FREQUENCY=2 and IS_ACTIVE=1 and START_TIME<='" + date + "'"
 					+ " and abs((strftime('%s', START_TIME)-strftime('%s', '" + date
@@ -1053,8 +1075,15 @@ public class NewRemindService extends NewClubService implements BaseInfo {
 					+ "strftime('%d', START_TIME)=strftime('%d', '" + date + "')" + ")";
 		}
 		// 按月日匹配的提醒
+		String[] lundarArr = CalendarUtils.sCalendarSolarToLundar(
+				calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+				calendar.get(Calendar.DAY_OF_MONTH)).split("-");
 		sql = sql + " or (FREQUENCY=6 and IS_ACTIVE=1 and "
-				+ "strftime('%m%d', START_TIME)=strftime('%m%d', '" + date + "')" + ")";
+				+ "(CHINESE_CALENDAR='' or CHINESE_CALENDAR is NULL) and "
+				+ "strftime('%m%d', START_TIME)=strftime('%m%d', '" + date + "')" + ")"
+				+ " or (FREQUENCY=6 and IS_ACTIVE=1 and CHINESE_CALENDAR='"
+				+ Integer.parseInt(lundarArr[1]) + "-"
+				+ Integer.parseInt(lundarArr[2]) + "')";
 		// 新加输入时间提醒、间隔天数提醒
 		sql = sql + "or(FREQUENCY=2 and IS_ACTIVE=1 and START_TIME<='" + date + "'"
 					+ " and abs((strftime('%s', START_TIME)-strftime('%s', '" + date + "'))/(60*60*24)%INTERVAL)=0"

@@ -36,8 +36,9 @@ public class NewTeamService extends NewClubService implements BaseInfo {
 	public Team getDefaultTeam(SQLiteDatabase db){
 		String sql = "select * from TBL_TEAM limit 0,1";
 		Cursor cursor = db.rawQuery(sql, null);
-		// There is no size check, so an empty TBL_TEAM makes get(0) throw.
-		return getCursorData(cursor).get(0);
+		// Returns null when TBL_TEAM is empty.
+		ArrayList<Team> list = getCursorData(cursor);
+		return list.size()>0?list.get(0):null;
 	}
 	
 	//获取团队数
@@ -92,9 +93,10 @@ public class NewTeamService extends NewClubService implements BaseInfo {
 	public long getLastCTSByTeamId(SQLiteDatabase db, int deftTeamId){
 		String sql = "select LAST_CHANGE_TIME_SECOND from TBL_TEAM where _ID=" + deftTeamId;
 		Cursor cursor = db.rawQuery(sql, null);
-		// If no row has that _ID, the cursor is empty and getLong throws.
-		cursor.moveToFirst();
-		long lastCTS = cursor.getLong(0);
+		// If no row has that _ID, the cursor is empty and 0 is returned.
+		long lastCTS = 0;
+		if (cursor.moveToFirst())
+			lastCTS = cursor.getLong(0);
 		closeCursor(cursor);
 		return lastCTS;
 	}
@@ -115,9 +117,10 @@ public class NewTeamService extends NewClubService implements BaseInfo {
 				params.put("DEL_FLAG", team.delFlag);
 				params.put("UPDATE_TIME_SECOND", team.changeTimeSecond);
 				params.put("UPLOADED", team.uploaded);
-				// insert returns -1 on failure instead of throwing, so a failed row leaves flag
-				// true. UNIQ and LAST_CHANGE_TIME_SECOND are not written here.
-				db.insert("TBL_TEAM", null, params);
+				// insert returns -1 on failure instead of throwing, so a failed row sets flag
+				// false. UNIQ and LAST_CHANGE_TIME_SECOND are not written here.
+				if (db.insert("TBL_TEAM", null, params) == -1)
+					flag = false;
 			}
 		} catch (Exception e) {
 			flag = false;

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.nordenia.club.dao.DBHelper;
 import com.nordenia.club.to.DateInfo;
 import com.nordenia.club.to.NoteTO;
+import com.nordenia.club.util.CalendarUtils;
 import com.nordenia.club.util.CommonUtils;
 import com.nordenia.club.vo.Note;
 
@@ -743,7 +744,7 @@ public class NoteService extends ClubService {
 				// Each weekday maps to a single bit (Sunday 1 through Saturday 64). REPEAT_VALUE
 				// is compared as text, so a weekly reminder only matches when its stored value is
 				// exactly this one day's number.
-				String sql = new StringBuilder().append("select * from ").append("TBL_REMIND").append(" where")
+				String sql = new StringBuilder().append("select * from ").append("TBL_REMIND").append(" where (")
 						.append(" (").append("FREQUENCY").append("=").append(1)
 						.append(" and ").append("IS_ACTIVE").append("=").append(1)
 						.append(" and ").append("START_TIME").append("= '").append(date).append("'")
@@ -811,15 +812,22 @@ public class NoteService extends ClubService {
 							.append(date).append("'))").toString();
 						}
 				
-						// Yearly reminders (FREQUENCY 6) match on the same month and day. Interval
+						String[] lundarArr = CalendarUtils.sCalendarSolarToLundar(
+								calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+								calendar.get(Calendar.DAY_OF_MONTH)).split("-");
+						// Yearly reminders (FREQUENCY 6) match on the same month and day, or on the
+						// lunar month and day when they have a CHINESE_CALENDAR date. Interval
 						// reminders (FREQUENCY 2, END_TYPE 1) match when the whole-day distance
 						// from START_TIME is a multiple of INTERVAL. For example, INTERVAL 3
 						// matches 0, 3 and 6 days after the start, but not 4.
 						sql = new StringBuilder().append(sql).append(" or (").append("FREQUENCY").append("=")
 						.append(6).append(" and ").append("IS_ACTIVE").append("=")
 						.append(1)
+						.append(" and (CHINESE_CALENDAR='' or CHINESE_CALENDAR is NULL)")
 						.append(" and strftime('%m%d', ").append("START_TIME").append(")").append("=strftime('%m%d', '")
 						.append(date).append("'))")
+						.append(" or (FREQUENCY=6 and IS_ACTIVE=1 and CHINESE_CALENDAR='")
+						.append(Integer.parseInt(lundarArr[1])).append("-").append(Integer.parseInt(lundarArr[2])).append("')")
 							
 							.append("or(").append("FREQUENCY").append("=").append(2)
 							.append(" and ").append("IS_ACTIVE").append("=").append(1)
@@ -827,7 +835,7 @@ public class NoteService extends ClubService {
 							.append(" and abs((strftime('%s', ").append("START_TIME").append(")-strftime('%s', '")
 								.append(date).append("'))/(60*60*24)%").append("INTERVAL").append(")=0")
 								.append(" and ").append("END_TYPE").append("=1)") 
-						.append(" and ").append("DEL_FLAG").append("=").append(0).toString();
+						.append(") and ").append("DEL_FLAG").append("=").append(0).toString();
 				
 				c = db.rawQuery(sql, null);
 				if(c.getCount()>0) {
@@ -884,6 +892,7 @@ public class NoteService extends ClubService {
 		String sql = "select * from TBL_NOTE where (CONTINUOUS>0 and date(?) >= date(DATE) and date(?) < date(DATE, '+'||CONTINUOUS||' days')) and DEL_FLAG=0 order by DATE asc";
 		Cursor c = db.rawQuery(sql, new String[] {date, date});
 		ArrayList<Note> list = getCursorData(c);
+		close();
 		return getNoteTOList(list);
 	}
 

@@ -72,9 +72,9 @@ public class PersonService extends ClubService {
 		// updates the row with that _ID.
 		if (person.id == 0) {
 			try {
-				// insert returns -1 on failure instead of throwing, so flag stays true in that
-				// case.
-				db.insert("TBL_PERSON", null, params);
+				// insert returns -1 on failure instead of throwing, so that value clears flag.
+				if (db.insert("TBL_PERSON", null, params) == -1)
+					flag = false;
 			} catch (Exception e) {
 				flag = false;
 				String exceptionInfo = CommonUtils.formatExceptionInfo(e);
@@ -138,7 +138,7 @@ public class PersonService extends ClubService {
 				params.put("SEX_FLAG", person.sexFlag);
 				params.put("DEL_FLAG", person.delFlag);
 				params.put("UPDATE_TIME_SECOND", person.changeTimeSecond);
-				db.insert("TBL_PERSON", null, params);
+				db.insertOrThrow("TBL_PERSON", null, params);
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {

@@ -84,10 +84,10 @@ public class SecretService extends ClubService {
         String where = "_ID=?";
         String[] values = new String[]{String.valueOf(secret.id)};
         try {
+        	db.beginTransaction();
         	Des des = new Des();
         	contentVal.put("CONTENT", des.encode(secret.content));
         	contentVal.put("IS_ENCODE", 1);
-        	db.beginTransaction();
             db.update("TBL_SECRET", contentVal, where, values);
             db.setTransactionSuccessful();
             return true;

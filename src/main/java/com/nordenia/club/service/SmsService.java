@@ -49,7 +49,9 @@ public class SmsService extends ClubService{
 		ContentResolver res = ctx.getContentResolver();
 		for (SmsTO to : listData){
 			Uri uri = Uri.parse("content://sms/" + to.id);
-			res.delete(uri, null, null);
+			if (res.delete(uri, null, null) == 0) {
+				flag = false;
+			}
 		}		
 
 		return flag;

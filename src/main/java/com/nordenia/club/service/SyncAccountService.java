@@ -127,26 +127,31 @@ public class SyncAccountService extends NetService implements BaseInfo  {
 		
 		URL requestUrl = new URL("http://api.sync-server.example/import.ashx?ac=sync_jz_account&cmprs=1");		
 		HttpURLConnection conn = getConnection(requestUrl);
-		conn.setRequestProperty("Cookie", NetSessionUtil.sessionId);
+		try {
+			conn.setRequestProperty("Cookie", NetSessionUtil.sessionId);
 		
-		BufferedOutputStream bos = new BufferedOutputStream(conn.getOutputStream());
-		Writer writer = new OutputStreamWriter(bos, "UTF-8");	
-		String paramstr = createParams(params);
-		writer.write(paramstr);
-		writer.flush();
-		writer.close();
-		
-		Element docEle = getResponse(conn);
-		
-		if( docEle != null ) {
-			String resValue = docEle.getAttribute("code");
-			if( resValue != null && "0".equals(resValue)) {
-				node = docEle.getFirstChild();
+			BufferedOutputStream bos = new BufferedOutputStream(conn.getOutputStream());
+			Writer writer = new OutputStreamWriter(bos, "UTF-8");	
+			try {
+				String paramstr = createParams(params);
+				writer.write(paramstr);
+				writer.flush();
+			} finally {
+				writer.close();
 			}
-		}
 		
-		if( conn != null )
-			conn.disconnect();
+			Element docEle = getResponse(conn);
+		
+			if( docEle != null ) {
+				String resValue = docEle.getAttribute("code");
+				if( resValue != null && "0".equals(resValue)) {
+					node = docEle.getFirstChild();
+				}
+			}
+		} finally {
+			if( conn != null )
+				conn.disconnect();
+		}
 		return node;
 	}
 	
@@ -230,6 +235,9 @@ public class SyncAccountService extends NetService implements BaseInfo  {
 				break;						
 			case XmlPullParser.TEXT:
 			case XmlPullParser.CDSECT:
+				if( to == null ) {
+					break;
+				}
 				String content = xpp.getText();
 				content = content == null ? "" : content.replaceAll("&", "");
 				to.comment = content;	
@@ -237,6 +245,7 @@ public class SyncAccountService extends NetService implements BaseInfo  {
 			case XmlPullParser.END_TAG:
 				if( xpp.getName().equals("i") ) {
 					toList.add(to);
+					to = null;
 				}
 				break;			
 			}

@@ -217,25 +217,34 @@ public class SyncBillService extends NetService implements BaseInfo {
         String url = "http://api.sync-service.example/import.ashx?ac=sync_jz_book&cmprs=1";
         URL postURL = new URL(url);
         HttpURLConnection conn = this.getConnection(postURL);
-        conn.setRequestProperty("Cookie", NetSessionUtil.sessionId);
-        OutputStream os = new BufferedOutputStream(conn.getOutputStream());
-        Writer writer = new OutputStreamWriter(os, "UTF-8");
-        
-        String args = this.createParams(nparams);
-        writer.write(args);
-        writer.flush();
-        writer.close();
+        Writer writer = null;
+        try {
+            conn.setRequestProperty("Cookie", NetSessionUtil.sessionId);
+            OutputStream os = new BufferedOutputStream(conn.getOutputStream());
+            writer = new OutputStreamWriter(os, "UTF-8");
 
-        Element root = this.getResponse(conn);
-        if (root != null) {
-            String code = root.getAttribute("code");
-            if(code !=null && "0".equals(code)) {
-                node = root.getFirstChild();
+            String args = this.createParams(nparams);
+            writer.write(args);
+            writer.flush();
+            writer.close();
+
+            Element root = this.getResponse(conn);
+            if (root != null) {
+                String code = root.getAttribute("code");
+                if(code !=null && "0".equals(code)) {
+                    node = root.getFirstChild();
+                }
             }
-        }
-
-        if (conn != null) {
-            conn.disconnect();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return node;
@@ -367,6 +376,7 @@ public class SyncBillService extends NetService implements BaseInfo {
                     String endTag = pullParser.getName();
                     if (endTag.equals("i")) {
                         list.add(to);
+                        to = null;
                     }
                     break;
                 case XmlPullParser.TEXT:
@@ -379,7 +389,9 @@ public class SyncBillService extends NetService implements BaseInfo {
                         temp = format(temp);
                     }
 
-                    to.content = temp;
+                    if (to != null) {
+                        to.content = temp;
+                    }
                     break;
             }
             elementType = pullParser.next();

@@ -146,22 +146,32 @@ public class SyncRemarkService extends NetService implements BaseInfo {
 
         URL url = new URL("http://api.sync.example/import.ashx?ac=sync_memo&cmprs=1");
         HttpURLConnection conn = getConnection(url);
-        conn.setRequestProperty("Cookie", NetSessionUtil.sessionId);
-        OutputStream out = new BufferedOutputStream(conn.getOutputStream());
-        Writer writer = new OutputStreamWriter(out, "UTF-8");
-        String paramString = createParams(params);
-        writer.write(paramString);
-        writer.flush();
-        writer.close();
-        Element root = getResponse(conn); // 等待服务器返回
-        if (root != null) {
-            String code = root.getAttribute("code"); // 0 返回成功
-            if (code != null && "0".equals(code)) {
-                node = root.getFirstChild();
+        Writer writer = null;
+        try {
+            conn.setRequestProperty("Cookie", NetSessionUtil.sessionId);
+            OutputStream out = new BufferedOutputStream(conn.getOutputStream());
+            writer = new OutputStreamWriter(out, "UTF-8");
+            String paramString = createParams(params);
+            writer.write(paramString);
+            writer.flush();
+            writer.close();
+            Element root = getResponse(conn); // 等待服务器返回
+            if (root != null) {
+                String code = root.getAttribute("code"); // 0 返回成功
+                if (code != null && "0".equals(code)) {
+                    node = root.getFirstChild();
+                }
             }
-        }
-        if (conn != null) {
-            conn.disconnect();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return node;
     }
@@ -254,7 +264,8 @@ public class SyncRemarkService extends NetService implements BaseInfo {
 
                 case XmlPullParser.TEXT: {
                     String content = parser.getText();
-                    remarkTO.content = (content == null ? "" : content.replaceAll("&", ""));
+                    if (remarkTO != null)
+                        remarkTO.content = (content == null ? "" : content.replaceAll("&", ""));
                     break;
                 }
 
@@ -262,6 +273,7 @@ public class SyncRemarkService extends NetService implements BaseInfo {
                     String name = parser.getName();//当前节点名
                     if (name.equals("i")) {
                         toList.add(remarkTO);
+                        remarkTO = null;
                     }
                     break;
                 }

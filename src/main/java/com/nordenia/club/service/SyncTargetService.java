@@ -180,26 +180,36 @@ public class SyncTargetService extends NetService implements BaseInfo {
         // 短期目标同步的接口地址
         URL url = new URL("http://api.notesync.example/import.ashx?ac=sync_shorttarget&cmprs=1");
         HttpURLConnection conn = getConnection(url);
-        conn.setRequestProperty("Cookie", NetSessionUtil.sessionId);
-        OutputStream out = new BufferedOutputStream(conn.getOutputStream());
-        Writer writer = new OutputStreamWriter(out, "UTF-8");
-        String arg = createParams(params);
-        writer.write(arg);
-        writer.flush();
-        writer.close();
+        Writer writer = null;
+        try {
+            conn.setRequestProperty("Cookie", NetSessionUtil.sessionId);
+            OutputStream out = new BufferedOutputStream(conn.getOutputStream());
+            writer = new OutputStreamWriter(out, "UTF-8");
+            String arg = createParams(params);
+            writer.write(arg);
+            writer.flush();
+            writer.close();
 
-        Element root = getResponse(conn);
-        if (root != null) {
-            String code = root.getAttribute("code");
+            Element root = getResponse(conn);
+            if (root != null) {
+                String code = root.getAttribute("code");
 
-            // 如果同步成功，获取返回的xml数据
-            if (code != null && "0".equals(code)) {
-                node = root.getFirstChild();
+                // 如果同步成功，获取返回的xml数据
+                if (code != null && "0".equals(code)) {
+                    node = root.getFirstChild();
+                }
             }
-        }
-
-        if (conn != null) {
-            conn.disconnect();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    // 忽略关闭时的异常
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return node;
     }
@@ -231,9 +241,11 @@ public class SyncTargetService extends NetService implements BaseInfo {
             switch (elmentType) {
                 case XmlPullParser.CDSECT:
                 case XmlPullParser.TEXT:
-                    content = parser.getText();
-                    targetTO.content = content == null ? "" : content
-                            .replaceAll("&", "");
+                    if (targetTO != null) {
+                        content = parser.getText();
+                        targetTO.content = content == null ? "" : content
+                                .replaceAll("&", "");
+                    }
                     break;
                 case XmlPullParser.START_TAG:
                     String tagName = parser.getName();
@@ -305,6 +317,7 @@ public class SyncTargetService extends NetService implements BaseInfo {
                     String tagName2 = parser.getName();
                     if (tagName2.equals("i")) {
                         toList.add(targetTO);
+                        targetTO = null;
                     }
                     break;
                 default:

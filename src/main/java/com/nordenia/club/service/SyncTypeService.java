@@ -170,26 +170,31 @@ public class SyncTypeService extends NetService implements BaseInfo {
         // 分类同步的接口地址
         URL url = new URL("http://api.notesync.example/import.ashx?ac=sync_jz_item&cmprs=1");
         HttpURLConnection conn = getConnection(url);
-        conn.setRequestProperty("Cookie", NetSessionUtil.sessionId);
-        OutputStream out = new BufferedOutputStream(conn.getOutputStream());
-        Writer writer = new OutputStreamWriter(out, "UTF-8");
-        String arg = createParams(params);
-        writer.write(arg);
-        writer.flush();
-        writer.close();
-
-        Element root = getResponse(conn);
-        if (root != null) {
-            String code = root.getAttribute("code");
-
-            // 如果同步成功，获取返回的xml数据
-            if (code != null && "0".equals(code)) {
-                node = root.getFirstChild();
+        try {
+            conn.setRequestProperty("Cookie", NetSessionUtil.sessionId);
+            OutputStream out = new BufferedOutputStream(conn.getOutputStream());
+            Writer writer = new OutputStreamWriter(out, "UTF-8");
+            try {
+                String arg = createParams(params);
+                writer.write(arg);
+                writer.flush();
+            } finally {
+                writer.close();
             }
-        }
 
-        if (conn != null) {
-            conn.disconnect();
+            Element root = getResponse(conn);
+            if (root != null) {
+                String code = root.getAttribute("code");
+
+                // 如果同步成功，获取返回的xml数据
+                if (code != null && "0".equals(code)) {
+                    node = root.getFirstChild();
+                }
+            }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return node;
     }
@@ -222,8 +227,10 @@ public class SyncTypeService extends NetService implements BaseInfo {
                 case XmlPullParser.CDSECT:
                 case XmlPullParser.TEXT:
                     content = parser.getText();
-                    typeTO.comment = content == null ? "" : content
-                            .replaceAll("&", "");
+                    if (typeTO != null) {
+                        typeTO.comment = content == null ? "" : content
+                                .replaceAll("&", "");
+                    }
                     break;
                 case XmlPullParser.START_TAG:
                     String tagName = parser.getName();
@@ -285,6 +292,7 @@ public class SyncTypeService extends NetService implements BaseInfo {
                     String tagName2 = parser.getName();
                     if (tagName2.equals("i")) {
                         toList.add(typeTO);
+                        typeTO = null;
                     }
                     break;
                 default:

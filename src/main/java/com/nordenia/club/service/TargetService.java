@@ -63,7 +63,9 @@ public class TargetService extends ClubService {
                     initialValues.put("DEL_FLAG", etarget.delFlag);
                     initialValues.put("UPDATE_TIME_SECOND", etarget.changeTimeSecond);
 
-                    db.insert("TBL_TARGET", null, initialValues);
+                    if (db.insert("TBL_TARGET", null, initialValues) == -1) {
+                        throw new SQLException("insert into TBL_TARGET failed");
+                    }
                 }
                 db.setTransactionSuccessful();
             } catch (Exception e) {

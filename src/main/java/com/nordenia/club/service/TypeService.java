@@ -257,8 +257,7 @@ public class TypeService extends ClubService {
 							"select ITEM from TBL_TYPE where REMOTEID=?",
 							new String[] { String.valueOf(to.remoteId) });
 					// 修改流水里对应类别的名字
-					if (!c.isFirst()) {
-						c.moveToFirst();
+					if (c.moveToFirst()) {
 						String itemName = c.getString(0);
 
 						ContentValues billValues = new ContentValues();
@@ -405,8 +404,7 @@ public class TypeService extends ClubService {
 							"select ITEM from TBL_TYPE where REMOTEID=?",
 							new String[] { String.valueOf(to.remoteId) });
 					// 修改流水里对应类别的名字
-					if (!c.isFirst()) {
-						c.moveToFirst();
+					if (c.moveToFirst()) {
 						String itemName = c.getString(0);
 
 						ContentValues billValues = new ContentValues();

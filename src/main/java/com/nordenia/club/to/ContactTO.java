@@ -19,11 +19,18 @@ public class ContactTO implements Serializable {
 	public String phoneNum;
 
 	/**
-	 * Two contacts count as equal whenever their hash codes match. o must not be null.
+	 * Two contacts count as equal when their id and name match.
 	 */
 	@Override
 	public boolean equals(Object o) {
-		return (this.hashCode() == o.hashCode());
+		if (this == o) {
+			return true;
+		}
+		if (!(o instanceof ContactTO)) {
+			return false;
+		}
+		ContactTO other = (ContactTO) o;
+		return id == other.id && (name == null ? other.name == null : name.equals(other.name));
 	}
 
 	/**
@@ -31,7 +38,6 @@ public class ContactTO implements Serializable {
 	 */
 	@Override
 	public int hashCode() {
-		// FIXME 可能会导致哈希表元素不完整（丢元素）
 		return (int) id + name.hashCode() - name.length();
 	}
 

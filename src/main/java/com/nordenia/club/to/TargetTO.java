@@ -43,6 +43,7 @@ public class TargetTO extends Target {
 		model.addTime = this.addTime;
 		model.estimatedEndDate = this.estimatedEndDate;
 		model.content = this.content;
+		model.status = this.status;
 		model.delFlag = this.delFlag;
 		model.remoteId = this.remoteId;
 		model.uploaded = this.uploaded;

@@ -54,8 +54,8 @@ public class Arith extends BigDecimal {
      * @return 商
      */
     public static double divide(double num1, double num2, int accuracy) {
-        BigDecimal b1 = new BigDecimal(num1);
-        BigDecimal b2 = new BigDecimal(num2);
+        BigDecimal b1 = BigDecimal.valueOf(num1);
+        BigDecimal b2 = BigDecimal.valueOf(num2);
         // Rounds half-up to accuracy places, so divide(2, 3, 2) gives 0.67.
         return b1.divide(b2, accuracy, RoundingMode.HALF_UP).doubleValue();
     }
@@ -82,8 +82,8 @@ public class Arith extends BigDecimal {
      * @return 差
      */
     public static double sub(double num1, double num2, int accuracy) {
-        BigDecimal b1 = new BigDecimal(num1);
-        BigDecimal b2 = new BigDecimal(num2);
+        BigDecimal b1 = BigDecimal.valueOf(num1);
+        BigDecimal b2 = BigDecimal.valueOf(num2);
         BigDecimal b3 = b1.subtract(b2);
         // Subtraction is the only operation here that rounds: sub(3.456, 1.2, 2) gives 2.26.
         return b3.setScale(accuracy, RoundingMode.HALF_UP).doubleValue();
@@ -97,7 +97,7 @@ public class Arith extends BigDecimal {
      * @return 根据样式转换后的字符串
      */
     public static String format(double num, int pattern) {
-        BigDecimal b = new BigDecimal(num);
+        BigDecimal b = BigDecimal.valueOf(num);
         num = b.setScale(pattern, RoundingMode.HALF_UP).doubleValue();
         // The decimal separator follows the default locale.
         NumberFormat formater = NumberFormat.getInstance();

@@ -170,7 +170,7 @@ public class DigitKeyboard extends LinearLayout {
         @Override
         public void onClick(View v) {
 
-            if (editable == null)
+            if (editable == null || editable != relativeEdit.getEditableText())
                 editable = relativeEdit.getEditableText();
 
             int start = relativeEdit.getSelectionStart();
@@ -210,9 +210,15 @@ public class DigitKeyboard extends LinearLayout {
                     break;
                 case R.id.dot:
                     String dotTag = v.getTag().toString();
+                    if (opFlag) {
+                        editable.clear();
+                        content = "";
+                        start = 0;
+                        opFlag = false;
+                    }
                     // Allows at most one decimal point in the entry.
                     if (!content.contains(dotTag))
-                        editable.insert(start, dotTag);
+                        editable.insert(start, "".equals(content) ? "0" + dotTag : dotTag);
                     break;
                 case R.id.subtract:
                     // Pressing an operator twice in a row only switches the pending operation;
@@ -323,6 +329,7 @@ public class DigitKeyboard extends LinearLayout {
                         num = 0;
                         opFlag = true;
                         opCode = 0;
+                        okBtn.setBackgroundResource(R.drawable.icon_keyboard_ok);
                         hide();
                         break;
                     }

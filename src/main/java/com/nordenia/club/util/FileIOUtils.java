@@ -44,10 +44,13 @@ public class FileIOUtils {
         // FileWriter without append overwrites the whole file and uses the default charset.
         FileWriter out = new FileWriter(src);
         BufferedWriter writer = new BufferedWriter(out);
-        writer.write(contents);
-        // close the buffered writer first so its buffer is flushed to the file
-        writer.close();
-        out.close();
+        try {
+            writer.write(contents);
+        } finally {
+            // close the buffered writer first so its buffer is flushed to the file
+            writer.close();
+            out.close();
+        }
     }
 
     /**
@@ -64,15 +67,17 @@ public class FileIOUtils {
 
         StringBuffer result = new StringBuffer();
 
-        while ((lineContent = reader.readLine()) != null) {
-            result.append(lineContent);
-            // Every line, including the last, is followed by "\n\r", so the original line endings
-            // are not kept; an empty file gives "".
-            result.append("\n\r");
+        try {
+            while ((lineContent = reader.readLine()) != null) {
+                result.append(lineContent);
+                // Every line, including the last, is followed by "\n\r", so the original line endings
+                // are not kept; an empty file gives "".
+                result.append("\n\r");
+            }
+        } finally {
+            in.close();
+            reader.close();
         }
-
-        in.close();
-        reader.close();
 
         return result.toString();
     }

@@ -70,9 +70,10 @@ public class PostAshx implements BaseInfo {
         }
 
         // A body that is not gzip fails in GZIPInputStream and the method returns null.
+        InputStream in = null;
         try {
             // the response body is gzip-compressed XML
-            InputStream in = httpResponse.getEntity().getContent();
+            in = httpResponse.getEntity().getContent();
             GZIPInputStream gStream = new GZIPInputStream(in);
 
             DocumentBuilderFactory objBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -95,6 +96,14 @@ public class PostAshx implements BaseInfo {
             Log.e("366Club", exceptionMsg);
             MobclickAgent.reportError(context, exceptionMsg);
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                    // already closed or the connection is gone
+                }
+            }
         }
 
         return objResult;

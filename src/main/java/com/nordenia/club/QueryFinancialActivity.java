@@ -114,14 +114,14 @@ public class QueryFinancialActivity extends Activity implements BaseInfo {
 				showDialog(DIALOG_START_DATEPICKER);
 			}			
 		});
-		// Focus changes fire on both gaining and losing focus, so the picker can open on either.
-		// showDialog creates each dialog only once per id and then reuses it, so onCreateDialog
-		// reads the field's text only on the first opening. After that, the picker keeps its own
-		// last date.
+		// The picker opens when the field gains focus. showDialog creates each dialog only once
+		// per id and then reuses it; onPrepareDialog sets it to the field's date on each opening.
 		fromDateEdit.setOnFocusChangeListener(new OnFocusChangeListener(){
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				showDialog(DIALOG_START_DATEPICKER);
+				if (hasFocus) {
+					showDialog(DIALOG_START_DATEPICKER);
+				}
 			}
 		});
 		toDateEdit.setInputType(InputType.TYPE_NULL);
@@ -134,7 +134,9 @@ public class QueryFinancialActivity extends Activity implements BaseInfo {
 		toDateEdit.setOnFocusChangeListener(new OnFocusChangeListener(){
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				showDialog(DIALOG_END_DATEPICKER);
+				if (hasFocus) {
+					showDialog(DIALOG_END_DATEPICKER);
+				}
 			}
 		});
 		dateTypeSpinner.setOnItemSelectedListener(new OnItemSelectedListener(){
@@ -448,6 +450,23 @@ public class QueryFinancialActivity extends Activity implements BaseInfo {
 			break;
 		}
 		return dialog;
+	}
+
+	protected void onPrepareDialog(int flag, Dialog dialog, Bundle bundle) {
+		super.onPrepareDialog(flag, dialog, bundle);
+		String dateStr;
+		if (flag == DIALOG_START_DATEPICKER) {
+			dateStr = fromDateEdit.getText().toString();
+		} else if (flag == DIALOG_END_DATEPICKER) {
+			dateStr = toDateEdit.getText().toString();
+		} else {
+			return;
+		}
+		if ("".equals(dateStr)) {
+			dateStr = CommonUtils.formatDate(new Date(), "yyyy-MM-dd");
+		}
+		String[] dateArr = dateStr.split("-");
+		((DatePickerDialog) dialog).updateDate(Integer.parseInt(dateArr[0]), Integer.parseInt(dateArr[1]) - 1, Integer.parseInt(dateArr[2]));
 	}
 	
 	protected void onResume() {

@@ -269,6 +269,7 @@ public class BindActivity extends Activity implements BaseInfo{
 					String error = CommonUtils.formatExceptionInfo(e);
 					Log.e("366Club", error);
 					MobclickAgent.reportError(ctx, error);
+					Toast.makeText(ctx, R.string.message_registe_error, Toast.LENGTH_SHORT).show();
 				}
 				
 			} else {

@@ -707,6 +707,7 @@ public class CalendarActivity extends Activity
 												listAdapter.setData(notes);
 												listAdapter.notifyDataSetChanged();
 											} else {
+												to.stared = to.stared == 1 ? 0 : 1;
 												// Duration 1 is LENGTH_LONG.
 												Toast.makeText(ctx, R.string.message_add_retry, 1).show();
 											}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -431,6 +432,7 @@ public class MainActivity extends Activity implements BaseInfo {
     if (popWin == null) {
       popWin = new PopupWindow(v, width, height);
       popWin.setAnimationStyle(android.R.style.Animation_Dialog);
+      popWin.setBackgroundDrawable(new ColorDrawable(0));
       popWin.setOutsideTouchable(true);
     }
     popWin.showAtLocation(rootView, Gravity.CENTER, 0, 0);

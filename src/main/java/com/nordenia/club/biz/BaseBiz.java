@@ -253,30 +253,33 @@ public class BaseBiz implements BaseInfo {
 		URL url = new URL("https://api.service.example/user.ashx?ac=login&cmprs=1");
 		HttpURLConnection conn = getConnection(url);
 
-		OutputStream out = new BufferedOutputStream(conn.getOutputStream());
-		Writer writer = new OutputStreamWriter(out, "UTF-8");
-		String arg = createParams(params);
+		try {
+			OutputStream out = new BufferedOutputStream(conn.getOutputStream());
+			Writer writer = new OutputStreamWriter(out, "UTF-8");
+			String arg = createParams(params);
 
-		writer.write(arg);
-		writer.flush();
-		writer.close();
+			writer.write(arg);
+			writer.flush();
+			writer.close();
 
-		Element root = getResponse(conn);
+			Element root = getResponse(conn);
 
-		if (root != null) {
-			String code = root.getAttribute("code");
-			String msg = root.getAttribute("msg");
-			if (code != null && "0".equals(code)) {
-				String cookieValue = conn
-						.getHeaderField("Set-Cookie");
-				sessionId = cookieValue.substring(0,
-						cookieValue.indexOf(";"));
-			} else {
-				sessionId = msg;
+			if (root != null) {
+				String code = root.getAttribute("code");
+				String msg = root.getAttribute("msg");
+				if (code != null && "0".equals(code)) {
+					String cookieValue = conn
+							.getHeaderField("Set-Cookie");
+					sessionId = cookieValue.substring(0,
+							cookieValue.indexOf(";"));
+				} else {
+					sessionId = msg;
+				}
 			}
-		}
-		if (conn != null) {
-			conn.disconnect();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return sessionId;
 	}
@@ -289,19 +292,21 @@ public class BaseBiz implements BaseInfo {
 			throws IOException, SAXException, ParserConfigurationException {
 		URL url = new URL("https://api.service.example/user.ashx?ac=register&cmprs=1");
 		HttpURLConnection conn = getConnection(url);
+		Element root = null;
+		try {
+			OutputStream out = new BufferedOutputStream(conn.getOutputStream());
+			Writer writer = new OutputStreamWriter(out, "UTF-8");
+			String arg = createParams(params);
 		
-		OutputStream out = new BufferedOutputStream(conn.getOutputStream());
-		Writer writer = new OutputStreamWriter(out, "UTF-8");
-		String arg = createParams(params);
+			writer.write(arg);
+			writer.flush();
+			writer.close();
 		
-		writer.write(arg);
-		writer.flush();
-		writer.close();
-		
-		Element root = getResponse(conn);
-		
-		if(conn!=null){
-			conn.disconnect();
+			root = getResponse(conn);
+		} finally {
+			if(conn!=null){
+				conn.disconnect();
+			}
 		}
 		return initRootTO(root);
 	}

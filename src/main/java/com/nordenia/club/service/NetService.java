@@ -243,24 +243,27 @@ public class NetService implements BaseInfo {
 		conn = getConnection(url);
 
 		/******************* 发送请求 *******************/
-		OutputStream out = new BufferedOutputStream(conn.getOutputStream());
-		Writer writer = new OutputStreamWriter(out, "UTF-8");
-		String arg = createParams(params);
+		try {
+			OutputStream out = new BufferedOutputStream(conn.getOutputStream());
+			Writer writer = new OutputStreamWriter(out, "UTF-8");
+			String arg = createParams(params);
 
-		writer.write(arg);
-		writer.flush();
-		writer.close();
-		/******************* 接受请求 *******************/
-		Element root = getResponse(conn);
-		if (null != root) {
-			String code = root.getAttribute("code");
-			if (null != code && "0".equals(code)) {
-				String cookie = conn.getHeaderField("Set-Cookie");
-				result = cookie.substring(0, cookie.indexOf(";"));
+			writer.write(arg);
+			writer.flush();
+			writer.close();
+			/******************* 接受请求 *******************/
+			Element root = getResponse(conn);
+			if (null != root) {
+				String code = root.getAttribute("code");
+				if (null != code && "0".equals(code)) {
+					String cookie = conn.getHeaderField("Set-Cookie");
+					result = cookie.substring(0, cookie.indexOf(";"));
+				}
 			}
-		}
-		if (null != conn) {
-			conn.disconnect();
+		} finally {
+			if (null != conn) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}

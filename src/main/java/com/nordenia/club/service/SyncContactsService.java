@@ -91,25 +91,27 @@ public class SyncContactsService extends NetService implements BaseInfo {
 		String url = "http://api.sync-service.example/import.ashx?ac=sync_person&cmprs=1";
 		URL postURL = new URL(url);
 		HttpURLConnection conn = this.getConnection(postURL);
-		conn.setRequestProperty("Cookie", NetSessionUtil.sessionId);
-		OutputStream os = new BufferedOutputStream(conn.getOutputStream());
-		Writer writer = new OutputStreamWriter(os, "UTF-8");
+		try {
+			conn.setRequestProperty("Cookie", NetSessionUtil.sessionId);
+			OutputStream os = new BufferedOutputStream(conn.getOutputStream());
+			Writer writer = new OutputStreamWriter(os, "UTF-8");
 		
-		String args = this.createParams(nparams);
-		writer.write(args);
-		writer.flush();
-		writer.close();
+			String args = this.createParams(nparams);
+			writer.write(args);
+			writer.flush();
+			writer.close();
 
-		Element root = this.getResponse(conn);
-        if (root != null) {
-            String code = root.getAttribute("code");
-            if(code !=null && "0".equals(code)) {
-                node = root.getFirstChild();
-            }
-        }
-
-		if (conn != null) {
-			conn.disconnect();
+			Element root = this.getResponse(conn);
+	        if (root != null) {
+	            String code = root.getAttribute("code");
+	            if(code !=null && "0".equals(code)) {
+	                node = root.getFirstChild();
+	            }
+	        }
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return node;

@@ -41,10 +41,9 @@ public class NewBillService extends NewClubService implements BaseInfo {
 					cv.put("COMMENT", account.comment);
 					cv.put("SORT_ID", account.sortId);
 					cv.put("UNIQ", account.uniq);
-					// insert reports a rejected row by returning -1 rather than throwing, so
-					// result only turns false when something throws. That also stops the loop, and
-					// rows inserted before it stay in the table.
-					db.insert("TBL_ACCOUNT", null, cv);
+					// A rejected row throws, which turns result false and stops the loop; rows
+					// inserted before it stay in the table.
+					db.insertOrThrow("TBL_ACCOUNT", null, cv);
 				}
 			} catch (Exception e) {
 				result = false;
@@ -73,7 +72,7 @@ public class NewBillService extends NewClubService implements BaseInfo {
 					cv.put("ITEM", type.typeName);
 					cv.put("COMMENT", type.comment);
 					cv.put("UNIQ", type.uniq);
-					db.insert("TBL_TYPE", null, cv);
+					db.insertOrThrow("TBL_TYPE", null, cv);
 				}
 			} catch (Exception e) {
 				result = false;

@@ -29,6 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.nordenia.club.to.PersonTO;
+import com.nordenia.club.to.Shortcut;
 import com.nordenia.club.util.CommonUtils;
 
 import org.junit.Before;
@@ -215,6 +216,8 @@ public class LedgerTest {
         assertEquals(s(R.string.error_empty_money), ((EditText) f.findViewById(R.id.edit_money)).getError().toString());
         click(f, R.id.edit_money, R.id.zero, R.id.btn_save);
         assertEquals(s(R.string.error_zero_money), ((EditText) f.findViewById(R.id.edit_money)).getError().toString());
+        click(f, R.id.edit_money, R.id.clear, R.id.one, R.id.two, R.id.add, R.id.dot, R.id.five, R.id.ok);
+        assertEquals("12.5", money(f));
 
         fill(f, R.id.radio_income, "Bank card", "Salary", "pay day", R.id.clear, R.id.one, R.id.two, R.id.add, R.id.three, R.id.ok);
         assertEquals("15", money(f));
@@ -230,6 +233,15 @@ public class LedgerTest {
         assertTrue(rows, rows.contains("Bank card|Salary|15.00|"));
         assertTrue(rows, rows.indexOf(today(0)) < rows.indexOf(today(-1)));
         assertTrue(balances().contains("Bank card|-185.00|"));
+
+        click(list, R.id.btn_add);
+        f = d.next();
+        date(f, today(1));
+        fill(f, R.id.radio_pay, "Cash", "Food", "", R.id.five, R.id.ok);
+        click(f, R.id.btn_save);
+        d.back();
+        Activity main = d.back();                            // the ledger's badge counts today's bills only
+        assertEquals(1, ((Shortcut) ((GridView) main.findViewById(R.id.grid_shortcut)).getItemAtPosition(3)).badge);
     }
 
     @Test
@@ -435,6 +447,11 @@ public class LedgerTest {
         click(edit, R.id.btn_save);
         t = (ExpandableListActivity) d.back();
         assertTrue(groups(t).contains("Travel|"));
+        childButton(t, group(t, "Travel"), R.id.btn_update);
+        edit = d.next();
+        click(edit, R.id.btn_save);                          // saved unchanged: no repeat-name error
+        assertTrue(edit.isFinishing());
+        t = (ExpandableListActivity) d.back();
 
         childButton(t, group(t, "Travel"), R.id.btn_bill);
         ListActivity bills = (ListActivity) d.next();

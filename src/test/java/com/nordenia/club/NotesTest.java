@@ -165,6 +165,12 @@ public class NotesTest {
         click(note, R.id.btn_save);
         d.back();
         assertEquals(-1, find(rows, "Buy milk"));
+        note = tap(rows, find(rows, "Buy oat milk"));
+        click(note, R.id.btn_save);                          // saved unchanged
+        d.back();
+        note = tap(rows, find(rows, "Buy oat milk"));
+        assertEquals("Buy oat milk\n", ((EditText) note.findViewById(R.id.edit_content)).getText().toString());
+        d.back();
 
         click(list, R.id.btn_star);
         assertEquals(1, rows.getCount());
@@ -282,10 +288,17 @@ public class NotesTest {
         target.addTime = TODAY + " 08:00:00";
         target.status = 1;
         new TargetService(AppDriver.app()).insertIntoTarget(target);
+        LocalDate other = LocalDate.now().plusDays(1);
+        other = other.getMonthValue() == LocalDate.now().getMonthValue() ? other : other.minusDays(2);
+        remind.content = "Cancelled";
+        remind.startTime = remind.endTime = other.toString();
+        RemindBiz reminds = new RemindBiz(AppDriver.app());
+        reminds.deletFromRemind((int) reminds.insertIntoRemind(remind));
         Activity cal = shortcut(d.launch(), R.string.str_calendar);
         AdapterView<?> grid = cal.findViewById(R.id.grid_note);
         ListView notes = cal.findViewById(R.id.list_note);
         int today = cell(grid, TODAY);
+        assertFalse(((DateInfo) grid.getItemAtPosition(cell(grid, other.toString()))).hasRecords); // deleted
         assertEquals(List.of("Call mum"), contents(notes));
         assertTrue(((DateInfo) grid.getItemAtPosition(today)).hasRecords);
 
@@ -309,8 +322,7 @@ public class NotesTest {
         click(cal, R.id.btn_current_day);
         assertEquals(month, ((TextView) cal.findViewById(R.id.text_calendar)).getText().toString());
 
-        LocalDate other = LocalDate.now().plusDays(1);
-        tap(grid, cell(grid, (other.getMonthValue() == LocalDate.now().getMonthValue() ? other : other.minusDays(2)).toString()));
+        tap(grid, cell(grid, other.toString()));
         assertEquals(List.of(), contents(notes));
         click(cal, R.id.text_target);
         ListView targets = cal.findViewById(R.id.list_target_content);

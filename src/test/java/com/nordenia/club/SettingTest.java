@@ -60,6 +60,11 @@ public class SettingTest {
         PreferenceActivity setting = (PreferenceActivity) shortcut(d, R.string.str_setting, false);
         assertFalse(setting.findPreference("key_password_check").isEnabled());
         Activity pw = pref(d, "key_password");
+        pin(pw, "1234567");                                  // a seventh quick tap confirms nothing
+        assertEquals("", prefs().getString("key_password", ""));
+        assertEquals(pw.getString(R.string.message_set_password_again), title(pw));
+        d.back();
+        pw = pref(d, "key_password");
         pin(pw, "123456");
         pin(pw, "654321");
         assertEquals(pw.getString(R.string.message_set_error_password_again), title(pw));

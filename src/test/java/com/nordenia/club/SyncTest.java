@@ -2,6 +2,7 @@ package com.nordenia.club;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -253,9 +254,16 @@ public class SyncTest {
         d = new AppDriver();
         Activity annList = d.start(new Intent("com.nordenia.club.DAILY.LIST"));
         rows = annList.findViewById(R.id.list);
+        rows.performItemClick(null, 0, 0);                   // the pull-to-refresh header opens nothing
+        assertNull(shadowOf(annList).getNextStartedActivity());
+        annList.findViewById(R.id.add_mic_img).performClick();
+        saveDaily(d.next(), "Called back");                  // a second report of the same day
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, rowOf(rows, "Met the client twice"), 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle(0);
+        for (int i = 1; i < rows.getCount(); i++) {
+            assertNotEquals("Met the client twice", ((DailyTO) rows.getItemAtPosition(i)).content);
+        }
         pullToRefresh(annList);
 
         switchDevice("device-a", "device-b");

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.LocalDate;
+
 /** Short-term targets, from the reminders screen and from the target list with its search. */
 @RunWith(RobolectricTestRunner.class)
 public class TargetTest {
@@ -54,23 +56,27 @@ public class TargetTest {
         RemindTest.longPress((ListView) current.findViewById(R.id.list_target_content), 0);
         RemindTest.confirmLatestDialog();
         assertFalse(text(current).contains("Learn guitar"));
+
+        insert("Pay the rent", 1, LocalDate.now().toString());
+        current = RemindTest.openReminds(new AppDriver());
+        assertTrue(text(current).contains(current.getString(R.string.str_over_today)));
     }
 
-    private static void insert(String content, int status) {
+    private static void insert(String content, int status, String endDate) {
         Target t = new Target();
         t.content = content;
         t.status = status;
         t.addTime = "2026-01-01 10:00:00";
-        t.estimatedEndDate = "";
+        t.estimatedEndDate = endDate;
         new TargetService(AppDriver.app()).insertIntoTarget(t);
     }
 
     // Job 9: Reminders -> menu -> Targets shows every status; its search finds targets by keyword.
     @Test
     public void targetListSearchFindsByKeyword() {
-        insert("Read ten books", 1);
-        insert("Run a marathon", 3);
-        insert("Read the news daily", 2);
+        insert("Read ten books", 1, "");
+        insert("Run a marathon", 3, "");
+        insert("Read the news daily", 2, "");
         Activity current = RemindTest.openReminds(d);
         Activity list = d.menu(R.string.str_current_target);
         assertEquals(3, ((TargetListActivity) list).getListView().getCount());

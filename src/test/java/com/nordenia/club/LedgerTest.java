@@ -206,7 +206,7 @@ public class LedgerTest {
         return ((EditText) f.findViewById(R.id.edit_money)).getText().toString();
     }
 
-    // ---- 1..10: the jobs ----
+    // ---- the jobs ----
 
     @Test
     public void recordsAnExpenseAndAnIncomeTypedOnTheKeypad() throws Exception {

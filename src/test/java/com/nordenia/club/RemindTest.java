@@ -184,7 +184,7 @@ public class RemindTest {
         return 1 << todayWeekPosition(plusDays);
     }
 
-    // Job 1: add a reminder with an alarm; empty text is refused.
+    // add a reminder with an alarm; empty text is refused.
     @Test
     public void createReminderSetsItsAlarm() {
         Activity current = openReminds(d);
@@ -204,7 +204,7 @@ public class RemindTest {
         assertAt(onlyAlarm(), 7, 5);
     }
 
-    // Job 2: today's, tomorrow's and the day after's reminders from their rules; long press deletes.
+    // today's, tomorrow's and the day after's reminders from their rules; long press deletes.
     @Test
     public void currentListFollowsRepeatRulesAndDeleteCancelsAlarm() {
         GregorianCalendar now = new GregorianCalendar();
@@ -231,7 +231,7 @@ public class RemindTest {
         assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 
-    // Job 3: tap a reminder, make it repeat every 3 days with another alarm time; the alarm follows.
+    // tap a reminder, make it repeat every 3 days with another alarm time; the alarm follows.
     @Test
     public void editChangesRepeatRuleAndAlarm() {
         Activity current = addWeekly(openReminds(d), "Water plants", 0, 8, 0);
@@ -253,7 +253,7 @@ public class RemindTest {
         assertAt(onlyAlarm(), 21, 45);
     }
 
-    // Job 4: "more" opens all reminders; a change there refreshes the current list.
+    // "more" opens all reminders; a change there refreshes the current list.
     @Test
     public void remindListEditRefreshesCurrentList() {
         Activity current = addWeekly(openReminds(d), "Call mum", 0, -1, 0);
@@ -273,7 +273,7 @@ public class RemindTest {
         assertFalse(text(current).contains("Call mum"));
     }
 
-    // Job 5: All reminders -> Calendar marks days, lists the chosen day's reminders, adds one on the
+    // All reminders -> Calendar marks days, lists the chosen day's reminders, adds one on the
     // chosen day, marking it at once, and opens one; back in all reminders, that day lists it.
     @Test
     public void calendarShowsDayRemindersAndAddsOne() {
@@ -328,7 +328,7 @@ public class RemindTest {
         return d.start(started);
     }
 
-    // Job 6: the alarm opens the beep screen with the reminders due that minute and the sound
+    // the alarm opens the beep screen with the reminders due that minute and the sound
     // notification; snooze sets a new alarm for the checked ones, close ends it.
     @Test
     public void alarmRingsSnoozesAndCloses() {
@@ -361,7 +361,7 @@ public class RemindTest {
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
     }
 
-    // Job 7: BOOT_COMPLETED re-arms the alarms and starts BackgroundJob, whose notification counts today's reminders.
+    // BOOT_COMPLETED re-arms the alarms and starts BackgroundJob, whose notification counts today's reminders.
     @Test
     public void bootRearmsAlarmsAndNotifiesToday() throws Exception {
         insert(4, day(0), weekBit(0), "", "Standup", "10:15");

@@ -28,7 +28,7 @@ public class TargetTest {
         return RemindTest.text(a);
     }
 
-    // Job 8: add a target, edit it, mark it complete (it leaves the pending list), then delete it.
+    // add a target, edit it, mark it complete (it leaves the pending list), then delete it.
     @Test
     public void targetAddEditCompleteDelete() {
         Activity current = RemindTest.openReminds(d);
@@ -71,7 +71,7 @@ public class TargetTest {
         new TargetService(AppDriver.app()).insertIntoTarget(t);
     }
 
-    // Job 9: Reminders -> menu -> Targets shows every status; its search finds targets by keyword.
+    // Reminders -> menu -> Targets shows every status; its search finds targets by keyword.
     @Test
     public void targetListSearchFindsByKeyword() {
         insert("Read ten books", 1, "");

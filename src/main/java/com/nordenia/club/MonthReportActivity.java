@@ -28,7 +28,7 @@ import java.util.GregorianCalendar;
 
 /**
  * Shows one type's totals month by month for a year. It expects extras key_type, key_date and
- * key_op_type, as sent from IncomeReportActivity in year mode.
+ * key_op_type (the type's income flag), as sent from IncomeReportActivity in year mode.
  */
 public class MonthReportActivity extends ListActivity implements BaseInfo {
 	
@@ -44,7 +44,7 @@ public class MonthReportActivity extends ListActivity implements BaseInfo {
 
 	private ImageView beforeImg;
 	
-	private int opType;
+	private int revenues;
 	
 	private ImageView afterImg;
 	
@@ -72,7 +72,7 @@ public class MonthReportActivity extends ListActivity implements BaseInfo {
 		// If key_date is absent this is null, and refreshData falls back to January 1 of the
 		// current year.
 		calendar = (GregorianCalendar) bundle.getSerializable("key_date");
-		opType = bundle.getInt("key_op_type");
+		revenues = bundle.getInt("key_op_type");
 		setContentView(R.layout.report_list);
 		records = new ArrayList<MonthTO>();
 		Display display = getWindowManager().getDefaultDisplay();
@@ -147,7 +147,7 @@ public class MonthReportActivity extends ListActivity implements BaseInfo {
 		c.set(Calendar.MONTH, 0);// 1月
 		c.set(Calendar.DAY_OF_MONTH, 1);// 1号
 		calendarText.setText(CommonUtils.formatDate(c, "yyyy年") + " " + typeName);
-		records = monthService.getReport(opType, typeName, c);
+		records = monthService.getReport(revenues, typeName, c);
 		singleAdapter.setData(records);
 		singleAdapter.notifyDataSetChanged();
 	}

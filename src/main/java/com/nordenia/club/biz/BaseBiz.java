@@ -56,8 +56,8 @@ public class BaseBiz implements BaseInfo {
 			if (dbHelper == null) {
 				// The helper is created once per instance and kept after close(); later open()
 				// calls reopen only db.
-				dbHelper = DBHelper.getInstance(this.ctx, "ClubDB.db3", null,
-						380);
+				dbHelper = DBHelper.getInstance(this.ctx, DATABASE_NAME, null,
+						CURRENT_VERSION);
 			}
 			db = dbHelper.getWritableDatabase();
 		}

@@ -21,8 +21,8 @@ public class AccountService extends ClubService {
 	public AccountService(Context context) {
 		// The context is kept for reading the "other" account string resource.
 		ctx = context;
-		dbHelper = DBHelper.getInstance(context, "ClubDB.db3",
-				null, 380);
+		dbHelper = DBHelper.getInstance(context, DATABASE_NAME,
+				null, CURRENT_VERSION);
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class BackupService extends ClubService {
 
 	public BackupService(Context ctx) {
 		this.ctx = ctx;
-		this.dbHelper = DBHelper.getInstance(ctx, "ClubDB.db3", null, 380);
+		this.dbHelper = DBHelper.getInstance(ctx, DATABASE_NAME, null, CURRENT_VERSION);
 	}
 	
 	/**

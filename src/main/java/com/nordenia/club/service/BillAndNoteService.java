@@ -17,8 +17,8 @@ public class BillAndNoteService extends ClubService {
 
 	public BillAndNoteService(Context ctx) {
 		this.ctx = ctx;
-		dbHelper = DBHelper.getInstance(this.ctx, "ClubDB.db3",
-				null, 380);
+		dbHelper = DBHelper.getInstance(this.ctx, DATABASE_NAME,
+				null, CURRENT_VERSION);
 	}
 
 	/**

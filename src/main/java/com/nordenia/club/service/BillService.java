@@ -33,7 +33,7 @@ public class BillService extends ClubService {
     public BillService(Context ctx) {
         this.ctx = ctx;
         this.dbHelper = DBHelper.getInstance(ctx,
-                "ClubDB.db3", null, 380);
+                DATABASE_NAME, null, CURRENT_VERSION);
     }
 
     /**

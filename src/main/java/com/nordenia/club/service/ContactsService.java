@@ -19,8 +19,8 @@ public class ContactsService extends ClubService {
 
 	public ContactsService(Context ctx) {
 		this.ctx = ctx;
-		dbHelper = DBHelper.getInstance(this.ctx, "ClubDB.db3",
-				null, 380);
+		dbHelper = DBHelper.getInstance(this.ctx, DATABASE_NAME,
+				null, CURRENT_VERSION);
 	}
 
 	/**

@@ -15,8 +15,8 @@ public class InfoService extends ClubService {
 
 	public InfoService(Context ctx) {
 		this.ctx = ctx;
-		dbHelper = DBHelper.getInstance(this.ctx, "ClubDB.db3",
-				null, 380);
+		dbHelper = DBHelper.getInstance(this.ctx, DATABASE_NAME,
+				null, CURRENT_VERSION);
 	}
 
 	/**

@@ -15,8 +15,8 @@ public class MonthService extends ClubService {
 
 	public MonthService(Context ctx) {
 		this.ctx = ctx;
-		dbHelper = DBHelper.getInstance(this.ctx, "ClubDB.db3",
-				null, 380);
+		dbHelper = DBHelper.getInstance(this.ctx, DATABASE_NAME,
+				null, CURRENT_VERSION);
 	}
 
 	/**

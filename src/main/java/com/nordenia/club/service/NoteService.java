@@ -27,7 +27,7 @@ import java.util.List;
 public class NoteService extends ClubService {
 	public NoteService(Context ctx) {
 		this.ctx = ctx;
-		dbHelper = DBHelper.getInstance(ctx, "ClubDB.db3", null, 380);
+		dbHelper = DBHelper.getInstance(ctx, DATABASE_NAME, null, CURRENT_VERSION);
 	}
 	
 	

@@ -27,7 +27,7 @@ public class PersonService extends ClubService {
 	 */
 	public PersonService(Context ctx){
 		this.ctx = ctx;
-		dbHelper = DBHelper.getInstance(ctx, "ClubDB.db3", null, 380);
+		dbHelper = DBHelper.getInstance(ctx, DATABASE_NAME, null, CURRENT_VERSION);
 	}
 
 	/**

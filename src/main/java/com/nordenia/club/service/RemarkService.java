@@ -19,7 +19,7 @@ public class RemarkService extends ClubService {
 	public RemarkService(Context ctx){
 		this.ctx=ctx;
 		// All services share one DBHelper for the file ClubDB.db3 at version 380.
-		dbHelper=DBHelper.getInstance(ctx, "ClubDB.db3", null, 380);
+		dbHelper=DBHelper.getInstance(ctx, DATABASE_NAME, null, CURRENT_VERSION);
 	}
 	
 	@Deprecated

@@ -31,7 +31,7 @@ public class RemindService extends ClubService {
 		FREQUENCY_CUSTOM=2;
 		
 		this.ctx=ctx;
-		dbHelper=DBHelper.getInstance(ctx, "ClubDB.db3", null, 380);
+		dbHelper=DBHelper.getInstance(ctx, DATABASE_NAME, null, CURRENT_VERSION);
 	}
 
 	@Override

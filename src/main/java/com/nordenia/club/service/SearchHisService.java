@@ -15,7 +15,7 @@ public class SearchHisService extends ClubService {
 	
 	public SearchHisService(Context ctx){
 		this.ctx=ctx;
-		dbHelper=DBHelper.getInstance(ctx, "ClubDB.db3", null, 380);
+		dbHelper=DBHelper.getInstance(ctx, DATABASE_NAME, null, CURRENT_VERSION);
 	}
 	
 	/**

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class SecretAccountService extends ClubService {
 	public SecretAccountService(Context ctx){
         this.ctx = ctx;
-        dbHelper = DBHelper.getInstance(ctx, "ClubDB.db3", null, 380);
+        dbHelper = DBHelper.getInstance(ctx, DATABASE_NAME, null, CURRENT_VERSION);
     }
 	
     public boolean insertIntoSecretAccount(SecretAccount secretAccount) {

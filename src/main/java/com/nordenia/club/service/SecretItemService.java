@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class SecretItemService extends ClubService {
 	public SecretItemService(Context ctx) {
         this.ctx = ctx;
-        dbHelper = DBHelper.getInstance(ctx, "ClubDB.db3", null, 380);
+        dbHelper = DBHelper.getInstance(ctx, DATABASE_NAME, null, CURRENT_VERSION);
     }
 
     public boolean insertIntoSecretItems(SecretItem secretItem) {

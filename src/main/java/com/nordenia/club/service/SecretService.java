@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class SecretService extends ClubService {
     public SecretService(Context ctx){
         this.ctx = ctx;
-        dbHelper = DBHelper.getInstance(ctx, "ClubDB.db3", null, 380);
+        dbHelper = DBHelper.getInstance(ctx, DATABASE_NAME, null, CURRENT_VERSION);
     }
 
     public boolean insertIntoSecrets(Secret secret) {

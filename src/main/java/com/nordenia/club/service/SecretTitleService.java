@@ -17,7 +17,7 @@ public class SecretTitleService extends ClubService
 	public SecretTitleService(Context ctx)
 	{
 		this.ctx = ctx;
-		dbHelper = DBHelper.getInstance(ctx, "ClubDB.db3", null, 380);
+		dbHelper = DBHelper.getInstance(ctx, DATABASE_NAME, null, CURRENT_VERSION);
 	}
 	public boolean insertIntoSecretTitle(SecretTitle s)
 	{

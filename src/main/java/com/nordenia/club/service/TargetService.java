@@ -17,7 +17,7 @@ public class TargetService extends ClubService {
 
     public TargetService(Context context) {
         ctx = context;
-        dbHelper = DBHelper.getInstance(context, "ClubDB.db3", null, 380);
+        dbHelper = DBHelper.getInstance(context, DATABASE_NAME, null, CURRENT_VERSION);
     }
 
     /**

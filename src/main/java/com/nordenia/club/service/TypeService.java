@@ -20,7 +20,7 @@ public class TypeService extends ClubService {
 		this.ctx = ctx;
 		// The database file name and version passed here decide which schema the helper opens, so
 		// they must match the values the rest of the app uses.
-		dbHelper = DBHelper.getInstance(ctx, "ClubDB.db3", null, 380);
+		dbHelper = DBHelper.getInstance(ctx, DATABASE_NAME, null, CURRENT_VERSION);
 	}
 
 	public long insertIntoType(Type t) {

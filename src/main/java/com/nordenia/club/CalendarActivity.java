@@ -639,7 +639,7 @@ public class CalendarActivity extends Activity
 					// A note with isTemp 1 gets only a toast (duration 0 is LENGTH_SHORT) and no
 					// menu.
 					if (to.isTemp == 1) {
-						Toast.makeText(ctx, R.string.message_temp_note, 0).show();
+						Toast.makeText(ctx, R.string.message_temp_note, Toast.LENGTH_SHORT).show();
 						flag = true;
 					} else {
 						View v = LayoutInflater.from(ctx).inflate(R.layout.note_list_context_menu, null); 
@@ -708,8 +708,7 @@ public class CalendarActivity extends Activity
 												listAdapter.notifyDataSetChanged();
 											} else {
 												to.stared = to.stared == 1 ? 0 : 1;
-												// Duration 1 is LENGTH_LONG.
-												Toast.makeText(ctx, R.string.message_add_retry, 1).show();
+												Toast.makeText(ctx, R.string.message_add_retry, Toast.LENGTH_LONG).show();
 											}
 										}
 									}

@@ -233,9 +233,9 @@ public class FinancialAdapter<T> extends ArrayAdapter<BillTO> implements
 				BillTO billTO = (BillTO) getItem(position);
 				// 如果是期初单据
 				if (billTO.opType == 3) {
-					// Balance bills cannot be edited. Duration 0 is the short toast length.
+					// Balance bills cannot be edited.
 					Toast.makeText(context,
-							R.string.message_update_balance_bill_refused, 0)
+							R.string.message_update_balance_bill_refused, Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					Bundle bundle = new Bundle();

@@ -265,7 +265,7 @@ public class FinancialDataSameActivity extends Activity implements BaseInfo {
 		@Override
 		protected void onPreExecute() {
 			tvProgressBar.setText(getString(R.string.message_getting));
-			handler.sendEmptyMessage(10);
+			handler.sendEmptyMessage(CODE_LOAD_START);
 		}
 
 		@SuppressWarnings("unchecked")
@@ -276,9 +276,9 @@ public class FinancialDataSameActivity extends Activity implements BaseInfo {
 						.get("accountTOs");
 				listTypeWeb = (ArrayList<TypeTO>) resultMap.get("typeTOs");
 				webCount = (Integer) resultMap.get("recordCount");
-				handler.sendEmptyMessage(11);
+				handler.sendEmptyMessage(CODE_LOAD_END);
 			} else {
-				handler.sendEmptyMessage(13);
+				handler.sendEmptyMessage(CODE_LOAD_ERROR);
 			}
 		}
 	}
@@ -296,12 +296,12 @@ public class FinancialDataSameActivity extends Activity implements BaseInfo {
 		@Override
 		protected void onPreExecute() {
 			tvProgressBar.setText(getString(R.string.message_updateing));
-			handler.sendEmptyMessage(10);
+			handler.sendEmptyMessage(CODE_LOAD_START);
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			handler.sendEmptyMessage(11);
+			handler.sendEmptyMessage(CODE_LOAD_END);
 			if (result) {
 				Toast.makeText(ctx, R.string.message_update_success,
 						Toast.LENGTH_LONG).show();
@@ -326,12 +326,12 @@ public class FinancialDataSameActivity extends Activity implements BaseInfo {
 		@Override
 		protected void onPreExecute() {
 			tvProgressBar.setText(getString(R.string.message_updateing));
-			handler.sendEmptyMessage(10);
+			handler.sendEmptyMessage(CODE_LOAD_START);
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			handler.sendEmptyMessage(11);
+			handler.sendEmptyMessage(CODE_LOAD_END);
 			if (result) {
 				Toast.makeText(ctx, R.string.message_update_success,
 						Toast.LENGTH_LONG).show();
@@ -349,12 +349,12 @@ public class FinancialDataSameActivity extends Activity implements BaseInfo {
 			String difStr;
 			int textColor;
 			switch (msg.what) {
-			case 10: // 显示搜索中提示，同时隐藏错误信息
+			case CODE_LOAD_START: // 显示搜索中提示，同时隐藏错误信息
 				tvErrorhint.setVisibility(View.GONE); // 隐藏错误信息
 				footer.setVisibility(View.VISIBLE); // 显示底部搜索条
 				isLoading = true;
 				break;
-			case 11: // 数据装载完成，隐藏底部搜索条
+			case CODE_LOAD_END: // 数据装载完成，隐藏底部搜索条
 				footer.setVisibility(View.GONE); // 隐藏底部搜索条
 				isLoading = false;
 				layoutCount.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class FinancialDataSameActivity extends Activity implements BaseInfo {
 					tvTypeWeb.setTextColor(Color.BLACK);
 				}
 				break;
-			case 12:
+			case CODE_LOAD_DIFFERENT:
 				if (adapterAccountLoc.isHaveDifferent()
 						|| adapterAccountWeb.isHaveDifferent()
 						|| adapterTypeLoc.isHaveDifferent()
@@ -424,7 +424,7 @@ public class FinancialDataSameActivity extends Activity implements BaseInfo {
 				}
 				ischangeText.setText(difStr);
 				break;
-			case 13: // 在发送线程跑出异常时，装载错误信息
+			case CODE_LOAD_ERROR: // 在发送线程跑出异常时，装载错误信息
 				layoutCount.setVisibility(View.GONE);
 				layoutMiddle.setVisibility(View.GONE);
 				layoutBottom.setVisibility(View.GONE);

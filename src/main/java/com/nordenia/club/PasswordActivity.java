@@ -557,7 +557,7 @@ public class PasswordActivity extends Activity implements BaseInfo {
 		isClose = getIntent().getBooleanExtra("key_is_close", false);
 		isIntoSecret = getIntent().getBooleanExtra("key_is_into_secret", false);
 
-		closeType = getIntent().getIntExtra("key_close_type", 1);
+		closeType = getIntent().getIntExtra("key_close_type", CLOSE_TYPE_APP);
 
 		if (isSetting) {
 			if (!hasPassword) {
@@ -566,7 +566,7 @@ public class PasswordActivity extends Activity implements BaseInfo {
 
 			} else if (isClose) {
 
-				if (closeType == 1) {
+				if (closeType == CLOSE_TYPE_APP) {
 					titleText.setText(R.string.message_close_app_password);
 				} else {
 					titleText.setText(R.string.message_close_secret_password);
@@ -667,7 +667,7 @@ public class PasswordActivity extends Activity implements BaseInfo {
 							Toast.makeText(ctx,
 									getString(R.string.message_password_set_success),
 									Toast.LENGTH_SHORT).show();
-							setResult(4);
+							setResult(CODE_FIRST_SECRET_YES);
 						}
 						thisFinish();
 					} else {
@@ -686,13 +686,13 @@ public class PasswordActivity extends Activity implements BaseInfo {
 
 					Editor editor = defaultPrefer.edit();
 					if (secret != null && oldPassword.equals(secret)) {
-						if (closeType == 2) {
+						if (closeType == CLOSE_TYPE_SECRET) {
 							editor.putBoolean("key_is_secret", false);
-							setResult(3);
+							setResult(CODE_SECRET_SECRET_NO);
 						} else {
 
 							editor.putBoolean("key_password_check", false);
-							setResult(2);
+							setResult(CODE_APP_SECRET_NO);
 						}
 						editor.commit();
 						thisFinish();
@@ -788,10 +788,10 @@ public class PasswordActivity extends Activity implements BaseInfo {
 
 	@Override
 	public void onBackPressed() {
-		if (closeType == 2) {
-			setResult(-3);
+		if (closeType == CLOSE_TYPE_SECRET) {
+			setResult(RESULT_SECRET_CANCELED);
 		} else {
-			setResult(-4);
+			setResult(RESULT_APP_CANCELED);
 		}
 
 		super.onBackPressed();

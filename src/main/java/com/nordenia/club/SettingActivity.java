@@ -94,7 +94,7 @@ public class SettingActivity extends PreferenceActivity implements BaseInfo {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
 					Intent intent = new Intent("com.nordenia.club.BIND");
-					startActivityForResult(intent, 47);
+					startActivityForResult(intent, CODE_REQUEST_BIND);
 					return true;
 				}
 			});
@@ -145,7 +145,7 @@ public class SettingActivity extends PreferenceActivity implements BaseInfo {
 			public boolean onPreferenceClick(Preference preference) {
 				Intent intent = new Intent("com.nordenia.club.PASSWORD");
 				intent.putExtra("key_is_setting", true);
-				SettingActivity.this.startActivityForResult(intent, 50);
+				SettingActivity.this.startActivityForResult(intent, CODE_REQUEST_ADD_PASSWORD);
 				return true;
 			}
 		});
@@ -158,9 +158,9 @@ public class SettingActivity extends PreferenceActivity implements BaseInfo {
 		passwordCheck.setTitle(R.string.str_secret_safe);
 		passwordCheck.setSummaryOn(R.string.message_secret_safe_off);
 		passwordCheck.setSummaryOff(R.string.message_secret_safe_on);
-		// Unchecking opens the password screen with close type 1 and request 49; returning true
-		// lets the box change at once, and onActivityResult may set it back. Checking opens
-		// nothing.
+		// Unchecking opens the password screen with CLOSE_TYPE_APP and CODE_REQUEST_PASSWORD_STATE;
+		// returning true lets the box change at once, and onActivityResult may set it back.
+		// Checking opens nothing.
 		passwordCheck.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -168,14 +168,15 @@ public class SettingActivity extends PreferenceActivity implements BaseInfo {
 				boolean isChecked = (Boolean) newValue;
 				if (isChecked == false) {
 					intent.putExtra("key_is_close", true);
-					intent.putExtra("key_close_type", 1);
+					intent.putExtra("key_close_type", CLOSE_TYPE_APP);
 					intent.putExtra("key_is_setting", true);
-					SettingActivity.this.startActivityForResult(intent, 49);
+					SettingActivity.this.startActivityForResult(intent, CODE_REQUEST_PASSWORD_STATE);
 				}
 				return true;
 			}
 		});
-		// Disabled until a password exists; a resultCode of 4 from request 50 enables it later.
+		// Disabled until a password exists; CODE_FIRST_SECRET_YES from CODE_REQUEST_ADD_PASSWORD
+		// enables it later.
 		if (password.equals("")) {
 			passwordCheck.setEnabled(false);
 		} else {
@@ -190,7 +191,7 @@ public class SettingActivity extends PreferenceActivity implements BaseInfo {
 		secretCheck.setTitle(R.string.str_secret_book_safe);
 		secretCheck.setSummaryOn(R.string.message_secret_book_safe_off);
 		secretCheck.setSummaryOff(R.string.message_secret_book_safe_on);
-		// Same flow as the password checkbox, but with close type 2.
+		// Same flow as the password checkbox, but with CLOSE_TYPE_SECRET.
 		secretCheck.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -198,9 +199,9 @@ public class SettingActivity extends PreferenceActivity implements BaseInfo {
 				boolean isChecked = (Boolean) newValue;
 				if (isChecked == false) {
 					intent.putExtra("key_is_close", true);
-					intent.putExtra("key_close_type", 2);
+					intent.putExtra("key_close_type", CLOSE_TYPE_SECRET);
 					intent.putExtra("key_is_setting", true);
-					SettingActivity.this.startActivityForResult(intent, 49);
+					SettingActivity.this.startActivityForResult(intent, CODE_REQUEST_PASSWORD_STATE);
 				}
 				return true;
 			}
@@ -220,7 +221,7 @@ public class SettingActivity extends PreferenceActivity implements BaseInfo {
 		// The row switches to the bound state (title, summary, unbind dialog, auto-sync box) only
 		// when an active user now exists; a null user leaves the row as it was. Unbinding reads
 		// only the user's id.
-		if (requestCode == 47) {
+		if (requestCode == CODE_REQUEST_BIND) {
 			User user = settingBiz.getActiveUser();
 			if (user != null) {
 				this.user = user;
@@ -245,23 +246,23 @@ public class SettingActivity extends PreferenceActivity implements BaseInfo {
 					syncCategory.addPreference(autoSyncCheck);
 				}
 			}
-		} else if (requestCode == 49) {
+		} else if (requestCode == CODE_REQUEST_PASSWORD_STATE) {
 			// 更新帐户安全的选项
 			SharedPreferences defaultPrefer = PreferenceManager.getDefaultSharedPreferences(ctx);
-			// -4 and -3 set the checkbox to the opposite of the stored value; a missing key reads
-			// as true, so the box ends unchecked. For example, a stored false gives checked.
-			if (resultCode == -4) {
+			// The two cancel results set the checkbox to the opposite of the stored value; a missing
+			// key reads as true, so the box ends unchecked. For example, a stored false gives checked.
+			if (resultCode == RESULT_APP_CANCELED) {
 				boolean isChecked = defaultPrefer.getBoolean("key_password_check", true);
 				passwordCheck.setChecked(isChecked ? false : true);
-			} else if (resultCode == -3) {
+			} else if (resultCode == RESULT_SECRET_CANCELED) {
 				boolean isChecked = defaultPrefer.getBoolean("key_is_secret", true);
 				secretCheck.setChecked(isChecked ? false : true);
-			} else if (resultCode == 3) {
+			} else if (resultCode == CODE_SECRET_SECRET_NO) {
 				secretCheck.setChecked(false);
-			} else if (resultCode == 2) {
+			} else if (resultCode == CODE_APP_SECRET_NO) {
 				passwordCheck.setChecked(false);
 			}
-		} else if (requestCode == 50) {
+		} else if (requestCode == CODE_REQUEST_ADD_PASSWORD) {
 			String pwd = defaultPrefer.getString("key_password", "");
 			if (pwd.equals("")) {
 				passwordScreen.setTitle(R.string.str_set_password);
@@ -271,9 +272,9 @@ public class SettingActivity extends PreferenceActivity implements BaseInfo {
 				passwordScreen.setSummary("");
 			}
 
-			// A resultCode of 4 means a password was saved, so both safety checkboxes become
+			// CODE_FIRST_SECRET_YES means a password was saved, so both safety checkboxes become
 			// usable.
-			if (resultCode == 4) {
+			if (resultCode == CODE_FIRST_SECRET_YES) {
 				passwordCheck.setEnabled(true);
 				secretCheck.setEnabled(true);
 			}
@@ -298,7 +299,7 @@ public class SettingActivity extends PreferenceActivity implements BaseInfo {
 						@Override
 						public boolean onPreferenceClick(Preference preference) {
 							Intent intent = new Intent("com.nordenia.club.BIND");
-							startActivityForResult(intent, 47);
+							startActivityForResult(intent, CODE_REQUEST_BIND);
 							return true;
 						}
 					});

@@ -270,13 +270,13 @@ public class NewRemindService extends NewClubService implements BaseInfo {
 			break;
 		}
 		int day = c.get(Calendar.DAY_OF_MONTH);
-		int a = c.getActualMaximum(Calendar.DAY_OF_MONTH);
-		boolean flag = false;
+		int daysInMonth = c.getActualMaximum(Calendar.DAY_OF_MONTH);
+		boolean isLastDayOfMonth = false;
 		// On the last day of a month, monthly reminds whose start day does not exist in this month
 		// are also matched. For example, on day 28 of a 28-day month, start days 29, 30 and 31
 		// fire, so they are not skipped.
-		if (a == day) {
-			flag = true;
+		if (daysInMonth == day) {
+			isLastDayOfMonth = true;
 		}
 		ArrayList<Remind> listData = new ArrayList<Remind>();
 		// FREQUENCY 4 compares REPEAT_VALUE against a single weekday bit, so a stored value
@@ -288,7 +288,7 @@ public class NewRemindService extends NewClubService implements BaseInfo {
 				+ "' and END_TYPE=2) or (FREQUENCY=4 and IS_ACTIVE=1 and REPEAT_VALUE in("
 				+ dayOfWeek + ") and START_TIME<= date('" + date
 				+ "', '+2 day'))";
-		if (flag) {
+		if (isLastDayOfMonth) {
 			switch (day) {
 			case 28:
 				sql = sql + " or (FREQUENCY=5 and IS_ACTIVE=1"
@@ -422,10 +422,10 @@ public class NewRemindService extends NewClubService implements BaseInfo {
 			}
 			/* 取得日期的天数：如果最后一天是28，则算上29,30,31的每月一次提醒任务 */
 			int day = calendar.get(Calendar.DAY_OF_MONTH);
-			int a = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);// 取得这个月的最大天数
-			boolean flag = false;
-			if (a == day) {
-				flag = true;
+			int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);// 取得这个月的最大天数
+			boolean isLastDayOfMonth = false;
+			if (daysInMonth == day) {
+				isLastDayOfMonth = true;
 			}
 
 			// This is the single-day form of the current-remind query. Every clause compares with
@@ -438,7 +438,7 @@ public class NewRemindService extends NewClubService implements BaseInfo {
 					+ " and START_TIME<= '" + date + "')";
 			// On the last day of the month, monthly reminds starting on a day this month lacks are
 			// folded in. For example, day 30 of a 30-day month also matches start day 31.
-			if (flag) {
+			if (isLastDayOfMonth) {
 				switch (day) {
 				case 28:
 					sql = sql + " or (FREQUENCY=5 and IS_ACTIVE=1 and (strftime('%d', START_TIME)=strftime('%d', '"
@@ -878,10 +878,10 @@ public class NewRemindService extends NewClubService implements BaseInfo {
 
 			/* 取得日期的天数：如果最后一天是28，则算上29,30,31的每月一次提醒任务 */
 			int day = calendar.get(GregorianCalendar.DATE);
-			int a = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);// 取得这个月的最大天数
-			boolean flag2 = false;
-			if (a == day) {
-				flag2 = true;
+			int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);// 取得这个月的最大天数
+			boolean isLastDayOfMonth = false;
+			if (daysInMonth == day) {
+				isLastDayOfMonth = true;
 			}
 
 			/* 该日期是否存在提醒任务 */
@@ -895,7 +895,7 @@ public class NewRemindService extends NewClubService implements BaseInfo {
 					+ " and START_TIME<= '" + date + "')";
 			/* 从月份头加上每月一次的提醒 */
 
-			if (flag2) {
+			if (isLastDayOfMonth) {
 				switch (day) {
 				case 28:
 					sql = sql
@@ -1032,10 +1032,10 @@ public class NewRemindService extends NewClubService implements BaseInfo {
 		}
 		/* 取得日期的天数：如果最后一天是28，则算上29,30,31的每月一次提醒任务 */
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
-		int a = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);// 取得这个月的最大天数
-		boolean flag = false;
-		if (a == day) {
-			flag = true;
+		int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);// 取得这个月的最大天数
+		boolean isLastDayOfMonth = false;
+		if (daysInMonth == day) {
+			isLastDayOfMonth = true;
 		}
 
 		String sql = "select * from TBL_REMIND"
@@ -1045,7 +1045,7 @@ public class NewRemindService extends NewClubService implements BaseInfo {
 				+ " and END_TIME>='" + date + "'" + " and END_TYPE=2)"
 				+ " or (FREQUENCY=4 and IS_ACTIVE=1 and REPEAT_VALUE ='" + dayOfWeek + "'"
 				+ " and START_TIME<= '" + date + "')";
-		if (flag) {
+		if (isLastDayOfMonth) {
 			switch (day) {
 			case 28:
 				sql = sql + " or (FREQUENCY=5 and IS_ACTIVE=1 and "

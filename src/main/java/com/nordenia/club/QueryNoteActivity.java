@@ -357,13 +357,13 @@ public class QueryNoteActivity extends Activity implements BaseInfo {
 								int monthOfYear, int dayOfMonth) {
 							String monthStr = "";
 							if (monthOfYear + 1 >= 10) {
-								monthStr = ((Integer) (monthOfYear + 1)).toString();
+								monthStr = String.valueOf(monthOfYear + 1);
 							} else {
 								monthStr = "0" + (monthOfYear + 1);
 							}
 							String dateStr = "";
 							if (dayOfMonth >= 10) {
-								dateStr = ((Integer) (dayOfMonth)).toString();
+								dateStr = String.valueOf(dayOfMonth);
 							} else {
 								dateStr = "0" + dayOfMonth;
 							}
@@ -399,13 +399,13 @@ public class QueryNoteActivity extends Activity implements BaseInfo {
 								int monthOfYear, int dayOfMonth) {
 							String monthStr = "";
 							if (monthOfYear + 1 >= 10) {
-								monthStr = ((Integer) (monthOfYear + 1)).toString();
+								monthStr = String.valueOf(monthOfYear + 1);
 							} else {
 								monthStr = "0" + (monthOfYear + 1);
 							}
 							String dateStr = "";
 							if (dayOfMonth >= 10) {
-								dateStr = ((Integer) (dayOfMonth)).toString();
+								dateStr = String.valueOf(dayOfMonth);
 							} else {
 								dateStr = "0" + dayOfMonth;
 							}

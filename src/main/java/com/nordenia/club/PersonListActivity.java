@@ -120,7 +120,7 @@ public class PersonListActivity extends ListActivity implements BaseInfo {
 				final View dilogView = LayoutInflater.from(ctx).inflate(R.layout.person_choose_op, null);
 				// The item is captured here, so the edit and delete dialogs act on this object
 				// even if the list refreshes in between.
-				final PersonTO personTO = (PersonTO) adapter.getData().get(position);
+				final PersonTO personTO = adapter.getData().get(position);
 				final AlertDialog dialog = new AlertDialog.Builder(ctx)
 						.setView(dilogView)
 						.create();

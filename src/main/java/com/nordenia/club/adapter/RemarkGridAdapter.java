@@ -51,7 +51,7 @@ public class RemarkGridAdapter<T> extends ArrayAdapter<Remark> implements BaseIn
 			LayoutInflater inflater = LayoutInflater.from(context);
 			holder = new ViewHolder();
 			
-			convertView = (View) inflater.inflate(viewResourceId, null);
+			convertView = inflater.inflate(viewResourceId, null);
 			
 			holder.type = (TextView) convertView.findViewById(R.id.text_remark_type);
 
@@ -67,7 +67,7 @@ public class RemarkGridAdapter<T> extends ArrayAdapter<Remark> implements BaseIn
 		
 		holder.type.setText(record.remarkType);
 		
-		return (View) convertView;
+		return convertView;
 	}
 	
 	//静态内部类，声明一个器类元素的变量，这样节约了每次从布局里面获取图片和文字（findViewById()函数执行会影响性能）所需的CPU时间和内存

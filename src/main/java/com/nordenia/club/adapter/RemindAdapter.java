@@ -55,7 +55,7 @@ public class RemindAdapter<T> extends ArrayAdapter<RemindTO> implements BaseInfo
 			LayoutInflater inflater = LayoutInflater.from(context);
 			holder = new ViewHolder();
 			
-			convertView = (View) inflater.inflate(viewResourceId, null);
+			convertView = inflater.inflate(viewResourceId, null);
 			
 			holder.date = (TextView) convertView.findViewById(R.id.text_date);
 			holder.content = (TextView) convertView.findViewById(R.id.text_content);
@@ -120,7 +120,7 @@ public class RemindAdapter<T> extends ArrayAdapter<RemindTO> implements BaseInfo
 		// text "null".
 		holder.content.setText(content + "\n");
 		
-		return (View) convertView;
+		return convertView;
 	}
 	
 	@Override

@@ -94,7 +94,7 @@ public class ReportReportAdapter<T> extends ArrayAdapter<ReportTO> implements Ba
 			LayoutInflater inflater = LayoutInflater.from(ctx);
 			holder = new ViewHolder();
 			
-			convertView = (View) inflater.inflate(viewResourceId, null);
+			convertView = inflater.inflate(viewResourceId, null);
 			
 			holder.month = (TextView) convertView.findViewById(R.id.text_report_month);
 			holder.incomeBar = (ImageView) convertView.findViewById(R.id.img_income_bar);
@@ -158,7 +158,7 @@ public class ReportReportAdapter<T> extends ArrayAdapter<ReportTO> implements Ba
 		holder.income.setText(nf.format(income));
 		holder.payout.setText(nf.format(payout));
 		
-		return (View) convertView;
+		return convertView;
 	}
 	
 	//静态内部类，声明一个器类元素的变量，这样节约了每次从布局里面获取图片和文字（findViewById()函数执行会影响性能）所需的CPU时间和内存

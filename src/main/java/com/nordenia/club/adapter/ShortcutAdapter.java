@@ -44,7 +44,7 @@ public class ShortcutAdapter<T> extends ArrayAdapter<Shortcut> implements BaseIn
 			LayoutInflater inflater = LayoutInflater.from(context);
 			holder = new ViewHolder();
 			
-			convertView = (View) inflater.inflate(viewResourceId, null);
+			convertView = inflater.inflate(viewResourceId, null);
 			
 			holder.icon = (ImageView) convertView.findViewById(R.id.image_shortcut);
 			holder.badge = (TextView) convertView.findViewById(R.id.text_badge);
@@ -87,7 +87,7 @@ public class ShortcutAdapter<T> extends ArrayAdapter<Shortcut> implements BaseIn
 			holder.title.setText(record.name);
 		}
 		
-		return (View) convertView;
+		return convertView;
 	}
 	
 	@Override

@@ -99,8 +99,7 @@ public class FinancialBiz extends BaseBiz {
 	}
 
 	public ArrayList<PersonTO> getAllPersons() {
-		ArrayList<PersonTO> personTOs = this.personService.getAllPersons();
-		return personTOs;
+		return this.personService.getAllPersons();
 	}
 
 	public PersonTO findPersonById(int id) {
@@ -126,8 +125,7 @@ public class FinancialBiz extends BaseBiz {
 	}
 
 	public boolean insertIntoPersons(ArrayList<Person> persons) {
-		boolean insertResult = this.personService.insertIntoPersons(persons);
-		return insertResult;
+		return this.personService.insertIntoPersons(persons);
 	}
 
 	private NodeList syncData(LinkedHashMap<String, Object> param, String body)

@@ -212,9 +212,7 @@ public class BillService extends ClubService {
 
         // Flags the bill and every row whose RELATIVE_ID points at it, which is a transfer's
         // counterpart. A null removeId gives _ID=null, which SQL never matches.
-        boolean result =  deleteByClause(db,whereClause);
-
-        return result;
+        return deleteByClause(db,whereClause);
 
 
     }
@@ -238,9 +236,7 @@ public class BillService extends ClubService {
         // because the test is strict.
         String whereClause = "DATE<'" + beforeDay + "'";
 
-        boolean result =  deleteByClause(db,whereClause);
-
-        return result;
+        return deleteByClause(db,whereClause);
 
     }
 
@@ -265,9 +261,7 @@ public class BillService extends ClubService {
         // flagged.
         String whereClause = "DATE>'" + beforeDay + "'";
 
-        boolean result =  deleteByClause(db,whereClause);
-
-        return result;
+        return deleteByClause(db,whereClause);
 
     }
 

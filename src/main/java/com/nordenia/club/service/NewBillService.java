@@ -270,8 +270,7 @@ public class NewBillService extends NewClubService implements BaseInfo {
 		// Marks the bill and every row whose RELATIVE_ID points at it. A null id gives "_ID=null",
 		// which matches no row.
 		String whereClause = "_ID=" + id + " or " + "RELATIVE_ID=" + id;
-		boolean result = deleteByClause(db, whereClause);
-		return result;
+		return deleteByClause(db, whereClause);
 	}
 
 	/**

@@ -76,8 +76,7 @@ public class RemarkService extends ClubService {
 		this.open();
 		// The id goes straight into the clause; a null id gives "_ID=null", which matches no row.
 		String whereStr="_ID="+id;
-		boolean bl=deleteByClause(db, whereStr);
-		return bl;
+		return deleteByClause(db, whereStr);
 	}
 	
 	public boolean deleteFromRemark(String lastCTX){

@@ -449,11 +449,9 @@ public class FinancialBiz extends BaseBiz {
 		}
 		try {
 			String boundary = "------------------------469e7f440adb";
-			byte[] bytesOfContent = null;
-			bytesOfContent = createGzipByteParam(body, boundary);
+			byte[] bytesOfContent = createGzipByteParam(body, boundary);
 			String urlStr = "http://api.ledger-sync.example/import.ashx?ac=maintain_data_jz&cmprs=1";
-			URL url;
-			url = new URL(urlStr);
+			URL url = new URL(urlStr);
 			HttpURLConnection conn = getMultiConnection(url, boundary);
 			OutputStream outputStream = null;
 			try {

@@ -127,8 +127,7 @@ public class NetService implements BaseInfo {
 	}
 
 	protected HttpURLConnection getConnection(URL url) throws IOException {
-		HttpURLConnection conn = null;
-		conn = (HttpURLConnection) url.openConnection();
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type",
 				"application/x-www-form-urlencoded");
@@ -165,8 +164,7 @@ public class NetService implements BaseInfo {
 		if (responseCode == 301 || responseCode == 302 || responseCode == 307) {
 			String locationUrl = conn.getHeaderField("location");
 			URL url = new URL(locationUrl);
-			HttpURLConnection conn2 = null;
-			conn2 = (HttpURLConnection) url.openConnection();
+			HttpURLConnection conn2 = (HttpURLConnection) url.openConnection();
 			root = getResponse(conn2);
 		}
 

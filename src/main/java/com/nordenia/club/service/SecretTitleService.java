@@ -52,8 +52,7 @@ public class SecretTitleService extends ClubService
 	{
 		boolean flag = false ;
 		open();
-		Cursor cursor = null ;
-		cursor = db.rawQuery(
+		Cursor cursor = db.rawQuery(
 				"select * from TBL_TITLE_LIB where CONTENT=?", new String[]{ s.content} );
 		if( cursor.getCount() > 0  )
 			flag = true;

@@ -167,8 +167,7 @@ public class SyncContactsService extends NetService implements BaseInfo {
 			elementType = pullParser.next();
 		}
 
-		boolean flag = false;
-		flag = contactsService.updateContacts(list);
+		boolean flag = contactsService.updateContacts(list);
 		if (flag) {
 			Info info = new Info(8,
 					Long.parseLong(serverCTS));

@@ -61,9 +61,10 @@ public class TargetListActivity extends ListActivity implements BaseInfo {
 			public void onClick(View v) {
 				Intent intent = new Intent("com.nordenia.club.SEARCH");
 				intent.putExtra("key_table_name", "TBL_TARGET");
-				// Request codes: 17 add, 16 edit, 21 search. onActivityResult also treats 18 like
-				// add and edit.
-				startActivityForResult(intent, 21);
+				// Request codes: CODE_REQUEST_ADD_TARGET add, CODE_REQUEST_EDIT_TARGET edit,
+				// CODE_REQUEST_SEARCH_TARGET search. onActivityResult also treats
+				// CODE_REQUEST_DEL_TARGET like add and edit.
+				startActivityForResult(intent, CODE_REQUEST_SEARCH_TARGET);
 			}
 		});
 
@@ -71,7 +72,7 @@ public class TargetListActivity extends ListActivity implements BaseInfo {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent("com.nordenia.club.TARGET");
-				startActivityForResult(intent, 17);
+				startActivityForResult(intent, CODE_REQUEST_ADD_TARGET);
 			}
 		});
 
@@ -133,7 +134,7 @@ public class TargetListActivity extends ListActivity implements BaseInfo {
 		bundle.putSerializable("key_target", target);
 		Intent intent = new Intent("com.nordenia.club.TARGET");
 		intent.putExtras(bundle);
-		startActivityForResult(intent, 16);
+		startActivityForResult(intent, CODE_REQUEST_EDIT_TARGET);
 	}
 	
 
@@ -147,9 +148,9 @@ public class TargetListActivity extends ListActivity implements BaseInfo {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 17:	// 处理添加结果
-		case 18:
-		case 16:	// 处理编辑结果
+		case CODE_REQUEST_ADD_TARGET:	// 处理添加结果
+		case CODE_REQUEST_DEL_TARGET:
+		case CODE_REQUEST_EDIT_TARGET:	// 处理编辑结果
 			switch(resultCode) {
 			case RESULT_OK:		// 添加或者修改成功
 				initData();
@@ -158,7 +159,7 @@ public class TargetListActivity extends ListActivity implements BaseInfo {
 				break;
 			}
 			break;
-		case 21:	// 处理查询结果
+		case CODE_REQUEST_SEARCH_TARGET:	// 处理查询结果
 			switch (resultCode) {
 			case RESULT_OK:	// 有查询结果
 				// Search results replace the list. The flag makes the next Back restore the normal

@@ -209,9 +209,9 @@ public class CalendarActivity extends Activity
 			public void onClick(View v) {
 				Intent intent = new Intent("com.nordenia.club.NOTE");
 				intent.putExtra("key_date", chooseDate);
-				// Request code 7 (new note). onActivityResult reloads the month for it whatever
-				// the result code.
-				startActivityForResult(intent, 7);
+				// Request code CODE_REQUEST_ADD_NOTE (new note). onActivityResult reloads the month
+				// for it whatever the result code.
+				startActivityForResult(intent, CODE_REQUEST_ADD_NOTE);
 			}
 		});
 
@@ -539,7 +539,7 @@ public class CalendarActivity extends Activity
 				DateInfo dateInfo = (DateInfo) parent.getItemAtPosition(position);
 				Intent intent = new Intent("com.nordenia.club.NOTE");
 				intent.putExtra("key_date", dateInfo.date);
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, CODE_REQUEST_ADD_NOTE);
 				return true;
 			}
 		});
@@ -586,9 +586,9 @@ public class CalendarActivity extends Activity
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent("com.nordenia.club.TARGET");
-				// Request code 17 (new target) also reloads the target list in onActivityResult.
-				// 16 is used for editing a target.
-				startActivityForResult(intent, 17);
+				// Request code CODE_REQUEST_ADD_TARGET (new target) also reloads the target list in
+				// onActivityResult. CODE_REQUEST_EDIT_TARGET is used for editing a target.
+				startActivityForResult(intent, CODE_REQUEST_ADD_TARGET);
 
 			}
 		});
@@ -768,7 +768,7 @@ public class CalendarActivity extends Activity
 				bundle.putSerializable("key_target", target);
 				Intent intent = new Intent("com.nordenia.club.TARGET");
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 16);
+				startActivityForResult(intent, CODE_REQUEST_EDIT_TARGET);
 			}
 
 		});
@@ -776,14 +776,14 @@ public class CalendarActivity extends Activity
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// 46 and 7 come back from note or remind screens and only reload the month. 17 and 16 come
-		// back from the target screen and also reload targets. The grid selection is restored in
-		// both cases.
-		if (requestCode == 46 || requestCode == 7) {
+		// 46 and CODE_REQUEST_ADD_NOTE come back from note or remind screens and only reload the
+		// month. CODE_REQUEST_ADD_TARGET and CODE_REQUEST_EDIT_TARGET come back from the target
+		// screen and also reload targets. The grid selection is restored in both cases.
+		if (requestCode == 46 || requestCode == CODE_REQUEST_ADD_NOTE) {
 			refreshData();
 			grid.requestFocusFromTouch();
 			grid.setSelection(chooseGridItemPosition);
-		} else if (requestCode == 17 || requestCode == 16) {
+		} else if (requestCode == CODE_REQUEST_ADD_TARGET || requestCode == CODE_REQUEST_EDIT_TARGET) {
 			refreshData();
 			refreshTargetData();
 			grid.requestFocusFromTouch();

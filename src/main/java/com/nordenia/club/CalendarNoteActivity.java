@@ -169,7 +169,7 @@ public class CalendarNoteActivity extends Activity implements BaseInfo, OnGestur
 				DateInfo info = (DateInfo)parent.getItemAtPosition(position);
 				Intent intent = new Intent("com.nordenia.club.NOTE");
 				intent.putExtra("key_date", info.date);
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, CODE_REQUEST_ADD_NOTE);
 				return true;
 			}
 		});
@@ -190,18 +190,18 @@ public class CalendarNoteActivity extends Activity implements BaseInfo, OnGestur
 				NoteTO to = (NoteTO)parent.getItemAtPosition(position);
 				Intent intent = new Intent("com.nordenia.club.NOTE");
 				intent.putExtra("key_note", to);
-				startActivityForResult(intent, 46);
+				startActivityForResult(intent, CODE_REQUEST_EDIT_NOTE);
 			}
 		});
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 46) {
+		if(requestCode == CODE_REQUEST_EDIT_NOTE) {
 			notes = noteService.getNoteByDate(chooseDate);
 			listAdapter.setData(notes);
 			listAdapter.notifyDataSetChanged();
-		} else if(requestCode == 7) {
+		} else if(requestCode == CODE_REQUEST_ADD_NOTE) {
 			refreshData();
 		}
 	}

@@ -277,9 +277,10 @@ public class NoteListActivity extends ListActivity implements BaseInfo {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent("com.nordenia.club.NOTE");
-                // Request codes: 7 add, 9 view, 23 search, 24 SMS. Each one is handled in
+                // Request codes: CODE_REQUEST_ADD_NOTE add, CODE_REQUEST_UPDATE_NOTE view,
+                // CODE_REQUEST_QUERY_NOTE search, CODE_REQUEST_SMS SMS. Each one is handled in
                 // onActivityResult.
-                startActivityForResult(intent, 7);
+                startActivityForResult(intent, CODE_REQUEST_ADD_NOTE);
             }
         });
         //搜索按钮
@@ -291,7 +292,7 @@ public class NoteListActivity extends ListActivity implements BaseInfo {
                 // clear it.
                 Intent intent = new Intent("com.nordenia.club.NOTE.QUERY");
                 intent.putExtra("key_format_mode", 0);
-                startActivityForResult(intent, 23);
+                startActivityForResult(intent, CODE_REQUEST_QUERY_NOTE);
             }
         });
         //显示短信列表
@@ -300,7 +301,7 @@ public class NoteListActivity extends ListActivity implements BaseInfo {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent("com.nordenia.club.SMS");
-                startActivityForResult(intent, 24);
+                startActivityForResult(intent, CODE_REQUEST_SMS);
             }
         });
         //获取listView对象
@@ -754,13 +755,13 @@ public class NoteListActivity extends ListActivity implements BaseInfo {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //增加或查看便条后的处理
-        if (requestCode == 7 || requestCode == 9) {
+        if (requestCode == CODE_REQUEST_ADD_NOTE || requestCode == CODE_REQUEST_UPDATE_NOTE) {
             //更新处理
             listData.clear();
             currentPage = 0;
             formatMode = 0;
             initData();
-        } else if (requestCode == 6 || requestCode == 45) {
+        } else if (requestCode == CODE_REQUEST_DEL_NOTE || requestCode == CODE_REQUEST_CALENDAR_NOTE) {
             switch (resultCode) {
                 case RESULT_OK:
                     NoteTO to = (NoteTO) data.getSerializableExtra("key_note");
@@ -779,7 +780,7 @@ public class NoteListActivity extends ListActivity implements BaseInfo {
                     adapter.notifyDataSetChanged();
                     break;
             }
-        } else if (requestCode == 23) {
+        } else if (requestCode == CODE_REQUEST_QUERY_NOTE) {
             //查询
             switch (resultCode) {
                 case RESULT_OK:
@@ -807,7 +808,7 @@ public class NoteListActivity extends ListActivity implements BaseInfo {
                     }
                     break;
             }
-        } else if (requestCode == 24) {
+        } else if (requestCode == CODE_REQUEST_SMS) {
             //显示短信列表后的处理
             listData.clear();
             currentPage = 0;
@@ -823,7 +824,7 @@ public class NoteListActivity extends ListActivity implements BaseInfo {
         Intent intent = new Intent("com.nordenia.club.NOTE");
         intent.putExtras(bundle);
         //显示便条详细信息
-        startActivityForResult(intent, 9);
+        startActivityForResult(intent, CODE_REQUEST_UPDATE_NOTE);
     }
 
     @Override

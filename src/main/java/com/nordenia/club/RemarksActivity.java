@@ -141,8 +141,9 @@ public class RemarksActivity extends ExpandableListActivity implements BaseInfo 
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent("com.nordenia.club.REMARK");
-				// 25 is the add request; onActivityResult reloads the list on RESULT_OK.
-				startActivityForResult(intent, 25);
+				// CODE_REQUEST_ADD_REMARK is the add request; onActivityResult reloads the list on
+				// RESULT_OK.
+				startActivityForResult(intent, CODE_REQUEST_ADD_REMARK);
 			}
 		});
 
@@ -238,16 +239,16 @@ public class RemarksActivity extends ExpandableListActivity implements BaseInfo 
 
 		Intent intent = new Intent("com.nordenia.club.REMARK");
 		intent.putExtra("key_remark", remark);
-		// 10 is the edit request. The remark travels as the key_remark extra that RemarkActivity
-		// reads.
-		startActivityForResult(intent, 10);
+		// CODE_REQUEST_EDIT_REMARK is the edit request. The remark travels as the key_remark
+		// extra that RemarkActivity reads.
+		startActivityForResult(intent, CODE_REQUEST_EDIT_REMARK);
 
 		return true;
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 10 || requestCode == 25
-				|| requestCode == 26) {
+		if (requestCode == CODE_REQUEST_EDIT_REMARK || requestCode == CODE_REQUEST_ADD_REMARK
+				|| requestCode == CODE_REQUEST_DEL_REMARK) {
 			// Only RESULT_OK reloads; a cancelled edit leaves the list as it is.
 			switch (resultCode) {
 			case Activity.RESULT_OK:

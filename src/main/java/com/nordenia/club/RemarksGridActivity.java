@@ -133,11 +133,12 @@ public class RemarksGridActivity extends Activity implements BaseInfo {
 
 			@Override
 			public void onClick(View v) {
-				// choosePosition is the cell last tapped or stepped to; 10 is the edit request.
+				// choosePosition is the cell last tapped or stepped to; CODE_REQUEST_EDIT_REMARK
+				// is the edit request.
 				Remark record = adapter.getItem(choosePosition);
 				Intent intent = new Intent("com.nordenia.club.REMARK");
 				intent.putExtra("key_remark", record);
-				startActivityForResult(intent, 10);
+				startActivityForResult(intent, CODE_REQUEST_EDIT_REMARK);
 			}
 		});
 		// Both step buttons keep choosePosition within 0 .. getCount()-1, so showDetails gets an
@@ -214,7 +215,7 @@ public class RemarksGridActivity extends Activity implements BaseInfo {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent("com.nordenia.club.REMARK");
-				startActivityForResult(intent, 25);
+				startActivityForResult(intent, CODE_REQUEST_ADD_REMARK);
 			}
 		});
 
@@ -354,8 +355,8 @@ public class RemarksGridActivity extends Activity implements BaseInfo {
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 10 || requestCode == 25
-				|| requestCode == 26) {
+		if (requestCode == CODE_REQUEST_EDIT_REMARK || requestCode == CODE_REQUEST_ADD_REMARK
+				|| requestCode == CODE_REQUEST_DEL_REMARK) {
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				// While search results are shown the data is left in place, so choosePosition

@@ -135,9 +135,10 @@ public class FinancialListActivity extends ListActivity implements BaseInfo {
 			public void onClick(View v) {
 				Intent intent = new Intent(
 						"com.nordenia.club.ACCOUNT.LIST");
-				// Request codes 30, 40 and 22 are matched in onActivityResult, which reloads from
+				// Request codes CODE_REQUEST_MANAGE_ACCOUNT, CODE_REQUEST_MANAGE_TYPE and
+				// CODE_REQUEST_ADD_FINANCIAL are matched in onActivityResult, which reloads from
 				// page 0.
-				startActivityForResult(intent, 30);
+				startActivityForResult(intent, CODE_REQUEST_MANAGE_ACCOUNT);
 			}
 		});
 		typeBtn.setOnClickListener(new View.OnClickListener() {
@@ -146,7 +147,7 @@ public class FinancialListActivity extends ListActivity implements BaseInfo {
 			public void onClick(View v) {
 				Intent intent = new Intent(
 						"com.nordenia.club.TYPE.LIST");
-				startActivityForResult(intent, 40);
+				startActivityForResult(intent, CODE_REQUEST_MANAGE_TYPE);
 			}
 		});
 		addBtn.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +155,7 @@ public class FinancialListActivity extends ListActivity implements BaseInfo {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent("com.nordenia.club.FINANCIAL");
-				startActivityForResult(intent, 22);
+				startActivityForResult(intent, CODE_REQUEST_ADD_FINANCIAL);
 			}
 		});
 		reportBtn.setOnClickListener(new View.OnClickListener() {
@@ -225,13 +226,13 @@ public class FinancialListActivity extends ListActivity implements BaseInfo {
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 30:
-		case 40:
+		case CODE_REQUEST_MANAGE_ACCOUNT:
+		case CODE_REQUEST_MANAGE_TYPE:
 			initData();
 			break;
-		case 22:
-		case 5:
-		case 8:
+		case CODE_REQUEST_ADD_FINANCIAL:
+		case CODE_REQUEST_DEL_FINANCIAL:
+		case CODE_REQUEST_UPDATE_FINANCIAL:
 			initData();
 			break;
 		}
@@ -279,7 +280,7 @@ public class FinancialListActivity extends ListActivity implements BaseInfo {
 		case MENU_DEL_BILL:
 			intent.setAction(DEL_ACTIVITY);
 			intent.putExtra(KEY_BILL_FLAG, 2);
-			startActivityForResult(intent, 5);
+			startActivityForResult(intent, CODE_REQUEST_DEL_FINANCIAL);
 			break;
 		case MENU_DATASAME:
 			intent.setAction(FINANCIAL_DATASAME_ACTIVITY);

@@ -186,15 +186,15 @@ public class FinancialQueryResultListActivity extends ListActivity implements
             bundle.putSerializable("key_bill", billTO.getBill());
             Intent intent = new Intent("com.nordenia.club.FINANCIAL");
             intent.putExtras(bundle);
-            // Request code 8 is matched in onActivityResult.
-            startActivityForResult(intent, 8);
+            // Request code CODE_REQUEST_UPDATE_FINANCIAL is matched in onActivityResult.
+            startActivityForResult(intent, CODE_REQUEST_UPDATE_FINANCIAL);
         }
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
-        case 8:
+        case CODE_REQUEST_UPDATE_FINANCIAL:
             // The list is refreshed only when the editor returns RESULT_OK. A cancelled edit
             // leaves it as it was.
             if (resultCode == RESULT_OK) {

@@ -244,7 +244,7 @@ public class FinancialAdapter<T> extends ArrayAdapter<BillTO> implements
 					// be built with an Activity context.
 					Intent intent = new Intent("com.nordenia.club.FINANCIAL");
 					intent.putExtras(bundle);
-					((Activity) (context)).startActivityForResult(intent, 8);
+					((Activity) (context)).startActivityForResult(intent, CODE_REQUEST_UPDATE_FINANCIAL);
 				}
 			}
 		});

@@ -95,8 +95,8 @@ public class AccountActivity extends Activity implements BaseInfo {
 						}
 						setResult(Activity.RESULT_OK, it);
 					} else {
-						// -2 tells the caller that the save failed.
-						setResult(-2);
+						// RESULT_FAILURE tells the caller that the save failed.
+						setResult(RESULT_FAILURE);
 					}
 					finish();
 				}

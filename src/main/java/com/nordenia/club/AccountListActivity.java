@@ -62,10 +62,11 @@ public class AccountListActivity extends ExpandableListActivity implements BaseI
 		addBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				// Request 31 with id 0 opens the account screen in create mode.
+				// Request CODE_REQUEST_ADD_ACCOUNT with id 0 opens the account screen in create
+				// mode.
 				Intent intent = new Intent("com.nordenia.club.Account");
 				intent.putExtra("key_id", 0);
-				((Activity)ctx).startActivityForResult(intent, 31);
+				((Activity)ctx).startActivityForResult(intent, CODE_REQUEST_ADD_ACCOUNT);
 			}
 			
 		});
@@ -159,11 +160,11 @@ public class AccountListActivity extends ExpandableListActivity implements BaseI
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 上传结果
-		if(requestCode == 32) {
-			// For request 32, only -2 (failure) and RESULT_OK are handled, and any other result is
-			// ignored.
+		if(requestCode == CODE_REQUEST_UPDATE_ACCOUNT) {
+			// For request CODE_REQUEST_UPDATE_ACCOUNT, only RESULT_FAILURE and RESULT_OK are
+			// handled, and any other result is ignored.
 			switch(resultCode) {
-			case(-2):
+			case(RESULT_FAILURE):
 				Toast.makeText(ctx, R.string.message_upload_failure, Toast.LENGTH_SHORT).show();
 				break;
 			case(Activity.RESULT_OK):
@@ -172,10 +173,10 @@ public class AccountListActivity extends ExpandableListActivity implements BaseI
 			}	
 		} 
 		// 返回
-		else if(requestCode == 35
-				|| requestCode == 34
-				|| requestCode == 36
-				|| requestCode == 31) {
+		else if(requestCode == CODE_REQUEST_PAY_CASH
+				|| requestCode == CODE_REQUEST_SAVE_CASH
+				|| requestCode == CODE_REQUEST_TRANS
+				|| requestCode == CODE_REQUEST_ADD_ACCOUNT) {
 			// For these requests the list is reloaded on every result code, including cancel.
 			refreshData();
 		}

@@ -216,10 +216,10 @@ public class TypeListActivity extends ExpandableListActivity implements BaseInfo
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Other request codes, and results other than -2 and RESULT_OK, are ignored.
-		if (requestCode == 42) {
+		// Other request codes, and results other than RESULT_FAILURE and RESULT_OK, are ignored.
+		if (requestCode == CODE_REQUEST_UPDATE_TYPE) {
 			switch (resultCode) {
-				case -2:
+				case RESULT_FAILURE:
 					Toast.makeText(ctx, R.string.message_upload_failure, Toast.LENGTH_SHORT).show();
 					break;
 				case RESULT_OK:

@@ -155,8 +155,8 @@ public class AccountAdapter extends BaseExpandableListAdapter implements BaseInf
 		updateBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The "other account" and cash entries are opened as reserved. Request code 32
-				// tells the host which screen returned.
+				// The "other account" and cash entries are opened as reserved. Request code
+				// CODE_REQUEST_UPDATE_ACCOUNT tells the host which screen returned.
 				Intent intent = new Intent("com.nordenia.club.Account");
 				intent.putExtra("key_id", choosedAccount.id);
 				if(ctx.getString(R.string.str_other_account).equals(choosedAccount.accountName) ||
@@ -165,7 +165,7 @@ public class AccountAdapter extends BaseExpandableListAdapter implements BaseInf
 				} else {
 					intent.putExtra("key_is_reserved", false);
 				}
-				((Activity)ctx).startActivityForResult(intent, 32);
+				((Activity)ctx).startActivityForResult(intent, CODE_REQUEST_UPDATE_ACCOUNT);
 			}
 		});
 
@@ -174,7 +174,7 @@ public class AccountAdapter extends BaseExpandableListAdapter implements BaseInf
 			@Override
 			public void onClick(View v) {
 				// Pre-filled payment from the cash account: today's date, empty amount and
-				// content, "other" type. Request code 35.
+				// content, "other" type. Request code CODE_REQUEST_PAY_CASH.
 				Bill bill = new Bill();
 				bill.opType = 3;
 				bill.account = choosedAccount.accountName;
@@ -185,7 +185,7 @@ public class AccountAdapter extends BaseExpandableListAdapter implements BaseInf
 				bill.type = ctx.getString(R.string.str_other_type);
 				Intent intent = new Intent("com.nordenia.club.FINANCIAL");
 				intent.putExtra("key_bill", bill);
-				((Activity)ctx).startActivityForResult(intent, 35);
+				((Activity)ctx).startActivityForResult(intent, CODE_REQUEST_PAY_CASH);
 			}
 		});
 
@@ -194,7 +194,7 @@ public class AccountAdapter extends BaseExpandableListAdapter implements BaseInf
 			@Override
 			public void onClick(View v) {
 				// Same form as above, but money goes out of the chosen account itself. Request
-				// code 36.
+				// code CODE_REQUEST_TRANS.
 				Bill bill = new Bill();
 				bill.opType = 3;
 				bill.account = choosedAccount.accountName;
@@ -205,7 +205,7 @@ public class AccountAdapter extends BaseExpandableListAdapter implements BaseInf
 				bill.type = ctx.getString(R.string.str_other_type);
 				Intent intent = new Intent("com.nordenia.club.FINANCIAL");
 				intent.putExtra("key_bill", bill);
-				((Activity)ctx).startActivityForResult(intent, 36);
+				((Activity)ctx).startActivityForResult(intent, CODE_REQUEST_TRANS);
 			}
 		});
 

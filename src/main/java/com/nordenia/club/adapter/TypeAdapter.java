@@ -127,8 +127,9 @@ public class TypeAdapter extends BaseExpandableListAdapter implements BaseInfo {
         updateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The result returns to the hosting Activity with request code 42. ctx must be an
-                // Activity for the casts in these listeners.
+                // The result returns to the hosting Activity with request code
+                // CODE_REQUEST_UPDATE_TYPE. ctx must be an Activity for the casts in these
+                // listeners.
                 Intent intent=new Intent("com.nordenia.club.TYPE");
                 intent.putExtra("key_id", choosedTypeTO.id);
                 // The other-account and cash types are flagged as reserved, matched by their
@@ -139,7 +140,7 @@ public class TypeAdapter extends BaseExpandableListAdapter implements BaseInfo {
                 }else{
                     intent.putExtra("key_is_reserved",false);
                 }
-                ((Activity)ctx).startActivityForResult(intent, 42);
+                ((Activity)ctx).startActivityForResult(intent, CODE_REQUEST_UPDATE_TYPE);
             }
         });
         Button reportBtn=(Button) convertView.findViewById(R.id.btn_report);

@@ -126,7 +126,7 @@ public class CalendarRemindActivity extends Activity implements BaseInfo,
 							CommonUtils.formatDate(chooseCalendar, "yyyy-MM-dd"));
 				}
 
-				startActivityForResult(intent, 13);
+				startActivityForResult(intent, CODE_REQUEST_ADD_REMIND);
 			}
 		});
 
@@ -243,7 +243,7 @@ public class CalendarRemindActivity extends Activity implements BaseInfo,
 				// A long press opens the editor for that cell's date without changing the current
 				// selection.
 				intent.putExtra("key_date", info.date);
-				startActivityForResult(intent, 13);
+				startActivityForResult(intent, CODE_REQUEST_ADD_REMIND);
 				return true;
 			}
 		});
@@ -258,21 +258,22 @@ public class CalendarRemindActivity extends Activity implements BaseInfo,
 				Intent intent = new Intent("com.nordenia.club.REMIND");
 
 				intent.putExtra("key_remind", to);
-				startActivityForResult(intent, 14);
+				startActivityForResult(intent, CODE_REQUEST_EDIT_REMIND);
 			}
 		});
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request 14, editing an existing remind, reloads the list. chooseCalendar is set by
-		// then because the list holds items only after a day cell was clicked. Request 13, adding
-		// one, reloads the month so its day gets its mark.
-		if (requestCode == 14) {
+		// Request CODE_REQUEST_EDIT_REMIND, editing an existing remind, reloads the list.
+		// chooseCalendar is set by then because the list holds items only after a day cell was
+		// clicked. Request CODE_REQUEST_ADD_REMIND, adding one, reloads the month so its day gets
+		// its mark.
+		if (requestCode == CODE_REQUEST_EDIT_REMIND) {
 			reminds = remindBiz.getRemindByDate(chooseCalendar);
 			listAdapter.setData(reminds);
 			listAdapter.notifyDataSetChanged();
-		} else if (requestCode == 13) {
+		} else if (requestCode == CODE_REQUEST_ADD_REMIND) {
 			refreshData();
 		}
 	}

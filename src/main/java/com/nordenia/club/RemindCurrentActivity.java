@@ -160,9 +160,9 @@ public class RemindCurrentActivity extends Activity implements BaseInfo {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent("com.nordenia.club.REMIND");
-                // Request codes 13 (add), 20 (list) and 14 (edit) all lead to a remind reload in
-                // onActivityResult.
-                startActivityForResult(intent, 13);
+                // Request codes CODE_REQUEST_ADD_REMIND (add), CODE_REQUEST_LIST_REMIND (list) and
+                // CODE_REQUEST_EDIT_REMIND (edit) all lead to a remind reload in onActivityResult.
+                startActivityForResult(intent, CODE_REQUEST_ADD_REMIND);
             }
         });
         
@@ -171,7 +171,7 @@ public class RemindCurrentActivity extends Activity implements BaseInfo {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent("com.nordenia.club.REMIND.LIST");
-                startActivityForResult(intent, 20);
+                startActivityForResult(intent, CODE_REQUEST_LIST_REMIND);
                 
             }
         });
@@ -181,7 +181,7 @@ public class RemindCurrentActivity extends Activity implements BaseInfo {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent("com.nordenia.club.TARGET");
-                startActivityForResult(intent, 17);
+                startActivityForResult(intent, CODE_REQUEST_ADD_TARGET);
 
             }
         });
@@ -211,7 +211,7 @@ public class RemindCurrentActivity extends Activity implements BaseInfo {
                 Intent intent = new Intent("com.nordenia.club.REMIND");
                 intent.putExtras(bundle);
 
-                startActivityForResult(intent, 14);
+                startActivityForResult(intent, CODE_REQUEST_EDIT_REMIND);
             }
         });
         
@@ -308,7 +308,7 @@ public class RemindCurrentActivity extends Activity implements BaseInfo {
                 Intent intent = new Intent("com.nordenia.club.TARGET");
                 intent.putExtras(bundle);
 
-                startActivityForResult(intent, 16);
+                startActivityForResult(intent, CODE_REQUEST_EDIT_TARGET);
             }
         });
 
@@ -392,12 +392,14 @@ public class RemindCurrentActivity extends Activity implements BaseInfo {
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK triggers a reload. Codes 20/13/14 refresh reminds and 17/16/19 refresh
-        // targets; any other result leaves the lists as they are.
+        // Only RESULT_OK triggers a reload. Codes CODE_REQUEST_LIST_REMIND, CODE_REQUEST_ADD_REMIND
+        // and CODE_REQUEST_EDIT_REMIND refresh reminds and CODE_REQUEST_ADD_TARGET,
+        // CODE_REQUEST_EDIT_TARGET and CODE_REQUEST_LIST_TARGET refresh targets; any other result
+        // leaves the lists as they are.
         switch (requestCode) {
-        case 20:
-        case 13:  
-        case 14:
+        case CODE_REQUEST_LIST_REMIND:
+        case CODE_REQUEST_ADD_REMIND:  
+        case CODE_REQUEST_EDIT_REMIND:
             switch (resultCode) {
                 case RESULT_OK:
                     initRemindData();
@@ -408,9 +410,9 @@ public class RemindCurrentActivity extends Activity implements BaseInfo {
                 
             }
             break;
-        case 17:
-        case 16:
-        case 19:
+        case CODE_REQUEST_ADD_TARGET:
+        case CODE_REQUEST_EDIT_TARGET:
+        case CODE_REQUEST_LIST_TARGET:
             switch (resultCode) {
                 case RESULT_OK:
                     refreshTargetData();

@@ -53,14 +53,14 @@ public class RemindListActivity extends ListActivity implements BaseInfo {
 		if (to.id == 0) {
 			Intent intent = new Intent("com.nordenia.club.REMIND");
 			intent.putExtra("key_date", to.date);
-			startActivityForResult(intent, 13);
+			startActivityForResult(intent, CODE_REQUEST_ADD_REMIND);
 			return;
 		}
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("key_remind", adapter.getItem(position));
 		Intent intent = new Intent("com.nordenia.club.REMIND");
 		intent.putExtras(bundle);
-		startActivityForResult(intent, 14);
+		startActivityForResult(intent, CODE_REQUEST_EDIT_REMIND);
 	}
 
 	@Override

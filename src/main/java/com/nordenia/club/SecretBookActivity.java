@@ -90,9 +90,10 @@ public class SecretBookActivity extends ListActivity implements BaseInfo {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent("com.nordenia.club.SECRET.EDIT");
-				// Request codes: 11 add, 12 edit, 28/29/44 the password, account and title
-				// libraries.
-				startActivityForResult(intent, 11);
+				// Request codes: CODE_REQUEST_ADD_SECRET add, CODE_REQUEST_EDIT_SECRET edit, and
+				// CODE_REQUEST_SECRET_SECRET_LIB, CODE_REQUEST_SECRET_ACCOUNT_LIB and
+				// CODE_REQUEST_SECRET_TITLE_LIB the password, account and title libraries.
+				startActivityForResult(intent, CODE_REQUEST_ADD_SECRET);
 			}
 		});
 
@@ -101,7 +102,7 @@ public class SecretBookActivity extends ListActivity implements BaseInfo {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent("com.nordenia.club.SECRET.TITLE.LIB");
-				startActivityForResult(intent, 44);
+				startActivityForResult(intent, CODE_REQUEST_SECRET_TITLE_LIB);
 			}
 		});
 
@@ -110,7 +111,7 @@ public class SecretBookActivity extends ListActivity implements BaseInfo {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent("com.nordenia.club.SECRET.ACCOUNT.LIB");
-				startActivityForResult(intent, 29);
+				startActivityForResult(intent, CODE_REQUEST_SECRET_ACCOUNT_LIB);
 			}
 		});
 
@@ -119,7 +120,7 @@ public class SecretBookActivity extends ListActivity implements BaseInfo {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent("com.nordenia.club.SECRET.SECRET.LIB");
-				startActivityForResult(intent, 28);
+				startActivityForResult(intent, CODE_REQUEST_SECRET_SECRET_LIB);
 			}
 		});
 
@@ -232,7 +233,7 @@ public class SecretBookActivity extends ListActivity implements BaseInfo {
 
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		if (requestCode == 11) {
+		if (requestCode == CODE_REQUEST_ADD_SECRET) {
 			switch (resultCode) {
 			case RESULT_OK:
 				refreshData();
@@ -242,7 +243,7 @@ public class SecretBookActivity extends ListActivity implements BaseInfo {
 			default:
 				break;
 			}
-		} else if (requestCode == 12) {
+		} else if (requestCode == CODE_REQUEST_EDIT_SECRET) {
 			switch (resultCode) {
 			case RESULT_OK:
 				refreshData();
@@ -259,12 +260,12 @@ public class SecretBookActivity extends ListActivity implements BaseInfo {
 			bundle.putSerializable("key_secret", clickedSecret);
 			Intent intent = new Intent("com.nordenia.club.SECRET.EDIT");
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 12);
+			startActivityForResult(intent, CODE_REQUEST_EDIT_SECRET);
 		}
 		// 当从标题库、账号库和密码库中返回的时候需要刷新界面
-		else if (requestCode == 28
-				|| requestCode == 29
-				|| requestCode == 44) {
+		else if (requestCode == CODE_REQUEST_SECRET_SECRET_LIB
+				|| requestCode == CODE_REQUEST_SECRET_ACCOUNT_LIB
+				|| requestCode == CODE_REQUEST_SECRET_TITLE_LIB) {
 			refreshData();
 		}
 	}
@@ -314,7 +315,7 @@ public class SecretBookActivity extends ListActivity implements BaseInfo {
 			bundle.putSerializable("key_secret", clickedSecret);
 			Intent intent = new Intent("com.nordenia.club.SECRET.EDIT");
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 12);
+			startActivityForResult(intent, CODE_REQUEST_EDIT_SECRET);
 		}
 	}
 

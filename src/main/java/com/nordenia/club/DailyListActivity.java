@@ -278,7 +278,7 @@ public class DailyListActivity extends Activity implements BaseInfo,
 				DailyTO dailyTO = (DailyTO) adapter.getItem(position - 1);
 				Intent intent = new Intent("com.nordenia.club.DAILY");
 				intent.putExtra("key_daily", dailyTO);
-				startActivityForResult(intent, 52);
+				startActivityForResult(intent, CODE_REQUEST_EDIT_DAILY);
 			}
 		});
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -398,7 +398,7 @@ public class DailyListActivity extends Activity implements BaseInfo,
 			public void onClick(View v) {
 				Intent intent = new Intent("com.nordenia.club.DAILY");
 				intent.putExtra("key_team", currentTeam);
-				startActivityForResult(intent, 51);
+				startActivityForResult(intent, CODE_REQUEST_ADD_DAILY);
 			}
 		});
 		micMgrImage.setOnClickListener(new View.OnClickListener() {
@@ -588,10 +588,11 @@ public class DailyListActivity extends Activity implements BaseInfo,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Both adding (51) and opening (52) a daily reload the list, whatever the result code.
-		if (requestCode == 51) {
+		// Both adding (CODE_REQUEST_ADD_DAILY) and opening (CODE_REQUEST_EDIT_DAILY) a daily
+		// reload the list, whatever the result code.
+		if (requestCode == CODE_REQUEST_ADD_DAILY) {
 			refreshData();
-		} else if (requestCode == 52) {
+		} else if (requestCode == CODE_REQUEST_EDIT_DAILY) {
 			refreshData();
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);

@@ -935,10 +935,10 @@ public class FinancialActivity extends Activity implements BaseInfo {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// Request 31 returns a newly chosen account. key_account_type 1 refreshes the source
-		// spinner and 2 refreshes the destination spinner. Any other value, including a missing
-		// extra (0), changes nothing.
-		case 31:
+		// CODE_REQUEST_ADD_ACCOUNT returns a newly chosen account. key_account_type 1 refreshes the
+		// source spinner and 2 refreshes the destination spinner. Any other value, including a
+		// missing extra (0), changes nothing.
+		case CODE_REQUEST_ADD_ACCOUNT:
 			switch (resultCode) {
 			case RESULT_OK:
 				ArrayList<String> list = accountService.getAllAccountNames();

@@ -184,7 +184,7 @@ public class RemindTest {
         return 1 << todayWeekPosition(plusDays);
     }
 
-    // add a reminder with an alarm; empty text is refused.
+    // Add a reminder with an alarm; empty text is refused.
     @Test
     public void createReminderSetsItsAlarm() {
         Activity current = openReminds(d);
@@ -204,7 +204,7 @@ public class RemindTest {
         assertAt(onlyAlarm(), 7, 5);
     }
 
-    // today's, tomorrow's and the day after's reminders from their rules; long press deletes.
+    // Today's, tomorrow's and the day after's reminders from their rules; long press deletes.
     @Test
     public void currentListFollowsRepeatRulesAndDeleteCancelsAlarm() {
         GregorianCalendar now = new GregorianCalendar();
@@ -231,7 +231,7 @@ public class RemindTest {
         assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 
-    // tap a reminder, make it repeat every 3 days with another alarm time; the alarm follows.
+    // Tap a reminder, make it repeat every 3 days with another alarm time; the alarm follows.
     @Test
     public void editChangesRepeatRuleAndAlarm() {
         Activity current = addWeekly(openReminds(d), "Water plants", 0, 8, 0);
@@ -328,7 +328,7 @@ public class RemindTest {
         return d.start(started);
     }
 
-    // the alarm opens the beep screen with the reminders due that minute and the sound
+    // The alarm opens the beep screen with the reminders due that minute and the sound
     // notification; snooze sets a new alarm for the checked ones, close ends it.
     @Test
     public void alarmRingsSnoozesAndCloses() {

@@ -28,7 +28,7 @@ public class TargetTest {
         return RemindTest.text(a);
     }
 
-    // add a target, edit it, mark it complete (it leaves the pending list), then delete it.
+    // Add a target, edit it, mark it complete (it leaves the pending list), then delete it.
     @Test
     public void targetAddEditCompleteDelete() {
         Activity current = RemindTest.openReminds(d);

@@ -73,7 +73,7 @@ public class SyncTest {
         AppDriver.app().getSharedPreferences("366club_shared_preferences", 0).edit()
                 .putInt("prefer_app_version", 380).commit();
         server = new StubServer();
-        server.start(80, 443);
+        server.start(0, 443); // every URL of the app is https, so no request may reach port 80
     }
 
     @After

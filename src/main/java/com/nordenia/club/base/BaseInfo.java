@@ -465,9 +465,9 @@ public interface BaseInfo {
     String URL_WEB_SITE = "http://www.sync-service.example";
 
     String URL_ACCOUNT_LIST = "http://api.sync-service.example/journalbook.ashx?ac=getaccountlist&cmprs=1";
-    String URL_LOGIN = "http://api.sync-service.example/user.ashx?ac=login&cmprs=1";
-    String URL_INIT_LOGIN = "http://api.sync-service.example/user.ashx?ac=login&cmprs=1";
-    String URL_REGISTE = "http://api.sync-service.example/user.ashx?ac=register&cmprs=1";
+    String URL_LOGIN = "https://api.sync-service.example/user.ashx?ac=login&cmprs=1";
+    String URL_INIT_LOGIN = "https://api.sync-service.example/user.ashx?ac=login&cmprs=1";
+    String URL_REGISTE = "https://api.sync-service.example/user.ashx?ac=register&cmprs=1";
     String URL_COVER_WEB = "http://api.sync-service.example/import.ashx?ac=maintain_data_jz&cmprs=1";
     String URL_GET_DATASAME = "http://api.sync-service.example/export.ashx?ac=getjournalinfo&cmprs=1";
     String URL_SYNC_NOTE = "http://api.sync-service.example/import.ashx?ac=sync_schedule&cmprs=1";

@@ -348,7 +348,7 @@ public class DailyBiz extends BaseBiz {
 		params.put("clienttype", 3);
 		params.put("teamid", remoteId);
 		params.put("body", xml);
-		URL url = new URL("http://api.teamsync.example/microoa.ashx?ac=sync_dailyreport&cmprs=1");
+		URL url = new URL("https://api.teamsync.example/microoa.ashx?ac=sync_dailyreport&cmprs=1");
 		HttpURLConnection conn = getConnection(url);
 		try {
 			conn.setRequestProperty("Cookie", NetSessionUtil.sessionId);

@@ -138,7 +138,7 @@ public class FinancialBiz extends BaseBiz {
 		contentMap.put("clienttype", 3);
 		contentMap.put("body", body);
 
-		String urlStr = "http://api.ledger-sync.example/export.ashx?ac=getjournalinfo&cmprs=1";
+		String urlStr = "https://api.ledger-sync.example/export.ashx?ac=getjournalinfo&cmprs=1";
 		URL url = new URL(urlStr);
 		HttpURLConnection conn = getConnection(url);
 		Writer writer = null;
@@ -450,7 +450,7 @@ public class FinancialBiz extends BaseBiz {
 		try {
 			String boundary = "------------------------469e7f440adb";
 			byte[] bytesOfContent = createGzipByteParam(body, boundary);
-			String urlStr = "http://api.ledger-sync.example/import.ashx?ac=maintain_data_jz&cmprs=1";
+			String urlStr = "https://api.ledger-sync.example/import.ashx?ac=maintain_data_jz&cmprs=1";
 			URL url = new URL(urlStr);
 			HttpURLConnection conn = getMultiConnection(url, boundary);
 			OutputStream outputStream = null;

@@ -835,7 +835,7 @@ public class RemindBiz extends BaseBiz{
 		LinkedHashMap<String, Object> urlParams = new LinkedHashMap<String, Object>();
 		urlParams.put("clienttype", 3);
 		urlParams.put("body", body);
-		URL url = new URL("http://api.demo.example/import.ashx?ac=sync_alarm&cmprs=1");
+		URL url = new URL("https://api.demo.example/import.ashx?ac=sync_alarm&cmprs=1");
 		HttpURLConnection conn = getConnection(url);
 		try {
 			conn.setRequestProperty("Cookie", NetSessionUtil.sessionId);

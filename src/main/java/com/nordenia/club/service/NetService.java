@@ -73,7 +73,7 @@ public class NetService implements BaseInfo {
 		HttpClient httpClient = new DefaultHttpClient(httpParameters);
 		params.put("TYPE", 4);
 		Element root = PostAshx.PostAshxByParams(ctx, httpClient,
-				"http://api.service.example/user.ashx?ac=login&cmprs=1", params);
+				"https://api.service.example/user.ashx?ac=login&cmprs=1", params);
 		return initRootTO(root);
 	}
 
@@ -122,7 +122,7 @@ public class NetService implements BaseInfo {
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		HttpClient httpClient = new DefaultHttpClient(httpParameters);
 		Element root = PostAshx.PostAshxByParams(ctx, httpClient,
-				"http://api.service.example/user.ashx?ac=register&cmprs=1", param);
+				"https://api.service.example/user.ashx?ac=register&cmprs=1", param);
 		return initRootTO(root);
 	}
 
@@ -237,7 +237,7 @@ public class NetService implements BaseInfo {
 			throws IOException, SAXException, ParserConfigurationException {
 		String result = null;
 		HttpURLConnection conn = null;
-		URL url = new URL("http://api.service.example/user.ashx?ac=login&cmprs=1");
+		URL url = new URL("https://api.service.example/user.ashx?ac=login&cmprs=1");
 		conn = getConnection(url);
 
 		/******************* 发送请求 *******************/

@@ -125,7 +125,7 @@ public class SyncAccountService extends NetService implements BaseInfo  {
 		params.put("clienttype", 3);
 		params.put("body", xml);	
 		
-		URL requestUrl = new URL("http://api.sync-server.example/import.ashx?ac=sync_jz_account&cmprs=1");		
+		URL requestUrl = new URL("https://api.sync-server.example/import.ashx?ac=sync_jz_account&cmprs=1");		
 		HttpURLConnection conn = getConnection(requestUrl);
 		try {
 			conn.setRequestProperty("Cookie", NetSessionUtil.sessionId);

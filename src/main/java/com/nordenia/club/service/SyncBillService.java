@@ -214,7 +214,7 @@ public class SyncBillService extends NetService implements BaseInfo {
 
         Log.i("bill req",content);
 
-        String url = "http://api.sync-service.example/import.ashx?ac=sync_jz_book&cmprs=1";
+        String url = "https://api.sync-service.example/import.ashx?ac=sync_jz_book&cmprs=1";
         URL postURL = new URL(url);
         HttpURLConnection conn = this.getConnection(postURL);
         Writer writer = null;

@@ -88,7 +88,7 @@ public class SyncContactsService extends NetService implements BaseInfo {
 		nparams.put("clienttype", 3);
 		nparams.put("body", content);
 
-		String url = "http://api.sync-service.example/import.ashx?ac=sync_person&cmprs=1";
+		String url = "https://api.sync-service.example/import.ashx?ac=sync_person&cmprs=1";
 		URL postURL = new URL(url);
 		HttpURLConnection conn = this.getConnection(postURL);
 		try {

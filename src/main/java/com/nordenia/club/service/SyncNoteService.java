@@ -155,7 +155,7 @@ public class SyncNoteService extends NetService implements BaseInfo {
         params.put("body", data);
 
         Log.i("note req", data);
-        URL url = new URL("http://api.sync.example/import.ashx?ac=sync_schedule&cmprs=1");
+        URL url = new URL("https://api.sync.example/import.ashx?ac=sync_schedule&cmprs=1");
         HttpURLConnection conn = getConnection(url);
         Writer writer = null;
         try {

@@ -144,7 +144,7 @@ public class SyncRemarkService extends NetService implements BaseInfo {
         params.put("clienttype", 3);
         params.put("body", data);
 
-        URL url = new URL("http://api.sync.example/import.ashx?ac=sync_memo&cmprs=1");
+        URL url = new URL("https://api.sync.example/import.ashx?ac=sync_memo&cmprs=1");
         HttpURLConnection conn = getConnection(url);
         Writer writer = null;
         try {

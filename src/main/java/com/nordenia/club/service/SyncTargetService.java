@@ -178,7 +178,7 @@ public class SyncTargetService extends NetService implements BaseInfo {
         params.put("body", data);
 
         // 短期目标同步的接口地址
-        URL url = new URL("http://api.notesync.example/import.ashx?ac=sync_shorttarget&cmprs=1");
+        URL url = new URL("https://api.notesync.example/import.ashx?ac=sync_shorttarget&cmprs=1");
         HttpURLConnection conn = getConnection(url);
         Writer writer = null;
         try {

@@ -168,7 +168,7 @@ public class SyncTypeService extends NetService implements BaseInfo {
         params.put("body", data);
 
         // 分类同步的接口地址
-        URL url = new URL("http://api.notesync.example/import.ashx?ac=sync_jz_item&cmprs=1");
+        URL url = new URL("https://api.notesync.example/import.ashx?ac=sync_jz_item&cmprs=1");
         HttpURLConnection conn = getConnection(url);
         try {
             conn.setRequestProperty("Cookie", NetSessionUtil.sessionId);

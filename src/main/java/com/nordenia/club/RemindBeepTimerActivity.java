@@ -200,6 +200,7 @@ public class RemindBeepTimerActivity extends Activity implements BaseInfo, View.
         // Releasing the lock can throw, for example if it is no longer held. Catching it here
         // ensures super.onDestroy still runs.
         try {
+            MyTools.lockScreen();
             if (wLock != null)
                 wLock.release();
         } catch (Exception e) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.MotionEvent;
@@ -336,6 +337,9 @@ public class RemindTest {
         addWeekly(current, "Stretch", 0, 12, 0);
         Activity beep = ring();
         assertTrue(beep instanceof RemindBeepTimerActivity);
+        KeyguardManager.KeyguardLock keyguard = ((KeyguardManager) beep.getSystemService(Context.KEYGUARD_SERVICE))
+                .newKeyguardLock("test");
+        assertFalse(shadowOf(keyguard).isEnabled()); // the beep screen shows over the lock screen
         ListView rows = beep.findViewById(R.id.listView);
         assertEquals(2, rows.getCount());
         assertTrue(text(beep).contains("Stretch"));
@@ -354,6 +358,7 @@ public class RemindTest {
         }
         assertEquals(1, snoozed);
         d.back();
+        assertTrue(shadowOf(keyguard).isEnabled()); // and gives it back when it closes
 
         Activity again = ring();
         again.findViewById(R.id.layout_close).performClick();

@@ -14,6 +14,9 @@ public class MyTools {
 
     private static final String TAG = ".util.MyTools";
 
+    /** The lock that unlockScreen disabled, kept so that lockScreen can enable it again. */
+    private static KeyguardManager.KeyguardLock keyguardLock;
+
     /**
      * Returns today's date at the given HH:mm, with seconds and milliseconds zeroed. "07:30" gives
      * today at 07:30:00.000 local time, even if that time has already passed. Empty or unparsable
@@ -99,9 +102,19 @@ public class MyTools {
 
         KeyguardManager km = (KeyguardManager) context
                 .getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("");
-        kl.disableKeyguard();
+        keyguardLock = km.newKeyguardLock("");
+        keyguardLock.disableKeyguard();
         return wK;
+    }
+
+    /**
+     * 恢复 unlockScreen 解除的锁屏
+     */
+    public static void lockScreen() {
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+            keyguardLock = null;
+        }
     }
 
     /**

@@ -112,6 +112,12 @@ public class BackupActivity extends Activity implements BaseInfo {
                     t.setText(R.string.message_recover_retry);
                     t.show();
                     break;
+                case 7://添加没有备份文件消息
+                    popWin.dismiss();
+                    popWin = null;
+                    t.setText(R.string.message_not_backup);
+                    t.show();
+                    break;
             }
         }
     };
@@ -229,6 +235,8 @@ public class BackupActivity extends Activity implements BaseInfo {
             String info = CommonUtils.formatExceptionInfo(e);
             Log.e("366Club", info);
             MobclickAgent.reportError(ctx, info);
+            // 临时文件不完整，保留旧的备份文件
+            return;
         } finally {
             if (r != null) {
                 try {
@@ -285,7 +293,7 @@ public class BackupActivity extends Activity implements BaseInfo {
     private void recover() {
         File file = new File(backupPlace);
         if (!file.exists()) {
-            Toast.makeText(ctx, getString(R.string.message_not_backup), Toast.LENGTH_SHORT).show();
+            handler.obtainMessage(7).sendToTarget();
             return;
         }
 

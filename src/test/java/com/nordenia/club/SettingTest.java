@@ -147,6 +147,18 @@ public class SettingTest {
         assertEquals(backup.getString(R.string.message_recover_successful), pressAndWait(backup, R.id.btn_recover));
         assertEquals(7, remarks.getAllRemarks().size());
         assertEquals(1, SyncTest.count("select * from TBL_NOTE where CONTENT='kept as written' and ifnull(CALL_NAME, '')=''"));
+
+        // A backup whose file can't be written fails and keeps the last good one
+        assertTrue(new File(file.getParentFile(), "ClubDB.tmp").mkdir());
+        pressAndWait(backup, R.id.btn_backup);
+        Thread.sleep(300);
+        AppDriver.idle(0);
+        assertEquals(backup.getString(R.string.message_backup_retry), ShadowToast.getTextOfLatestToast());
+        assertEquals(text, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        // Restore with the backup gone says so and closes its progress
+        assertTrue(file.delete());
+        assertEquals(backup.getString(R.string.message_not_backup), pressAndWait(backup, R.id.btn_recover));
+        assertTrue(d.back() instanceof MainActivity);
     }
 
     @Test

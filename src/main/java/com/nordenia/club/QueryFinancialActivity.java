@@ -278,9 +278,15 @@ public class QueryFinancialActivity extends Activity implements BaseInfo {
 				if (!getString(R.string.str_all).equals(account)) {
 					bill.account = account;
 				}
+				// The target account row is shown only for transfers (id 3), and only then filters.
+				String outAccount = (String) toAccountSpinner.getSelectedItem();
+				if (checkId == 3 && !getString(R.string.str_all).equals(outAccount)) {
+					bill.outAccount = outAccount;
+				}
 				bill.opType = opType;
 				String type = (String) typeSpinner.getSelectedItem();
-				if (!getString(R.string.str_all).equals(type)) {
+				// The type row is hidden for transfers (id 3), and then does not filter.
+				if (checkId != 3 && !getString(R.string.str_all).equals(type)) {
 					bill.type = type;
 				}
 				bill.revenues = revenues;

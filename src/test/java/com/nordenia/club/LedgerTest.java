@@ -316,6 +316,8 @@ public class LedgerTest {
         add(R.id.radio_pay, "Cash", "Food", "", R.id.two, R.id.zero, R.id.dot, R.id.five, R.id.ok);
         add(R.id.radio_pay, "Bank card", "Food", "", R.id.three, R.id.zero, R.id.ok);
         add(R.id.radio_income, "Cash", "Salary", "", R.id.one, R.id.zero, R.id.zero, R.id.ok);
+        add(R.id.radio_trans, "Cash", "Bank card", "", R.id.five, R.id.zero, R.id.ok);
+        add(R.id.radio_trans, "Cash", "Savings", "", R.id.three, R.id.ok);
 
         shadowOf(list).clickMenuItem(200);
         Activity q = d.next();
@@ -336,6 +338,16 @@ public class LedgerTest {
         r = (ListActivity) d.next();
         assertEquals(1, r.getListAdapter().getCount());
         assertEquals("-10.00", ((TextView) r.findViewById(R.id.text_sum)).getText().toString());
+
+        q = d.back();
+        pick(q, R.id.spinner_type, "Food"); // hidden by the transfer kind, so it no longer filters
+        pick(q, R.id.spinner_revenuse_type, "Transfer");
+        pick(q, R.id.spinner_to_account, "Savings");
+        type(q, R.id.edit_content, "");
+        click(q, R.id.btn_search);
+        r = (ListActivity) d.next();
+        assertEquals(1, r.getListAdapter().getCount());
+        assertEquals("-3.00", ((TextView) r.findViewById(R.id.text_sum)).getText().toString());
     }
 
     /** Each search date type spans its own days: weeks run Monday to Sunday, months and years whole. */

@@ -1598,6 +1598,12 @@ public class BillService extends ClubService {
             args.add(account);
         }
 
+        String outAccount = condition.outAccount;
+        if (!CommonUtils.isEmptyStr(outAccount)) {
+            sql.append(" and ").append("OUTACCOUNT").append(" =?");
+            args.add(outAccount);
+        }
+
         String type = condition.type;
         if (!CommonUtils.isEmptyStr(type)) {
             sql.append(" and ").append("ITEM").append(" =?");
@@ -1684,6 +1690,12 @@ public class BillService extends ClubService {
             args.add(account);
         }
 
+        String outAccount = condition.outAccount;
+        if (!CommonUtils.isEmptyStr(outAccount)) {
+            sql.append(" and ").append("OUTACCOUNT").append(" =?");
+            args.add(outAccount);
+        }
+
         String type = condition.type;
         if (!CommonUtils.isEmptyStr(type)) {
             sql.append(" and ").append("ITEM").append(" =?");
@@ -1743,6 +1755,12 @@ public class BillService extends ClubService {
             sql.append(" and ").append("ACCOUNT")
                     .append(" =?");
             args.add(account);
+        }
+
+        outAccount = condition.outAccount;
+        if (!CommonUtils.isEmptyStr(outAccount)) {
+            sql.append(" and ").append("OUTACCOUNT").append(" =?");
+            args.add(outAccount);
         }
 
         type = condition.type;

@@ -359,14 +359,23 @@ public class RemarksGridActivity extends Activity implements BaseInfo {
 				|| requestCode == CODE_REQUEST_DEL_REMARK) {
 			switch (resultCode) {
 			case Activity.RESULT_OK:
-				// While search results are shown the data is left in place, so choosePosition
+				// While search results are shown the same search runs again, so choosePosition
 				// keeps indexing the result list.
-				if (!isResult) { // 如果是搜索结果操作时，就不刷新数据
+				if (!isResult) {
 					refreshData();
+				} else { // 如果是搜索结果操作时，就重新搜索
+					remarks = remarkService.findRemarksByKey(searchEdit.getText().toString());
+					adapter.setData(remarks);
+					adapter.notifyDataSetChanged();
 				}
 				if (popWin != null && popWin.isShowing()) { // popWin
 															// 处于显示状态下，说明是更新操作，就刷新数据
-					showDetails();
+					// An edit can take the remark out of the search results; the details close.
+					if (choosePosition < adapter.getCount()) {
+						showDetails();
+					} else {
+						popWin.dismiss();
+					}
 				}
 
 				// Restores the button bar, which opening the search bar hides.

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Parcel;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -206,6 +207,13 @@ public final class AppDriver {
         if (below != null && !below.controller.get().isFinishing()) {
             below.controller.pause();
         }
+        // The intent crosses a Parcel, as it does on a device, so the new screen gets copies of
+        // the objects it is handed and not the caller's own.
+        Parcel parcel = Parcel.obtain();
+        resolved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        resolved = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, resolved);
         stack.push(new Entry(controller, intent, requestCode));
         controller.setup();

@@ -83,6 +83,13 @@ public class RemarkTest {
         type(grid, R.id.edit_search_key, "456");
         click(grid, R.id.btn_search);
         assertEquals(1, g.getCount());
+        // an edit from a result's details shows in the results
+        row(g, 0, false);
+        popup(R.id.btn_update);
+        fill(d.next(), "Passport", "No. 4567");
+        d.back();
+        assertEquals("No. 4567", ((Remark) g.getItemAtPosition(0)).content);
+        grid.onBackPressed(); // closes the details
         grid.onBackPressed();
         assertEquals(8, g.getCount());
 

@@ -963,18 +963,17 @@ public class RemindActivity extends Activity implements BaseInfo {
 			remind.chineseCalendar = "";
 			break;
 		case ID_CHINESE_CALENDAR: // 农历
-			// The picked lunar month and day are applied to this year's calendar. Then the
-			// formatted date goes through CalendarUtils.sCalendarSolarToLundar, whose result is
-			// stored as start and end time.
+			// The picked lunar month and day of this year go through
+			// CalendarUtils.sCalendarLundarToSolar, whose solar date is stored as start and end
+			// time.
 			gc.set(Calendar.MONTH, perMonthChinesePair.id);
 			gc.set(Calendar.DAY_OF_MONTH, perDayChinesePair.id);
 			
 			String chineseCalendar = CommonUtils.formatDate(gc.getTime(), "yyyy-MM-dd");
 			String[] chineseCalendarArr = chineseCalendar.split("-");
-			String solarCalendar = CalendarUtils.sCalendarSolarToLundar(Integer
-					.parseInt(chineseCalendarArr[0]), Integer
-					.parseInt(chineseCalendarArr[1]), Integer
-					.parseInt(chineseCalendarArr[2]));
+			String solarCalendar = CalendarUtils.sCalendarLundarToSolar(Integer
+					.parseInt(chineseCalendarArr[0]), perMonthChinesePair.id + 1,
+					perDayChinesePair.id);
 			remind.startTime = solarCalendar;
 			remind.endTime = solarCalendar;
 			remind.endType = 1;
@@ -1145,10 +1144,9 @@ public class RemindActivity extends Activity implements BaseInfo {
 
 			String chineseCalendar = CommonUtils.formatDate(gc.getTime(), "yyyy-MM-dd");
 			String[] chineseCalendarArr = chineseCalendar.split("-");
-			String solarCalendar = CalendarUtils.sCalendarSolarToLundar(Integer
-					.parseInt(chineseCalendarArr[0]), Integer
-					.parseInt(chineseCalendarArr[1]), Integer
-					.parseInt(chineseCalendarArr[2]));
+			String solarCalendar = CalendarUtils.sCalendarLundarToSolar(Integer
+					.parseInt(chineseCalendarArr[0]), perMonthChinesePair.id + 1,
+					perDayChinesePair.id);
 
 			remind.startTime = solarCalendar;
 			remind.endTime = solarCalendar;

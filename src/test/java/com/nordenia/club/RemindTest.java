@@ -404,7 +404,8 @@ public class RemindTest {
         assertTrue(ringsThatDay);
     }
 
-    // Fault: the lunar date went through this year's solar calendar, so lunar 2-30 was stored as 3-2.
+    // Fault: the lunar date went through this year's solar calendar, so lunar 2-30 was stored as 3-2,
+    // and the start date was that solar date converted to lunar once more.
     @Test
     public void lunarReminderKeepsDayThirtyOfSecondMonth() {
         Activity current = openReminds(d);
@@ -417,6 +418,11 @@ public class RemindTest {
         d.back();
         RemindTO saved = new RemindBiz(current).findRemindById(1);
         assertEquals("2-30", saved.chineseCalendar);
+        // The start date is the solar day of lunar 2-30, which rolls to 3-1 in a 29-day month.
+        String[] start = saved.startTime.split("-");
+        String lunar = CalendarUtils.sCalendarSolarToLundar(Integer.parseInt(start[0]),
+                Integer.parseInt(start[1]), Integer.parseInt(start[2]));
+        assertTrue(lunar, lunar.endsWith("-02-30") || lunar.endsWith("-03-01"));
     }
 
     // Fault: a day without reminders in the list of all reminders opened the editor on a blank

@@ -935,8 +935,11 @@ public class RemindActivity extends Activity implements BaseInfo {
 			remind.chineseCalendar = "";
 			break;
 		case ID_PER_MONTH: // 每月
-			// The day is set within the current month. GregorianCalendar is lenient by default, so
-			// a day past the month's end rolls over; for example, 31 in April gives May 1.
+			// The day is set in the first month from this one that has it, so 31 in April gives
+			// May 31 and the stored day of month stays the picked one.
+			while (gc.getActualMaximum(Calendar.DAY_OF_MONTH) < perMonthPair.id) {
+				gc.add(Calendar.MONTH, 1);
+			}
 			gc.set(Calendar.DAY_OF_MONTH, perMonthPair.id);
 			String datePerMonth = CommonUtils.formatDate(gc.getTime(), "yyyy-MM-dd");
 
@@ -1115,6 +1118,9 @@ public class RemindActivity extends Activity implements BaseInfo {
 			remind.chineseCalendar = "";
 			break;
 		case ID_PER_MONTH: // 每月
+			while (gc.getActualMaximum(Calendar.DAY_OF_MONTH) < perMonthPair.id) {
+				gc.add(Calendar.MONTH, 1);
+			}
 			gc.set(Calendar.DAY_OF_MONTH, perMonthPair.id);
 			String datePerMonth = CommonUtils.formatDate(gc.getTime(), "yyyy-MM-dd");
 

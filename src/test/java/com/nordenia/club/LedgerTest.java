@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
@@ -218,6 +219,14 @@ public class LedgerTest {
         assertEquals(s(R.string.error_zero_money), ((EditText) f.findViewById(R.id.edit_money)).getError().toString());
         click(f, R.id.edit_money, R.id.clear, R.id.one, R.id.two, R.id.add, R.id.dot, R.id.five, R.id.ok);
         assertEquals("12.5", money(f));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // writes a decimal comma
+        try {
+            click(f, R.id.clear, R.id.one, R.id.add, R.id.one, R.id.dot, R.id.five, R.id.ok);
+            assertEquals("2.5", money(f));
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         fill(f, R.id.radio_income, "Bank card", "Salary", "pay day", R.id.clear, R.id.one, R.id.two, R.id.add, R.id.three, R.id.ok);
         assertEquals("15", money(f));

@@ -3,6 +3,7 @@ package com.nordenia.club.util;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Static helpers that turn each double into a BigDecimal, do the operation there and return a
@@ -99,8 +100,8 @@ public class Arith extends BigDecimal {
     public static String format(double num, int pattern) {
         BigDecimal b = BigDecimal.valueOf(num);
         num = b.setScale(pattern, RoundingMode.HALF_UP).doubleValue();
-        // The decimal separator follows the default locale.
-        NumberFormat formater = NumberFormat.getInstance();
+        // Always a dot as the decimal separator, which the money fields accept, whatever the locale.
+        NumberFormat formater = NumberFormat.getInstance(Locale.US);
         // Trailing zeros are dropped, so format(2.5, 2) gives "2.5".
         formater.setMaximumFractionDigits(pattern);
         // Without grouping, 1234.5 stays "1234.5" rather than "1,234.5".

@@ -23,10 +23,10 @@ public class SecretItemService extends ClubService {
         open();
         ContentValues values = new ContentValues();
         try {
+        	db.beginTransaction();
         	Des des = new Des();
         	String reSecretContent = des.encode(secretItem.content);
         	
-        	db.beginTransaction();
             values.put("REMOTEID", secretItem.remoteId);
             values.put("CONTENT", reSecretContent);
             values.put("DEL_FLAG", secretItem.delFlag);
@@ -86,12 +86,12 @@ public class SecretItemService extends ClubService {
         String where = "_ID=?";
         String[] values = new String[]{String.valueOf(secretItem.id)};
         try {
+        	db.beginTransaction();
         	Des des = new Des();
         	String reSecretContent = des.encode(secretItem.content);
         	cv.put("CONTENT", reSecretContent);
         	cv.put("IS_ENCODE", 1);
         	
-        	db.beginTransaction();
             db.update("TBL_SECRET_LIB", cv, where, values);
             db.setTransactionSuccessful();
             return true;
